@@ -343,11 +343,18 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         int byteCount = 17 + dotHexString.length;
 
         // byteCount already counts the 17 header and parameter bytes plus the dots. The extra slot
-        // is the checksum. The length field written from byteCount therefore does not include the
-        // checksum byte.
+        // is the checksum, and the length field holds the whole frame, byteCount + 1.
         byte[] byteString = new byte[byteCount + 1];
 
         byteString[0] = 0x66;
+        byte[] lenString = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(byteCount + 1));
+        if (byteCount + 1 > 255) {
+            byteString[1] = lenString[1];
+            byteString[2] = lenString[0];
+        } else {
+            byteString[1] = lenString[0];
+            byteString[2] = 0x00;
+        }
         byteString[3] = 0x1B;
 
 

@@ -12,6 +12,7 @@ import org.lorvorio.srms.cheminventory.http.bean.chem.ChemClassBean;
 import org.lorvorio.srms.cheminventory.http.bean.chem.ChemDetailsBean;
 import org.lorvorio.srms.cheminventory.http.bean.chem.ChemHttpBean;
 import org.lorvorio.srms.cheminventory.ui.activity.chem_details.QrChemDetailsBean;
+import org.lorvorio.srms.cheminventory.ui.activity.login.LoginBean;
 import org.lorvorio.srms.cheminventory.ui.activity.select_location.DeptHttpBean;
 import org.lorvorio.srms.cheminventory.ui.activity.select_user.PersonBean;
 import org.lorvorio.srms.cheminventory.ui.activity.select_user.PersonHttpBean;
@@ -57,7 +58,7 @@ public interface HttpGetApi {
      * 刷新token
      */
     @GET("/auth/refresh_token")
-    Call<HttpBean<PutRecordBean>> refreshToken(@QueryMap Map<String, String> params);
+    Call<HttpBean<LoginBean>> refreshToken(@QueryMap Map<String, String> params);
 
     /**
      * 入库记录

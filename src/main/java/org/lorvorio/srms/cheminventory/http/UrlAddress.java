@@ -18,6 +18,6 @@ public class UrlAddress {
     };
 
     public static String getHost() {
-        return "https://api.example";
+        return System.getProperty("cheminventory.host", "https://api.example");
     }
 }

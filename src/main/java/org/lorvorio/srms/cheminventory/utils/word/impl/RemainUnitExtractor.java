@@ -25,7 +25,9 @@ public class RemainUnitExtractor implements IResultExtract {
         showMap.put("升","L");
         // Micro units are shown with the Greek mu, so "ul" and "微升" both come out as "μl".
         showMap.put("微升","\u03bcl");
+        showMap.put("ul","\u03bcl");
         showMap.put("微克","\u03bcg");
+        showMap.put("ug","\u03bcg");
         showMap.put("克","g");
         showMap.put("千克","kg");
         showMap.put("毫克","mg");
@@ -45,11 +47,13 @@ public class RemainUnitExtractor implements IResultExtract {
         List<String> rds = new MM(DIC, 2).matcher(words);
         if (rds != null && !rds.isEmpty()) {
             wds = new ArrayList<Result.Word>(rds.size());
-            int off = -1;
+            int off = -1, end = 0;
             for (String s : rds) {
-                // Each search starts just after the previous hit; the length stored is that of the
-                // matched text, not of the shown symbol.
-                off = words.indexOf(s,off+1);
+                // Each search starts at the end of the previous hit, so a unit that ends another
+                // (升 in 毫升) is not found inside it; the length stored is that of the matched text,
+                // not of the shown symbol.
+                off = words.indexOf(s,end);
+                end = off + s.length();
                 String sn = showMap.get(s);
                 sn = sn == null? s:sn;
                 wds.add(new Result.Word(sn,off,s.length()));

@@ -1,0 +1,21 @@
+package com.gardevex.baselibrary.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs work on the Android main thread (always posted, never run inline).
+ */
+public class Platform {
+
+    private static final Platform PLATFORM = new Platform();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static Platform get() {
+        return PLATFORM;
+    }
+
+    public void execute(Runnable runnable) {
+        handler.post(runnable);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ixvodor.wewinprinter_api.printer;
+
+/**
+ * C18 点阵生成（203dpi）
+ */
+public class CreateC18DotArray extends ixvodorPrinterCreateDotArray {
+    public static float horizontalScale = 7.99F;
+    public static float verticalScale = 7.99F;
+
+    @Override
+    public float getHorizontalScale() {
+        return horizontalScale;
+    }
+
+    @Override
+    public float getVerticalScale() {
+        return verticalScale;
+    }
+}

@@ -1,0 +1,328 @@
+/*
+ * Stand-in for: the label printer at the far end of the Bluetooth SPP link (the physical device
+ * the SDK's runnables talk to). It works on any InputStream/OutputStream pair, e.g. the two ends of
+ * a socket, and answers every frame in the reply format defined by ixvodorPrinterParsingProtocol.
+ */
+package com.ixvodor.standin;
+
+import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterParsingProtocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 替身打印机：一个常驻线程按长度读帧、校验（不对则回“重发”），应答0x10握手、0x1A RFID、0x1B点阵，
+ * 并保存收到的内容：由0x1B各段拼回的1位标签图像、RFID文字、各指令计数。
+ */
+public class StandInPrinter {
+    private static final int POLL_INTERVAL = 2;     // 无数据时的等待（毫秒）
+
+    /**
+     * 一张收到的标签（由一份0x1B各段拼成）
+     */
+    public static final class PrintedLabel {
+        public final int width;             // 点（每行字节数×8）
+        public final int height;            // 行
+        public final byte[] rows;           // 每行width/8字节，首字节最高位为最左点，1=黑
+        public final int copyNumber;        // 帧[8..9]
+        public final int totalCount;        // 帧[6..7]
+        public final int labelLength;       // 帧[11..12]
+        public final int paperByte;         // 帧[4]（浓度与纸张类型）
+        public final int cutByte;           // 帧[5]（切刀与保存类型）
+
+        PrintedLabel(int width, int height, byte[] rows, int copyNumber, int totalCount, int labelLength, int paperByte, int cutByte) {
+            this.width = width;
+            this.height = height;
+            this.rows = rows;
+            this.copyNumber = copyNumber;
+            this.totalCount = totalCount;
+            this.labelLength = labelLength;
+            this.paperByte = paperByte;
+            this.cutByte = cutByte;
+        }
+
+        public boolean isBlack(int x, int y) {
+            return (rows[y * (width / 8) + x / 8] & (0x80 >> (x % 8))) != 0;
+        }
+
+        public int countBlack() {
+            int count = 0;
+            for (byte b : rows) {
+                count += Integer.bitCount(b & 0xFF);
+            }
+            return count;
+        }
+    }
+
+    private final InputStream in;
+    private final OutputStream out;
+    private final List<PrintedLabel> labels = new ArrayList<PrintedLabel>();
+    private final List<String> rfidTexts = new ArrayList<String>();
+    private final int[] commandCounts = new int[256];
+    private final int[] handshakeCounts = new int[4];
+    private int badChecksumCount = 0;
+    private volatile boolean running = false;
+    private volatile boolean paused = false;
+    private volatile int stateStatus = ixvodorPrinterParsingProtocol.STATUS_SUCCESS;
+    private volatile int stateError = 0;
+    private Thread thread;
+
+    /* 正在接收的标签 */
+    private ByteArrayOutputStream labelData;
+    private int labelRowBytes;
+    private int labelRows;
+
+    /**
+     * @param in  主机发来的数据
+     * @param out 发往主机的应答
+     */
+    public StandInPrinter(InputStream in, OutputStream out) {
+        this.in = in;
+        this.out = out;
+    }
+
+    public synchronized void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "StandInPrinter");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    /**
+     * 打印机自身状态（查询时应答）：如STATUS_ERROR与故障号，恢复为STATUS_SUCCESS
+     */
+    public void setPrinterState(int status, int errorCode) {
+        stateStatus = status;
+        stateError = errorCode;
+    }
+
+    public synchronized List<PrintedLabel> getLabels() {
+        return new ArrayList<PrintedLabel>(labels);
+    }
+
+    public synchronized List<String> getRfidTexts() {
+        return new ArrayList<String>(rfidTexts);
+    }
+
+    /**
+     * 收到的某指令（校验正确）的帧数
+     */
+    public synchronized int getCommandCount(int command) {
+        return commandCounts[command & 0xFF];
+    }
+
+    /**
+     * 收到的0x10某任务（0查询 1暂停 2恢复 3取消）的帧数
+     */
+    public synchronized int getHandshakeCount(int task) {
+        return handshakeCounts[task & 0x03];
+    }
+
+    public synchronized int getBadChecksumCount() {
+        return badChecksumCount;
+    }
+
+    /**
+     * 等到收齐count张标签（或超时）
+     */
+    public synchronized boolean waitForLabels(int count, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (labels.size() < count) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return false;
+            }
+            wait(left);
+        }
+        return true;
+    }
+
+    private void serve() {
+        try {
+            while (running) {
+                int head = readByte();
+                if (head < 0) {
+                    return;
+                }
+                if ((byte) head != ixvodorPrinterParsingProtocol.HEAD) {
+                    continue;
+                }
+                int low = readByte();
+                int high = readByte();
+                if (low < 0 || high < 0) {
+                    return;
+                }
+                int length = low | (high << 8);
+                if (length < 5) {
+                    continue;
+                }
+                byte[] frame = new byte[length];
+                frame[0] = (byte) head;
+                frame[1] = (byte) low;
+                frame[2] = (byte) high;
+                for (int i = 3; i < length; i++) {
+                    int b = readByte();
+                    if (b < 0) {
+                        return;
+                    }
+                    frame[i] = (byte) b;
+                }
+                byte[] reply = handleFrame(frame);
+                out.write(reply);
+                out.flush();
+            }
+        } catch (IOException e) {
+            System.out.println("替身打印机连接结束：" + e.getMessage());
+        } finally {
+            running = false;
+        }
+    }
+
+    /**
+     * 有数据才读（空管道上阻塞读在写方线程结束后会出错），停止时返回-1
+     */
+    private int readByte() throws IOException {
+        while (running) {
+            if (in.available() > 0) {
+                return in.read();
+            }
+            try {
+                Thread.sleep(POLL_INTERVAL);
+            } catch (InterruptedException e) {
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+    private synchronized byte[] handleFrame(byte[] frame) {
+        int command = frame[3] & 0xFF;
+        if (ixvodorPrinterParsingProtocol.checkSum(frame) != frame[frame.length - 1]) {
+            badChecksumCount++;
+            return reply(command, ixvodorPrinterParsingProtocol.STATUS_RESEND, 0);
+        }
+        commandCounts[command]++;
+        switch (command) {
+            case 0x10:
+                return handshake(frame);
+            case 0x1A:
+                return rfid(frame);
+            case 0x1B:
+                return dots(frame);
+            default:
+                return reply(command, ixvodorPrinterParsingProtocol.STATUS_ERROR, 2);
+        }
+    }
+
+    private byte[] handshake(byte[] frame) {
+        int task = frame[4] & 0x03;
+        handshakeCounts[task]++;
+        switch (task) {
+            case 1:     // 暂停
+                paused = true;
+                return reply(0x10, ixvodorPrinterParsingProtocol.STATUS_PAUSE, 0);
+            case 2:     // 恢复
+                paused = false;
+                break;
+            case 3:     // 取消：丢弃未收完的标签
+                paused = false;
+                labelData = null;
+                return reply(0x10, ixvodorPrinterParsingProtocol.STATUS_SUCCESS, 0);
+            default:
+                break;
+        }
+        if (paused) {
+            return reply(0x10, ixvodorPrinterParsingProtocol.STATUS_PAUSE, 0);
+        }
+        return reply(0x10, stateStatus, stateError);
+    }
+
+    /**
+     * 0x1A：{存储区, 长度, 数据}*；数据末尾补的0x00去掉后按GBK还原文字
+     */
+    private byte[] rfid(byte[] frame) {
+        if (!accepting()) {
+            return reply(0x1A, stateStatus, stateError);
+        }
+        int index = 4;
+        while (index + 2 <= frame.length - 1) {
+            int size = frame[index + 1] & 0xFF;
+            int start = index + 2;
+            if (start + size > frame.length - 1) {
+                return reply(0x1A, ixvodorPrinterParsingProtocol.STATUS_ERROR, 1);
+            }
+            int end = start + size;
+            while (end > start && frame[end - 1] == 0x00) {
+                end--;
+            }
+            rfidTexts.add(new String(frame, start, end - start, Charset.forName("GBK")));
+            index = start + size;
+        }
+        return reply(0x1A, stateStatus, stateError);
+    }
+
+    /**
+     * 0x1B：[13..14]本段行数，[15]其后剩余段数，[17..]点阵；剩余为0时一张标签收完
+     */
+    private byte[] dots(byte[] frame) {
+        if (!accepting()) {
+            labelData = null;
+            return reply(0x1B, stateStatus, stateError);
+        }
+        int rows = (frame[13] & 0xFF) | ((frame[14] & 0xFF) << 8);
+        int dataLength = frame.length - 18;
+        if (rows <= 0 || dataLength <= 0 || dataLength % rows != 0) {
+            labelData = null;
+            return reply(0x1B, ixvodorPrinterParsingProtocol.STATUS_ERROR, 1);
+        }
+        int rowBytes = dataLength / rows;
+        if (labelData == null) {
+            labelData = new ByteArrayOutputStream();
+            labelRowBytes = rowBytes;
+            labelRows = 0;
+        } else if (labelRowBytes != rowBytes) {
+            labelData = null;
+            return reply(0x1B, ixvodorPrinterParsingProtocol.STATUS_ERROR, 1);
+        }
+        labelData.write(frame, 17, dataLength);
+        labelRows += rows;
+        if ((frame[15] & 0xFF) == 0) {
+            labels.add(new PrintedLabel(labelRowBytes * 8, labelRows, labelData.toByteArray(),
+                    (frame[8] & 0xFF) | ((frame[9] & 0xFF) << 8),
+                    (frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8),
+                    (frame[11] & 0xFF) | ((frame[12] & 0xFF) << 8),
+                    frame[4] & 0xFF, frame[5] & 0xFF));
+            labelData = null;
+            notifyAll();
+        }
+        return reply(0x1B, stateStatus, stateError);
+    }
+
+    /**
+     * 正常或忙（等待）时接收数据；故障、退出、重打、暂停状态下不接收
+     */
+    private boolean accepting() {
+        return stateStatus == ixvodorPrinterParsingProtocol.STATUS_SUCCESS || stateStatus == ixvodorPrinterParsingProtocol.STATUS_WAIT;
+    }
+
+    private static byte[] reply(int command, int status, int errorCode) {
+        return ixvodorPrinterParsingProtocol.buildResponse(command, status, errorCode);
+    }
+}
