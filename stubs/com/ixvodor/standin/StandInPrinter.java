@@ -20,7 +20,7 @@ import java.util.List;
  * 并保存收到的内容：由0x1B各段拼回的1位标签图像、RFID文字、各指令计数。
  */
 public class StandInPrinter {
-    private static final int POLL_INTERVAL = 2;     // 无数据时的等待（毫秒）
+    private static final int POLL_INTERVAL = 2;     // 主机写入线程结束后重试读的间隔（毫秒）
 
     /**
      * 一张收到的标签（由一份0x1B各段拼成）
@@ -70,6 +70,11 @@ public class StandInPrinter {
     private volatile boolean paused = false;
     private volatile int stateStatus = ixvodorPrinterParsingProtocol.STATUS_SUCCESS;
     private volatile int stateError = 0;
+    private volatile boolean silent = false;
+    private volatile int garbleCommand = -1;
+    private int changeAfterLabels = -1;
+    private int changeStatus;
+    private int changeError;
     private Thread thread;
 
     /* 正在接收的标签 */
@@ -111,6 +116,29 @@ public class StandInPrinter {
     public void setPrinterState(int status, int errorCode) {
         stateStatus = status;
         stateError = errorCode;
+    }
+
+    /**
+     * 收完第labelCount张标签（已应答）后，自身状态变为status/errorCode，如打印中途暂停、故障、退出
+     */
+    public synchronized void setPrinterStateAfterLabels(int labelCount, int status, int errorCode) {
+        changeAfterLabels = labelCount;
+        changeStatus = status;
+        changeError = errorCode;
+    }
+
+    /**
+     * 不再应答（仍照常读入）：模拟不响应的打印机
+     */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /**
+     * 下一帧该指令在传输中损坏（按校验不对处理，回“重发”）
+     */
+    public void garbleNextFrame(int command) {
+        garbleCommand = command;
     }
 
     public synchronized List<PrintedLabel> getLabels() {
@@ -177,14 +205,13 @@ public class StandInPrinter {
                 frame[0] = (byte) head;
                 frame[1] = (byte) low;
                 frame[2] = (byte) high;
-                for (int i = 3; i < length; i++) {
-                    int b = readByte();
-                    if (b < 0) {
-                        return;
-                    }
-                    frame[i] = (byte) b;
+                if (!readFully(frame, 3, length - 3)) {
+                    return;
                 }
                 byte[] reply = handleFrame(frame);
+                if (reply == null) {
+                    continue;
+                }
                 out.write(reply);
                 out.flush();
             }
@@ -196,25 +223,56 @@ public class StandInPrinter {
     }
 
     /**
-     * 有数据才读（空管道上阻塞读在写方线程结束后会出错），停止时返回-1
+     * 阻塞读一个字节（空时阻塞读能唤醒等待空间的写方）；停止时返回-1
      */
     private int readByte() throws IOException {
-        while (running) {
-            if (in.available() > 0) {
-                return in.read();
+        byte[] one = new byte[1];
+        return readFully(one, 0, 1) ? one[0] & 0xFF : -1;
+    }
+
+    /**
+     * 读满len字节。管道流在最后写入的主机线程结束后会报“Write end dead”/“Pipe broken”，
+     * 此时等下一个写入线程即可，管道本身仍可用。
+     */
+    private boolean readFully(byte[] buffer, int offset, int length) throws IOException {
+        while (length > 0) {
+            if (!running) {
+                return false;
             }
+            int count;
             try {
-                Thread.sleep(POLL_INTERVAL);
-            } catch (InterruptedException e) {
-                return -1;
+                count = in.read(buffer, offset, length);
+            } catch (IOException e) {
+                String message = e.getMessage();
+                if (message == null || !(message.contains("Write end dead") || message.contains("Pipe broken"))) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(POLL_INTERVAL);
+                } catch (InterruptedException ie) {
+                    return false;
+                }
+                continue;
             }
+            if (count < 0) {
+                return false;
+            }
+            offset += count;
+            length -= count;
         }
-        return -1;
+        return true;
     }
 
     private synchronized byte[] handleFrame(byte[] frame) {
         int command = frame[3] & 0xFF;
-        if (ixvodorPrinterParsingProtocol.checkSum(frame) != frame[frame.length - 1]) {
+        if (silent) {
+            return null;
+        }
+        boolean garbled = command == garbleCommand;
+        if (garbled) {
+            garbleCommand = -1;
+        }
+        if (garbled || ixvodorPrinterParsingProtocol.checkSum(frame) != frame[frame.length - 1]) {
             badChecksumCount++;
             return reply(command, ixvodorPrinterParsingProtocol.STATUS_RESEND, 0);
         }
@@ -311,6 +369,11 @@ public class StandInPrinter {
                     frame[4] & 0xFF, frame[5] & 0xFF));
             labelData = null;
             notifyAll();
+            if (labels.size() == changeAfterLabels) {
+                byte[] done = reply(0x1B, stateStatus, stateError);
+                setPrinterState(changeStatus, changeError);
+                return done;
+            }
         }
         return reply(0x1B, stateStatus, stateError);
     }

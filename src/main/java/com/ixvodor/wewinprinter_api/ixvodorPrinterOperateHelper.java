@@ -10,6 +10,7 @@ import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterParsingProtocol;
 import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothBLESearchHelper;
 import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothConnect_SPP;
 import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothSearchHelper;
+import com.ixvodor.wewinprinter_connect.serial.SerialPortConnect;
 import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterAsyncProgress;
 import com.ixvodor.wewinprinter_utils.ixvodorPrinterCommonUtil;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 打印机操作：经典蓝牙（SPP）连接与搜索、收发指令、打印任务参数与状态、打印线程回调。
- * 只支持蓝牙连接；BLE、Wifi、串口不在本应用使用范围内。
+ * 串口连接只绑定串口打印服务（名称、提示、占用状态），不经它收发数据；BLE、Wifi未提供。
  * <p>
  * 指令帧：0x66，长度（2字节，低字节在前，含帧头与校验），指令，……，校验（getCheckNum）。
  * 应答帧格式见ixvodorPrinterParsingProtocol。应答由连接期间常驻的读线程按长度切帧后放入队列，
@@ -65,6 +66,7 @@ public class ixvodorPrinterOperateHelper {
     /* 连接 */
     private final BluetoothConnect_SPP bluetoothConnect = new BluetoothConnect_SPP();
     private final BluetoothSearchHelper bluetoothSearchHelper = new BluetoothSearchHelper();
+    private SerialPortConnect serialPortConnect;            // 串口打印服务（串口连接时）
     private final Object connectLock = new Object();
     private final Object sendLock = new Object();
     private final LinkedBlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<byte[]>();
@@ -74,6 +76,7 @@ public class ixvodorPrinterOperateHelper {
     private volatile boolean connecting = false;
     private volatile String printerName = "";
     private int connectAttempt = 0;
+    private Object connectTarget;                           // 正在连接的打印机（回调时带回）
 
     /* 打印参数 */
     private volatile int printCounts = 1;
@@ -133,6 +136,10 @@ public class ixvodorPrinterOperateHelper {
      * @param show                      是否提示“正在连接”
      */
     public void doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType printertype, final Object virtualPrinter, int tspl_esc_cpcl_escHex_Type, boolean show) {
+        if (printertype == ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.serialport) {
+            openSerialPort(virtualPrinter);
+            return;
+        }
         if (printertype != ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth) {
             System.out.println("不支持的连接方式：" + printertype);
             postConnectionChange(false, virtualPrinter);
@@ -145,6 +152,7 @@ public class ixvodorPrinterOperateHelper {
             }
             operatePrinterType = printertype;
             connecting = true;
+            connectTarget = virtualPrinter;
             attempt = ++connectAttempt;
         }
         if (show) {
@@ -191,6 +199,74 @@ public class ixvodorPrinterOperateHelper {
             }
         }
         postConnectionChange(isSuccess, virtualPrinter);
+    }
+
+    /**
+     * 串口连接：绑定串口打印服务，连上后取其打印机名称；服务断开视为连接断开
+     */
+    private void openSerialPort(final Object virtualPrinter) {
+        final int attempt;
+        final SerialPortConnect serial;
+        synchronized (connectLock) {
+            if (connected) {
+                closeConnection();
+            }
+            operatePrinterType = ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.serialport;
+            connecting = true;
+            connectTarget = virtualPrinter;
+            attempt = ++connectAttempt;
+            serial = new SerialPortConnect(context);
+            serialPortConnect = serial;
+        }
+        serial.doBindService(new SerialPortConnect.ISerialPortConnectionInterface() {
+            @Override
+            public void OnSerialPortConnectStart() {
+            }
+
+            @Override
+            public void OnSerialPortConnectOver(boolean isSuccess) {
+                onSerialPortConnectOver(attempt, serial, isSuccess, virtualPrinter);
+            }
+        });
+    }
+
+    private void onSerialPortConnectOver(int attempt, SerialPortConnect serial, boolean isSuccess, Object virtualPrinter) {
+        boolean lost = false;
+        synchronized (connectLock) {
+            if (attempt != connectAttempt || serialPortConnect != serial) {
+                return;
+            }
+            if (connecting && isSuccess) {
+                connecting = false;
+                connected = true;
+                printerName = serial.getPrinterName();
+            } else if (connecting || (connected && !isSuccess)) {
+                lost = connected;
+                closeConnection();
+            } else {
+                if (!connected) {
+                    closeConnection();      // 已放弃（doStopConnection）的连接：解绑服务
+                }
+                return;
+            }
+        }
+        if (lost) {
+            postDisconnect(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others);
+        } else {
+            postConnectionChange(isSuccess, virtualPrinter);
+        }
+    }
+
+    private void postDisconnect(final ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ixvodorPrinterOperateAPI.IPrinterConnectionInterface listener = iPrinterConnectionInterface;
+                if (listener != null) {
+                    listener.OnPrinterDisconnectChangeListener(reason);
+                }
+            }
+        });
     }
 
     private void postConnectionChange(final boolean isConnected, final Object printer) {
@@ -267,18 +343,11 @@ public class ixvodorPrinterOperateHelper {
             closeConnection();
         }
         System.out.println("打印机连接已断开！");
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                ixvodorPrinterOperateAPI.IPrinterConnectionInterface listener = iPrinterConnectionInterface;
-                if (listener != null) {
-                    listener.OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others);
-                }
-            }
-        });
+        postDisconnect(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others);
     }
 
     private void closeConnection() {
+        SerialPortConnect serial;
         synchronized (connectLock) {
             connectAttempt++;
             connecting = false;
@@ -287,17 +356,42 @@ public class ixvodorPrinterOperateHelper {
             outStream = null;
             printerName = "";
             operatePrinterType = ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.none;
+            serial = serialPortConnect;
+            serialPortConnect = null;
+        }
+        if (serial != null) {
+            serial.unBindService();
         }
         bluetoothConnect.doCloseConnect();
         responseQueue.clear();
     }
 
+    /**
+     * 断开连接；原已连上时回调OnPrinterDisconnectChangeListener(others)
+     */
     public void doCloseConnection() {
+        boolean wasConnected = connected;
         closeConnection();
+        if (wasConnected) {
+            postDisconnect(ixvodorPrinterOperateAPI.PrinterDisconnectReason.others);
+        }
     }
 
+    /**
+     * 放弃正在进行的连接：立即回调连接失败；之后才到的连接结果不再采用（成功的连接随即断开）
+     */
     public void doStopConnection() {
         bluetoothConnect.setStopConnection(true);
+        Object target;
+        synchronized (connectLock) {
+            if (!connecting) {
+                return;
+            }
+            connecting = false;
+            operatePrinterType = ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.none;
+            target = connectTarget;
+        }
+        postConnectionChange(false, target);
     }
 
     public void doOpenBluetooth() {
@@ -477,7 +571,6 @@ public class ixvodorPrinterOperateHelper {
         }
         switch (operatePrinterType) {
             case operateShakeHand:
-            case operateCheck:
                 byte[] frame = new byte[]{0x66, 0x06, 0x00, 0x10, 0x00, 0x00};
                 frame[5] = getCheckNum(frame);
                 return sendMessage(frame, 0, true, DEFAULT_TIMEOUT);
@@ -640,10 +733,11 @@ public class ixvodorPrinterOperateHelper {
     }
 
     /**
-     * 串口打印服务占用；只支持蓝牙连接，始终为false
+     * 串口打印服务正占用串口（串口连接且服务报告有工作中的设备）
      */
     public boolean isSerialWorking() {
-        return false;
+        SerialPortConnect serial = serialPortConnect;
+        return serial != null && serial.isSerialPortWorking();
     }
 
     public boolean isPrinting() {
@@ -802,9 +896,9 @@ public class ixvodorPrinterOperateHelper {
 
     /**
      * 打印线程事件：
-     * 999 一张发送完毕；0 任务完成；34 打印机暂停；36 打印机恢复；
+     * 999 一张发送完毕；0 任务完成；34 打印机暂停（程序侧同置暂停）；36 打印机恢复（同时解除）；
      * -1 打印机退出或无应答，2 异常，14 无打印内容，23 未连接，40 串口占用，41 RFID内容不符，777 程序取消（均结束任务）；
-     * 其它为打印机故障码（ixvodorPrinterParsingProtocol.ERROR_CODE_BASE + 故障号），任务继续等待。
+     * 其它为打印机故障码（ixvodorPrinterParsingProtocol.ERROR_CODE_BASE + 故障号），程序侧同置暂停，任务等待故障解除（36）。
      */
     public void callbackPrinterOperateInterface(int code) {
         ixvodorPrinterOperateAPI.IPrinterOperationInterface operation = iPrinterOperationInterface;
@@ -821,12 +915,21 @@ public class ixvodorPrinterOperateHelper {
                 }
                 break;
             case 34:
+                // 打印机自己暂停：程序侧也置为暂停，打印机恢复（36）时再一起恢复
+                pausePrintThread = true;
+                if (!hiddenPrintButton) {
+                    ixvodorPrinterAsyncProgress.refreshProgressButton(true);
+                }
                 ixvodorPrinterAsyncProgress.showIntro = getOperateMessage(code);
                 if (autoPause != null) {
                     autoPause.OnPrinterPausedEvent(currPrintNum, code, getOperateMessage(code));
                 }
                 break;
             case 36:
+                pausePrintThread = false;
+                if (!hiddenPrintButton) {
+                    ixvodorPrinterAsyncProgress.refreshProgressButton(false);
+                }
                 ixvodorPrinterAsyncProgress.showIntro = "";
                 if (autoPause != null) {
                     autoPause.OnPrinterRestoredEvent();
@@ -855,6 +958,12 @@ public class ixvodorPrinterOperateHelper {
                 }
                 break;
             default:
+                // 打印机故障同样令程序侧暂停（否则打印线程把故障时的暂停当作程序请求恢复，反复发恢复并重复报故障），
+                // 故障解除时打印线程回调36一起恢复
+                pausePrintThread = true;
+                if (!hiddenPrintButton) {
+                    ixvodorPrinterAsyncProgress.refreshProgressButton(true);
+                }
                 String errorMessage = getOperateMessage(code);
                 ixvodorPrinterAsyncProgress.showIntro = errorMessage;
                 if (autoPause != null) {

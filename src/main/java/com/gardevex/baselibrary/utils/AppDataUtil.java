@@ -13,18 +13,15 @@ import com.gardevex.baselibrary.PoorApplication;
 public class AppDataUtil {
 
     private static final String SP_NAME = "scorpio_app_data";
-    private static AppDataUtil instance;
-    private final SharedPreferences sp;
+    private static final AppDataUtil instance = new AppDataUtil();
 
-    private AppDataUtil(Context context) {
-        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    public static AppDataUtil getInstance() {
+        return instance;
     }
 
-    public static synchronized AppDataUtil getInstance() {
-        if (instance == null) {
-            instance = new AppDataUtil(PoorApplication.getInstance());
-        }
-        return instance;
+    /** The running application's store (Android keeps one instance per name). */
+    private SharedPreferences sp() {
+        return PoorApplication.getInstance().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -33,7 +30,7 @@ public class AppDataUtil {
      */
     @SuppressWarnings("unchecked")
     public synchronized <T> T readData(T bean) {
-        String json = sp.getString(bean.getClass().getName(), null);
+        String json = sp().getString(bean.getClass().getName(), null);
         if (json == null) {
             return bean;
         }
@@ -45,6 +42,6 @@ public class AppDataUtil {
      * 保存
      */
     public synchronized void commitData(Object bean) {
-        sp.edit().putString(bean.getClass().getName(), JSON.toJSONString(bean)).commit();
+        sp().edit().putString(bean.getClass().getName(), JSON.toJSONString(bean)).commit();
     }
 }

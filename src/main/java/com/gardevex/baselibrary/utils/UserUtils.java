@@ -9,18 +9,15 @@ import android.content.SharedPreferences;
 public class UserUtils {
 
     private static final String SP_NAME = "scorpio_user";
-    private static UserUtils instance;
     private final SharedPreferences sp;
 
     private UserUtils(Context context) {
         sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized UserUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new UserUtils(context);
-        }
-        return instance;
+    /** A view of the settings of the given context's application (Android keeps one store per name). */
+    public static UserUtils getInstance(Context context) {
+        return new UserUtils(context);
     }
 
     public void saveValue(String key, String value) {

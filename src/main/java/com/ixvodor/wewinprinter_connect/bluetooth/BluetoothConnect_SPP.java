@@ -385,7 +385,7 @@ public class BluetoothConnect_SPP {
                     return;
                 }
 
-                String strError = e.getMessage();
+                String strError = String.valueOf(e.getMessage());
                 System.out.println("创建蓝牙通信失败［SPP_UUID］，原因：" + strError);
 
                 // A "socket might closed or timeout" message is taken to mean the printer is off,
@@ -427,7 +427,7 @@ public class BluetoothConnect_SPP {
                         return;
                     }
 
-                    strError = e1.getMessage();
+                    strError = String.valueOf(e1.getMessage());
                     System.out.println("创建蓝牙通信失败［SPP_UUID_SECURE］，原因：" + strError);
 
                     if (strError.contains("socket might closed or timeout") && !ixvodorPrinterManager.IsH50SeriesPrinter(printerName.toLowerCase(Locale.US))) {
@@ -463,7 +463,7 @@ public class BluetoothConnect_SPP {
                             return;
                         }
 
-                        strError = e2.getMessage();
+                        strError = String.valueOf(e2.getMessage());
                         System.out.println("创建蓝牙通信失败［SPP_UUID_INSECURE］，原因：" + strError);
 
                         if (strError.contains("socket might closed or timeout") && !ixvodorPrinterManager.IsH50SeriesPrinter(printerName.toLowerCase(Locale.US))) {
@@ -534,7 +534,7 @@ public class BluetoothConnect_SPP {
                         return;
                     }
 
-                    String strError = e.getMessage();
+                    String strError = String.valueOf(e.getMessage());
                     System.out.println("创建蓝牙通信失败［端口" + nPortNumToCCT + "、Rfcomm］，原因：" + strError);
 
                     if (strError.contains("socket might closed or timeout") && !ixvodorPrinterManager.IsH50SeriesPrinter(printerName.toLowerCase(Locale.US))) {
@@ -570,7 +570,7 @@ public class BluetoothConnect_SPP {
                             return;
                         }
 
-                        strError = e1.getMessage();
+                        strError = String.valueOf(e1.getMessage());
                         System.out.println("创建蓝牙通信失败［端口" + nPortNumToCCT + "、Insecure］，原因：" + strError);
 
                         if (strError.contains("socket might closed or timeout") && !ixvodorPrinterManager.IsH50SeriesPrinter(printerName.toLowerCase(Locale.US))) {

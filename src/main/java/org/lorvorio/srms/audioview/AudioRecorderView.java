@@ -239,8 +239,8 @@ public class AudioRecorderView extends AppCompatImageView {
             }
             showRecord(!isUpCancel);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            // The result code is passed in but only stop and overlay removal happen here; the
-            // listener's end callback is not called.
+            // Released in cancel mode, the recognition is cancelled; the listener's end callback is
+            // not called.
             stopRecord(isUpCancel ? RESULT_CANCEL : RESULT_OK);
         }
         return true;
@@ -258,7 +258,11 @@ public class AudioRecorderView extends AppCompatImageView {
     boolean isUpCancel = false;
 
     private synchronized void stopRecord(@AudioRecorderResult final int result) {
-        stop();
+        if (result == RESULT_CANCEL) {
+            myRecognizer.cancel();
+        } else {
+            stop();
+        }
         mDecorView.removeView(mAudioProgressLayout);
     }
 

@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * It hears no microphone: the only thing it can hear is a static queue of sentences that a caller
  * (a test, or the start command) puts on it with say(...). start() opens a session and reports the
  * input level; stop() ends it and reports, in order, "recognition started" (what 5) and then the
- * next queued sentence (what 6, arg2 1) or, with nothing queued, "nothing recognized" (what 11).
+ * next queued sentence (what 6, arg2 1) or, with nothing queued, "nothing recognized" (what 11);
+ * cancel() ends it silently.
  */
 public class MyRecognizer {
 
@@ -59,6 +60,14 @@ public class MyRecognizer {
             listener.onAsrFinishError();
         } else {
             listener.onAsrFinalResult(sentence);
+        }
+    }
+
+    /** Ends the session without reporting anything; what was heard in it is dropped. */
+    public synchronized void cancel() {
+        if (sessionOpen) {
+            sessionOpen = false;
+            SENTENCES.poll();
         }
     }
 

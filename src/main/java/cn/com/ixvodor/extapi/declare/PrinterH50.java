@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 通过Wewin打印服务进行H50打印
@@ -77,6 +79,11 @@ public class PrinterH50 {
         localIntent.putExtra("printCount", printCount);
         localIntent.putExtra("ddfGap", ddfGap);
         localIntent.putExtra("printHashtable", printHashtable);
+        // Android 5+ binds only explicit intents, so the service app answering the action is named.
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(localIntent, 0);
+        if (!services.isEmpty()) {
+            localIntent.setComponent(new ComponentName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name));
+        }
         // Reset so the new binding can be unbound once.
         connState = 0;
         this.conn = new ServiceConnection() {

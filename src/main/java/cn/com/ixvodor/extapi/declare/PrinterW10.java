@@ -105,11 +105,7 @@ public class PrinterW10 {
             //逐行进行数据转化
             for (int curH = 0; curH < height; curH++) {
                 int curW = 0;
-                int wLeng = 50;
-                if(wLeng > _w) wLeng = _w;
-                // Row offset uses wLeng, capped at 50, so rows line up only for images up to 400
-                // pixels wide.
-                int kyBit = wLeng * curH;//当前行所在的数据段
+                int kyBit = _w * curH;//当前行所在的数据段
                 StringBuilder str = new StringBuilder();
                 while (curW < width) {
                     int bt_code;
@@ -135,7 +131,7 @@ public class PrinterW10 {
                         str.append("1");
                         cLen = str.length();
                     }
-                    bmpImage[kyBit + wLeng - 1] = (byte) (Integer.parseInt(str.toString(), 2) & 0xFF);
+                    bmpImage[kyBit + _w - 1] = (byte) (Integer.parseInt(str.toString(), 2) & 0xFF);
                 }
             }
 

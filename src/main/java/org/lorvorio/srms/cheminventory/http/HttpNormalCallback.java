@@ -133,9 +133,14 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
         // Runs on the calling thread, before the posted Runnable has necessarily run, so the token
         // check does not wait for the response to be handled.
         refreshTokenHttp();
-        // Runs for every response, including ones dropped for a destroyed activity, but never from
-        // onFailure.
-        complete();
+        // Runs for every response, including ones dropped for a destroyed activity, and on the main
+        // thread after the reply has been handled, since callers touch views (swipe spinners).
+        platform.execute(new Runnable() {
+            @Override
+            public void run() {
+                complete();
+            }
+        });
     }
 
     private void refreshTokenHttp() {
@@ -156,7 +161,8 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
             if (mActivityInter != null) {
                 mActivityInter.outAccToLoginActivity(mUrl);
             }
-        } else if (currTime > user.expire - 180) {
+        } else if (currTime > user.expire - 180 * 1000L) {
+            // Less than 180 s of the token's life left (expire is in ms): refresh it.
             APP.getInstance().getRefreshTokenUrl().enqueue(new HttpRefreshTokenCallback<HttpBean<LoginBean>>() {
                 @Override
                 protected void onSuccess(HttpBean<LoginBean> result) {
@@ -205,6 +211,7 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
                 }
                 t.printStackTrace();
                 onRequestErroor(Constant.REQUEST_ERROR, errMsg);
+                complete();
             }
         });
     }

@@ -141,7 +141,7 @@ public class ChemDetailsActivity extends BaseActivity {
     }
 
     private void cancelHttp() {
-        // Cancels the item by the code passed in at launch, not by any field of data.
+        // Cancels the item shown: the code it was opened with, or the code scanned last.
         HttpUtils.getHttp().storeCancel(null, code).enqueue(new HttpNormalCallback<HttpBean<String>>(this) {
             @Override
             protected void onSuccess(HttpBean<String> bean) {
@@ -185,9 +185,10 @@ public class ChemDetailsActivity extends BaseActivity {
                     toast(R.string.toast0024);
                     return;
                 }
-                // The scanned record replaces the current one, so any later cancel acts on the new
-                // record's status but still uses the original code.
+                // The scanned record replaces the current one, with its code, so a later cancel
+                // acts on the record shown.
                 data = bean.getData();
+                ChemDetailsActivity.this.code = s;
                 initView();
             }
         }.setShowLoading(true));

@@ -283,6 +283,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 if (body.getData() == null) {
                     body.setData(new ArrayList<PurityBean>());
                 }
+                mPurityList.clear();
                 mPurityList.addAll(body.getData());
             }
         }.setShowLoading(true));
@@ -293,6 +294,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 if (body.getData() == null) {
                     body.setData(new ArrayList<ChemClassBean>());
                 }
+                mClassList.clear();
                 mClassList.addAll(ChemClassUtils.parseClassList(body.getData()));
             }
         }.setShowLoading(true));
@@ -303,6 +305,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 if (body.getData() == null) {
                     body.setData(new ArrayList<String>());
                 }
+                mUnitList.clear();
                 mUnitList.addAll(body.getData());
                 // Preselects the first unit on the spec row for display only; selectUnit stays
                 // null, so the request falls back to "ml" until a unit is picked or recognized.
@@ -545,8 +548,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                     @Override
                     public void run() {
                         // Resetting clears every selection and rebuilds the form, then fetches all
-                        // lists again. Because mPurityList, mClassList and mUnitList are only ever
-                        // appended to, each successful print adds duplicate entries to them.
+                        // lists again (each list is replaced when its reply arrives).
                         initData();
                         toast(R.string.toast0035);
                     }

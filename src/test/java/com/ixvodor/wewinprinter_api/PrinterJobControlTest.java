@@ -1,0 +1,320 @@
+package com.ixvodor.wewinprinter_api;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ixvodor.standin.StandInPrinter;
+import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterParsingProtocol;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
+import cn.com.ixvodor.extapi.model.Block;
+import cn.com.ixvodor.extapi.model.GraphicBlock;
+import cn.com.ixvodor.extapi.model.Label;
+import cn.com.ixvodor.extapi.universal.WwCommon;
+import cn.com.ixvodor.extapi.universal.WwPrintUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Controlling a running print job (pause, restore, cancel from the progress dialog; a printer that
+ * pauses or faults by itself), copies and the job settings written into the 0x1B header, all through
+ * the SDK against the stand-in printer on Robolectric's Bluetooth socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrinterJobControlTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ixvodorPrinterOperateAPI api = ixvodorPrinterOperateAPI.getInstance(app);
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @After
+    public void close() {
+        api.doCloseConnection();
+        api.setCancalRunnable(null);
+        api.setIPrinterAutoPauseInterface(null);
+    }
+
+    @Test
+    public void pauseThenRestoreFromTheProgressDialog() throws Exception {
+        StandInPrinter printer = connect(api, "P20-0101");
+        printer.setPrinterStateAfterLabels(1, ixvodorPrinterParsingProtocol.STATUS_WAIT, 0);   // busy after label 1
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        print(activity, 3);
+        waitFor(() -> printer.getLabels().size() == 1 && printer.getHandshakeCount(0) > 0);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button pause = button(dialog, "暂停");
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        waitFor(() -> printer.getHandshakeCount(1) == 1);
+        printer.setPrinterState(ixvodorPrinterParsingProtocol.STATUS_SUCCESS, 0);
+        int polls = printer.getHandshakeCount(0);
+        waitFor(() -> printer.getHandshakeCount(0) > polls + 20);      // still held by the pause
+        assertEquals(1, printer.getLabels().size());
+        assertTrue(api.isPrinting());
+
+        assertEquals("继续", pause.getText().toString());
+        pause.performClick();
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("success"), events);
+        assertEquals(3, printer.getLabels().size());
+        assertEquals("pause 1, restore 2, cancel 0",        // restore: at job start and on the button
+                "pause " + printer.getHandshakeCount(1) + ", restore " + printer.getHandshakeCount(2) + ", cancel " + printer.getHandshakeCount(3));
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void cancelFromTheProgressDialogStopsTheJob() throws Exception {
+        StandInPrinter printer = connect(api, "P20-0102");
+        printer.setPrinterStateAfterLabels(1, ixvodorPrinterParsingProtocol.STATUS_WAIT, 0);
+        boolean[] cancelRunnable = {false};
+        api.setCancalRunnable(() -> cancelRunnable[0] = true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        print(activity, 3);
+        waitFor(() -> printer.getLabels().size() == 1 && printer.getHandshakeCount(0) > 0);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        button(dialog, "取消").performClick();
+        waitFor(() -> !events.isEmpty() && !dialog.isShowing());
+        assertEquals(Collections.singletonList("error " + WwCommon.PrintResult.unknowError), events);   // code 777
+        assertTrue(cancelRunnable[0]);
+        assertEquals(1, printer.getHandshakeCount(3));      // a label went out, so the printer is told to cancel
+        assertEquals(1, printer.getLabels().size());
+        assertFalse(api.isPrinting());
+    }
+
+    @Test
+    public void printerFaultIsReportedOnceAndItsOwnPauseAndRestoreAreReported() throws Exception {
+        StandInPrinter printer = connect(api, "P20-0103");
+        api.setIPrinterAutoPauseInterface(new ixvodorPrinterOperateAPI.IPrinterAutoPauseInterface() {
+            @Override
+            public void OnPrinterPausedEvent(int index, int code, String message) {
+                events.add("paused " + index + " " + code + " " + message);
+            }
+
+            @Override
+            public void OnPrinterRestoredEvent() {
+                events.add("restored");
+            }
+        });
+        printer.setPrinterStateAfterLabels(1, ixvodorPrinterParsingProtocol.STATUS_ERROR, 5);
+        print(app, 3);
+        waitFor(() -> printer.getLabels().size() == 1 && printer.getHandshakeCount(0) > 20);   // polled many times
+        assertEquals(Collections.singletonList("paused 1 1005 打印机故障，错误码：5"), events);
+
+        printer.setPrinterStateAfterLabels(2, ixvodorPrinterParsingProtocol.STATUS_PAUSE, 0);
+        printer.setPrinterState(ixvodorPrinterParsingProtocol.STATUS_SUCCESS, 0);       // fault cleared
+        waitFor(() -> events.size() == 3);
+        assertEquals(Arrays.asList("restored", "paused 2 34 打印机已暂停"), events.subList(1, 3));
+        assertTrue(api.isPrinting());
+
+        printer.setPrinterState(ixvodorPrinterParsingProtocol.STATUS_SUCCESS, 0);       // resumed at the printer
+        waitFor(() -> events.size() == 5);
+        assertEquals(Arrays.asList("restored", "success"), events.subList(3, 5));
+        assertEquals(3, printer.getLabels().size());
+        assertEquals(0, printer.getHandshakeCount(1));      // the program itself never asked to pause
+    }
+
+    /**
+     * Copies and the settings behind header bytes [4] (darkness, paper), [5] (cut, save type) and
+     * [11..12] (label length along the feed, by direction), on an SDK instance of its own.
+     */
+    @Test
+    public void copiesAndJobSettingsShapeTheHeader() throws Exception {
+        ixvodorPrinterOperateAPI own = new ixvodorPrinterOperateAPI(app);
+        StandInPrinter printer = connect(own, "P20-0104");
+        try {
+            // darkness, gap, clearance, cut, save, direction -> [4], [5], length, label width x height in dots
+            Object[][] jobs = {
+                    {10, -1, ixvodorPrinterOperateAPI.LableClearanceType.blackmark, 3, ixvodorPrinterOperateAPI.SaveLabelType.today_label, 1, 0x4A, 0x13, 160, "80x160"},
+                    {0, 3, ixvodorPrinterOperateAPI.LableClearanceType.blackmark, -1, ixvodorPrinterOperateAPI.SaveLabelType.none, 2, 0x3F, 0x07, 80, "160x80"},
+                    {33, -1, ixvodorPrinterOperateAPI.LableClearanceType.none, 9, ixvodorPrinterOperateAPI.SaveLabelType.answer_label, 0, 0xE1, 0x09, 80, "160x80"},
+                    {31, -1, ixvodorPrinterOperateAPI.LableClearanceType.translucent, 0, ixvodorPrinterOperateAPI.SaveLabelType.none, 3, 0x1F, 0x00, 160, "80x160"},
+            };
+            int received = 0;
+            for (Object[] job : jobs) {
+                own.setDarkness((Integer) job[0]);
+                own.setDdfGap((Integer) job[1]);
+                own.setLabelClearanceType((ixvodorPrinterOperateAPI.LableClearanceType) job[2]);
+                own.setLabelCutType((Integer) job[3]);
+                own.setLabelSaveType((ixvodorPrinterOperateAPI.SaveLabelType) job[4]);
+                own.setPrintDirect((Integer) job[5]);
+                own.setPrintListCount(1);
+                own.setPrintCounts(2);
+                own.setIPrinterSetLabelParamInterface((labelParam, index) -> {
+                    labelParam.setLabelSize(20, 10);                // mm: 160 x 80 dots on a P20
+                    Paint black = new Paint();
+                    black.setColor(Color.BLACK);
+                    labelParam.getCanvas().drawRect(0, 0, 40, 20, black);   // top left corner
+                });
+                events.clear();
+                own.setIPrinterOperationInterface(operationEvents());
+                own.doOperatePrinter(app);
+                waitFor(() -> events.contains("over"));
+                assertEquals(Arrays.asList("sent 1", "sent 2", "over"), events);
+
+                String expected = "";
+                String got = "";
+                for (int copy = 1; copy <= 2; copy++) {
+                    StandInPrinter.PrintedLabel label = printer.getLabels().get(received++);
+                    expected += String.format("%02X %02X copy %d/2 length %d %s; ", job[6], job[7], copy, job[8], job[9]);
+                    got += String.format("%02X %02X copy %d/%d length %d %dx%d; ", label.paperByte, label.cutByte,
+                            label.copyNumber, label.totalCount, label.labelLength, label.width, label.height);
+                }
+                assertEquals("job " + Arrays.toString(job), expected, got);
+            }
+            // The black corner follows the direction: 90° puts it top right, 180° bottom right, 270° bottom left
+            assertTrue(printer.getLabels().get(0).isBlack(79, 0));
+            assertTrue(printer.getLabels().get(2).isBlack(159, 79));
+            assertTrue(printer.getLabels().get(4).isBlack(0, 0));
+            assertTrue(printer.getLabels().get(6).isBlack(0, 159));
+            assertFalse(printer.getLabels().get(6).isBlack(79, 0));
+        } finally {
+            own.doCloseConnection();
+        }
+    }
+
+    private ixvodorPrinterOperateAPI.IPrinterOperationInterface operationEvents() {
+        return new ixvodorPrinterOperateAPI.IPrinterOperationInterface() {
+            @Override
+            public void OnPrinterOperateFailedEvent(int index, int code, String message) {
+                events.add("failed " + code);
+            }
+
+            @Override
+            public void OnPrinterOperateOverEvent() {
+                events.add("over");
+            }
+
+            @Override
+            public void OnPrinterOperateSuccessEvent(int index) {
+                events.add("sent " + index);
+            }
+        };
+    }
+
+    /** A bonded printer of that name with the stand-in on its socket, connected through the SDK. */
+    private StandInPrinter connect(ixvodorPrinterOperateAPI sdk, String name) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:55:" + name.substring(name.length() - 2));
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        StandInPrinter printer = new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        printer.start();
+        sdk.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
+            @Override
+            public void OnPrinterConnectionChangeListener(boolean connected, Object p) {
+                events.add("connected " + connected);
+            }
+
+            @Override
+            public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
+            }
+
+            @Override
+            public void OnPrinterGetDPIListener(byte[] dpiData) {
+            }
+        });
+        sdk.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth, device);
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("connected true"), events);
+        events.clear();
+        return printer;
+    }
+
+    /** Prints count labels through WwPrintUtils from the given screen, as the app does. */
+    private void print(android.content.Context screen, int count) {
+        List<Label> labels = new ArrayList<Label>();
+        for (int i = 0; i < count; i++) {
+            Bitmap graphic = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+            new Canvas(graphic).drawColor(Color.BLACK);
+            GraphicBlock block = new GraphicBlock(app);
+            block.width = 10;
+            block.height = 5;
+            block.graphic = graphic;
+            Label label = new Label();
+            label.labelWidth = 30;
+            label.labelHeight = 15;
+            label.blocks = new Block[]{block};
+            labels.add(label);
+        }
+        WwPrintUtils.getInstance(screen).asyncPrint(labels, new IPrintLabelCallback() {
+            @Override
+            public void OnPrintSuccessEvent() {
+                events.add("success");
+            }
+
+            @Override
+            public void OnPrintErrorEvent(WwCommon.PrintResult errorType) {
+                events.add("error " + errorType);
+            }
+        });
+    }
+
+    private static Button button(Dialog dialog, String text) {
+        assertNotNull(dialog);
+        List<View> views = new ArrayList<View>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+                return (Button) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Runs the main looper (200 ms of its clock a step, so the dialog refreshes) until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

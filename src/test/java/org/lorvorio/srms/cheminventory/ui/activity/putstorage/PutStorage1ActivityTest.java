@@ -1,0 +1,89 @@
+package org.lorvorio.srms.cheminventory.ui.activity.putstorage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.lorvorio.srms.cheminventory.R;
+import org.lorvorio.srms.cheminventory.ServerTest;
+import org.lorvorio.srms.cheminventory.ui.activity.select_location.DeptBean;
+import org.lorvorio.srms.cheminventory.ui.activity.select_location.SelectLocationActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PutStorage1ActivityTest extends ServerTest {
+
+    @Test
+    public void picksNestedLocationAndShowsItsPi() throws Exception {
+        login();
+        PutStorage1Activity step1 = Robolectric.buildActivity(PutStorage1Activity.class).setup().get();
+        waitFor(() -> text(step1, R.id.text_help_tel).length() > 0);
+        assertEquals("帮助热线：010-62780000", text(step1, R.id.text_help_tel));
+        assertEquals(View.VISIBLE, step1.findViewById(R.id.text_dot2).getVisibility());
+
+        step1.findViewById(R.id.text_select_location).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(step1).getNextStartedActivityForResult();
+        assertEquals(SelectLocationActivity.class.getName(), open.intent.getComponent().getClassName());
+        SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, open.intent).setup().get();
+        View list = picker.findViewById(R.id.recyclerView);
+        waitFor(() -> find(list, "有机化学系") != null);
+        find(list, "有机化学系").performClick();        // level 1: children fetched, then expanded
+        waitFor(() -> find(list, "有机合成实验室") != null);
+        find(list, "有机合成实验室").performClick();    // level 2
+        waitFor(() -> find(list, "合成室A区") != null);
+        ((ViewGroup) find(list, "合成室A区")).findViewById(R.id.view_left_dot).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(step1).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> text(step1, R.id.text_select_name).length() > 0);
+        assertEquals("合成室A区", text(step1, R.id.text_select_location));
+        assertEquals("李娜", text(step1, R.id.text_select_name));
+
+        step1.findViewById(R.id.btn_open_printer).performClick();
+        Intent next = shadowOf(step1).getNextStartedActivity();
+        assertEquals(PutStorage2Activity.class.getName(), next.getComponent().getClassName());
+        DeptBean dept = next.getParcelableExtra("data");
+        assertEquals(1111, (int) dept.key);
+        assertEquals("李娜", dept.pi);
+    }
+
+    @Test
+    public void openPrinterWithoutLocationOnlyToasts() throws Exception {
+        login();
+        PutStorage1Activity step1 = Robolectric.buildActivity(PutStorage1Activity.class).setup().get();
+        step1.findViewById(R.id.btn_open_printer).performClick();
+        // the app's toast is a custom view (ToastUtil), so its text is read from that view
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("请选择位置", ((TextView) toast.findViewById(R.id.message_operateResult)).getText().toString());
+        assertNull(shadowOf(step1).getNextStartedActivity());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The tree row (item view) whose name text is the given one, or null. */
+    static View find(View root, String name) {
+        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) {
+            return (View) root.getParent();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = find(((ViewGroup) root).getChildAt(i), name);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+}

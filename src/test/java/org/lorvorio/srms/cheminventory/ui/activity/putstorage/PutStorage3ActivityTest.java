@@ -1,0 +1,417 @@
+package org.lorvorio.srms.cheminventory.ui.activity.putstorage;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixvodor.standin.StandInPrinter;
+import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterParsingProtocol;
+
+import cn.com.ixvodor.extapi.universal.WwCommon;
+import cn.com.ixvodor.extapi.universal.WwPrintUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.lorvorio.srms.cheminventory.R;
+import org.lorvorio.srms.cheminventory.ServerTest;
+import org.lorvorio.srms.cheminventory.http.bean.chem.ChemBean;
+import org.lorvorio.srms.cheminventory.ui.activity.putstorage_record.PutStorageRecordActivity;
+import org.lorvorio.srms.cheminventory.ui.activity.select_chem.SelectChemActivity;
+import org.lorvorio.srms.cheminventory.ui.activity.select_location.DeptBean;
+import org.lorvorio.srms.cheminventory.ui.activity.select_user.SelectUserActivity;
+import org.lorvorio.srms.inventoryserver.InventoryServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Stock-in step 3: the form, its pickers, the checks before printing, and the print itself. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // labels are drawn for real, so their QR codes can be read back
+public class PutStorage3ActivityTest extends ServerTest {
+
+    private static final String QR = "WP-0001";   // the printer's name, scanned in step 2
+
+    private PutStorage3Activity activity;
+    private StandInPrinter printer;
+
+    @After
+    public void unplugPrinter() {
+        WwPrintUtils.getInstance(RuntimeEnvironment.getApplication()).closeConnection();
+        if (printer != null) {
+            printer.stop();
+        }
+    }
+
+    private void open() throws Exception {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        DeptBean dept = new DeptBean();
+        dept.key = 111;
+        dept.title = "有机合成实验室";
+        dept.shortName = "合成室";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PutStorage3Activity.class)
+                .putExtra("data", dept).putExtra("qrCode", QR);
+        activity = Robolectric.buildActivity(PutStorage3Activity.class, intent).setup().get();
+        // the form fields and the unit list are the replies the form shows
+        waitFor(() -> hasRow("采购日期") && !value("规格", R.id.text_unit).isEmpty());
+    }
+
+    @Test
+    public void fillsEveryKindOfFieldAndOpensTheRecords() throws Exception {
+        open();
+        // chemical: search as you type, pick; class and recommended place follow
+        pickChem("乙醇");
+        waitFor(() -> value("库位", 0).equals("合成室防爆柜-1层"));
+        assertEquals("乙醇", value("化学品", 0));
+        assertTrue(value("化学品", R.id.text_bottom_label).contains("64-17-5"));
+        assertEquals("易燃液体-低闪点液体", value("类别", 0));
+
+        pickFromSheet("纯度", R.id.item_layout, "优级纯GR");
+        assertEquals("优级纯GR", value("纯度", 0));
+        pickFromSheet("规格", R.id.layout_right, "L");
+        assertEquals("L", value("规格", R.id.text_unit));
+        pickFromSheet("库位", R.id.item_layout, "合成室酸碱柜");
+        assertEquals("合成室酸碱柜", value("库位", 0));
+
+        // date field: the date picker hands its date back as yyyy-MM-dd
+        row("采购日期").performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2024-03-05", value("采购日期", 0));
+
+        // person field: the saved person picked in SelectUserActivity
+        row("采购人").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectUserActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SelectUserActivity users = Robolectric.buildActivity(SelectUserActivity.class, pick.intent).setup().get();
+        waitFor(() -> find(users.findViewById(R.id.recyclerView), "王强") != null);
+        find(users.findViewById(R.id.recyclerView), "王强").performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        assertEquals("王强", value("采购人", 0));
+
+        // the records of this department
+        activity.findViewById(R.id.menu_btn).performClick();
+        Intent records = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PutStorageRecordActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals(111, records.getIntExtra("deptId", 0));
+    }
+
+    @Test
+    public void printChecksTheFormInOrder() throws Exception {
+        open();
+        print();
+        assertEquals("请选择化学品", toast());
+
+        // a chemical the server gave no class
+        ChemBean chem = new Gson().fromJson("{\"id\":\"c7\",\"cas\":\"7647-14-5\",\"names\":[{\"cn\":\"氯化钠\"}]}", ChemBean.class);
+        row("化学品").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectChemActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", chem));
+        print();
+        assertEquals("请选择类别", toast());
+
+        pickFromSheet("类别", R.id.item_layout, "一般试剂-无机盐");
+        print();
+        assertEquals("请选择纯度", toast());
+
+        pickFromSheet("纯度", R.id.layout_right, "分析纯AR");
+        print();
+        assertEquals("请输入规格", toast());
+        type("规格", "0");
+        print();
+        assertEquals("请输入规格", toast());
+
+        type("规格", "500");
+        print();
+        assertEquals("请输入数量", toast());
+        type("数量", "0");
+        print();
+        assertEquals("请输入数量", toast());
+        assertTrue(server.addRecords().isEmpty());
+    }
+
+    @Test
+    public void storesAndPrintsOneLabelPerBottleAfterReconnecting() throws Exception {
+        open();
+        fillForm("2");
+        row("采购日期").performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // the printer is not connected: printing looks for it again by the scanned name
+        BluetoothDevice device = printerNamed("00:11:22:33:44:10", QR);
+        print();
+        assertTrue(server.addRecords().isEmpty());
+        found(device("00:11:22:33:44:11", "WP-0002"));
+        found(device);
+        waitFor(() -> WwPrintUtils.getInstance(activity).isConnected());
+        assertTrue(server.addRecords().isEmpty());
+
+        print();
+        waitLong(() -> "打印成功".equals(toast()));
+        assertEquals(1, server.addRecords().size());
+        InventoryServer.AddRecord record = server.addRecords().get(0);
+        assertEquals("乙醇", record.name);
+        assertEquals(2, (int) record.quantity);
+        assertTrue(record.extInfo.contains("合成室防爆柜-1层"));
+        assertTrue(record.extInfo.contains("2024-03-05"));
+        String[] codes = record.codes.split(",");
+        assertEquals(2, codes.length);
+        List<StandInPrinter.PrintedLabel> labels = printer.getLabels();
+        assertEquals(2, labels.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("http://inventory.example/" + codes[i], decodeQr(labels.get(i)));
+        }
+        waitFor(() -> server.itemStatus(codes[0]) == InventoryServer.CONFIRMED
+                && server.itemStatus(codes[1]) == InventoryServer.CONFIRMED);
+
+        // the form starts over, and its pickers list each entry once
+        waitFor(() -> !value("规格", R.id.text_unit).isEmpty());
+        assertEquals("", value("化学品", 0));
+        assertEquals(6, sheetSize("纯度", R.id.item_layout));
+        assertEquals(16, sheetSize("类别", R.id.item_layout));
+        assertEquals(7, sheetSize("规格", R.id.layout_right));
+    }
+
+    @Test
+    public void printerFailureShowsItsErrorAndLeavesTheCodesUnconfirmed() throws Exception {
+        open();
+        fillForm("1");
+        BluetoothDevice device = printerNamed("00:11:22:33:44:20", QR);
+        print();
+        found(device);
+        waitFor(() -> WwPrintUtils.getInstance(activity).isConnected());
+        printer.setPrinterState(ixvodorPrinterParsingProtocol.STATUS_EXIT, 0);
+
+        print();
+        waitLong(() -> toast() != null && toast().startsWith("*******"));
+        assertEquals("*******" + WwCommon.PrintResult.printError.getValue(), toast());
+        String code = server.addRecords().get(0).codes;
+        assertEquals(InventoryServer.NEW, (int) server.itemStatus(code));
+        assertTrue(printer.getLabels().isEmpty());
+        assertEquals("乙醇", value("化学品", 0));
+    }
+
+    // ---------------------------------------------------------------- screen helpers
+
+    /** Chemical (with its class), purity, spec and the number of bottles. */
+    private void fillForm(String bottles) throws Exception {
+        pickChem("乙醇");
+        waitFor(() -> value("库位", 0).equals("合成室防爆柜-1层"));
+        pickFromSheet("纯度", R.id.item_layout, "分析纯AR");
+        type("规格", "2.5");
+        type("数量", bottles);
+    }
+
+    /** A bonded printer of this name, with the stand-in printer at the far end of its socket. */
+    private BluetoothDevice printerNamed(String address, String name) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = device(address, name);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        printer = new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        printer.start();
+        return device;
+    }
+
+    private static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        return device;
+    }
+
+    /** What the system broadcasts when discovery finds a device. */
+    private static void found(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+    }
+
+    /** Reads the QR code on a printed label (1 bit per dot). */
+    private static String decodeQr(StandInPrinter.PrintedLabel label) throws Exception {
+        int[] pixels = new int[label.width * label.height];
+        for (int y = 0; y < label.height; y++) {
+            for (int x = 0; x < label.width; x++) {
+                pixels[y * label.width + x] = label.isBlack(x, y) ? 0xff000000 : 0xffffffff;
+            }
+        }
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(label.width, label.height, pixels))), hints).getText();
+    }
+
+    /** Printing takes longer than a reply: waits up to about 30 s. */
+    private static void waitLong(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            try {
+                waitFor(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** The number of entries in the action sheet the row opens (the sheet is then cancelled). */
+    private int sheetSize(String label, int part) {
+        row(label).findViewById(part).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        int size = ((RecyclerView) sheet.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        sheet.findViewById(R.id.dialog_cancel_btn).performClick();
+        idle();
+        return size;
+    }
+
+    private void print() {
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_print).performClick();
+        idle();
+    }
+
+    /** The text of the last toast (the app's toasts are custom views). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView()
+                .findViewById(com.gardevex.baselibrary.R.id.message_operateResult)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the chemical through SelectChemActivity, typing the search text. */
+    private void pickChem(String text) throws Exception {
+        row("化学品").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectChemActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SelectChemActivity chems = Robolectric.buildActivity(SelectChemActivity.class, pick.intent).setup().get();
+        ((EditText) chems.findViewById(R.id.edit_search)).setText(text);
+        View list = chems.findViewById(R.id.recyclerView);
+        waitFor(() -> find(list, text) != null);
+        find(list, text).performClick();
+        assertTrue(chems.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chems).getResultIntent());
+    }
+
+    /** Taps the row (or its right part) and picks the entry from the action sheet it opens. */
+    private void pickFromSheet(String label, int part, String entry) {
+        row(label).findViewById(part).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView items = sheet.findViewById(R.id.recyclerView);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 4000);
+        View hit = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView t = items.getChildAt(i).findViewById(R.id.item_text_view);
+            if (entry.equals(t.getText().toString())) {
+                hit = t;
+            }
+        }
+        if (hit == null) {
+            throw new AssertionError("no entry " + entry);
+        }
+        hit.performClick();
+        idle();
+    }
+
+    private void type(String label, String text) {
+        ((EditText) row(label).findViewById(R.id.edit_input)).setText(text);
+    }
+
+    private boolean hasRow(String label) {
+        try {
+            row(label);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** The form row with this label. */
+    private View row(String label) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (label.equals(((TextView) item.findViewById(R.id.text_label)).getText().toString())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The shown value of the form row with this label: a view by id, or 0 for the row's input. */
+    private String value(String label, int id) {
+        View item = row(label);
+        if (id != 0) {
+            return ((TextView) item.findViewById(id)).getText().toString();
+        }
+        TextView edit = item.findViewById(R.id.edit_input);
+        TextView text = item.findViewById(R.id.text_input);
+        return edit.getVisibility() == View.VISIBLE ? edit.getText().toString()
+                : text.getCurrentTextColor() == 0xff999999 ? "" : text.getText().toString();
+    }
+
+    /** The list row whose name text is the given one, or null. */
+    static View find(View root, String name) {
+        if (root instanceof RecyclerView) {
+            root.measure(0, 0);
+            root.layout(0, 0, 1080, 4000);
+        }
+        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) {
+            return (View) root.getParent().getParent();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = find(((ViewGroup) root).getChildAt(i), name);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+}
