@@ -2,9 +2,6 @@ package org.lorvorio.srms.cheminventory.http;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.gardevex.baselibrary.utils.AppDataUtil;
 
@@ -20,7 +17,6 @@ import org.lorvorio.srms.cheminventory.ui.activity.login.LoginBean;
 import org.lorvorio.srms.cheminventory.ui.activity.putstorage.PutStorage1Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,13 +105,13 @@ public class HttpNormalCallbackTest extends ServerTest {
         reply(home, Constant.REQUEST_ALAERT, "该试剂已被领用，不能撤销", failed);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("提示", ((TextView) dialog.findViewById(R.id.dialog_title_view)).getText().toString());
-        assertEquals("该试剂已被领用，不能撤销", ((TextView) dialog.findViewById(R.id.dialog_context_view)).getText().toString());
+        assertEquals("提示", text(dialog.findViewById(R.id.dialog_title_view)));
+        assertEquals("该试剂已被领用，不能撤销", text(dialog.findViewById(R.id.dialog_context_view)));
 
         reply(home, 1002, "账号或密码错误", failed);
-        assertEquals("账号或密码错误", toast());
+        assertEquals("账号或密码错误", lastToast());
         reply(home, 500, "a message longer than twenty characters", failed);
-        assertEquals("服务器异常，请稍后重试", toast());
+        assertEquals("服务器异常，请稍后重试", lastToast());
         // only the two log-out codes reach onFail, and the others leave the user where they are
         assertEquals(2, failed.size());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -134,7 +130,7 @@ public class HttpNormalCallbackTest extends ServerTest {
                 failed.add(code);
             }
         }.onResponse(HttpUtils.postHttp().loginIn(), Response.success(bean));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -152,12 +148,5 @@ public class HttpNormalCallbackTest extends ServerTest {
         assertNull(stored().token);
         assertEquals(0L, stored().timestamp);
         assertEquals(0L, stored().expire);
-    }
-
-    /** Text of the latest toast (ToastUtil shows its own view, so the shadow holds no text). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()
-                .findViewById(com.gardevex.baselibrary.R.id.message_operateResult)).getText().toString();
     }
 }

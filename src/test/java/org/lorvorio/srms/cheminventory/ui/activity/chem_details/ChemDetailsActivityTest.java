@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.lorvorio.srms.cheminventory.R;
@@ -27,14 +26,8 @@ public class ChemDetailsActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClickGuard();
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetClickGuard();
     }
 
     /** Opens the screen as PutStorageRecordFragment does after a scan: the cancel/auth reply and the code. */
@@ -102,7 +95,7 @@ public class ChemDetailsActivityTest extends ServerTest {
 
         tap(root.findViewById(R.id.text_sb_btn));
         scan(activity, label("NOSUCHCODE"));
-        waitFor(() -> "未找到该记录".equals(toastText()));
+        waitFor(() -> "未找到该记录".equals(lastToast()));
         assertEquals("氯化钠", text(root, R.id.text_title));
         assertEquals("扫描下一个", text(root, R.id.text_sb_btn));
     }

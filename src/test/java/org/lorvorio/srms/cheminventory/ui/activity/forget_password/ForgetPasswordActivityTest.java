@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.lorvorio.srms.cheminventory.ui.activity.login.LoginActivity;
 import org.lorvorio.srms.cheminventory.ui.activity.login.LoginBean;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -40,13 +37,7 @@ public class ForgetPasswordActivityTest extends ServerTest {
     }
 
     private String sendButton() {
-        return ((TextView) activity.findViewById(R.id.text_send_vcode)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView content = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.dialog_context_view);
-        return content == null ? null : content.getText().toString();
+        return text(activity.findViewById(R.id.text_send_vcode));
     }
 
     private void fill(String phone, String code, String password, String password2) {
@@ -63,7 +54,7 @@ public class ForgetPasswordActivityTest extends ServerTest {
         type(R.id.edit_phone, PHONE);
         activity.findViewById(R.id.text_send_vcode).performClick();
         waitFor(() -> "60".equals(sendButton()));
-        assertEquals("验证码已发送", toast());
+        assertEquals("验证码已发送", lastToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59", sendButton());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -89,21 +80,14 @@ public class ForgetPasswordActivityTest extends ServerTest {
         activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         type(R.id.edit_phone, "1380000");
         activity.findViewById(R.id.text_send_vcode).performClick();
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", lastToast());
         fill(PHONE, "", "a", "a");
-        assertEquals("请输入验证码", toast());
+        assertEquals("请输入验证码", lastToast());
         fill("1380000", "123456", "a", "a");
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", lastToast());
         fill(PHONE, "123456", "", "");
-        assertEquals("请输入新密码", toast());
+        assertEquals("请输入新密码", lastToast());
         fill(PHONE, "123456", "a", "b");
-        assertEquals("两次输入的密码不一致", toast());
-    }
-
-    /** Text of the latest toast (ToastUtil shows its own view, so the shadow holds no text). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()
-                .findViewById(com.gardevex.baselibrary.R.id.message_operateResult)).getText().toString();
+        assertEquals("两次输入的密码不一致", lastToast());
     }
 }

@@ -2,14 +2,11 @@ package org.lorvorio.srms.cheminventory.ui.activity.home;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.gardevex.baselibrary.utils.AppDataUtil;
-import com.gardevex.baselibrary.utils.CommonUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.lorvorio.srms.cheminventory.AppTest;
 import org.lorvorio.srms.cheminventory.R;
 import org.lorvorio.srms.cheminventory.http.bean.UserBean;
 import org.lorvorio.srms.cheminventory.ui.activity.login.LoginActivity;
@@ -18,7 +15,6 @@ import org.lorvorio.srms.cheminventory.ui.activity.outstorage_record.OutStorageR
 import org.lorvorio.srms.cheminventory.ui.activity.putstorage.PutStorage1Activity;
 import org.lorvorio.srms.cheminventory.ui.activity.putstorage_record.PutStorageRecordActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -28,22 +24,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    /** The fast-click guard keeps its last time in a static, while Robolectric's clock restarts each test. */
-    @Before
-    public void clearClickGuard() throws Exception {
-        java.lang.reflect.Field f = CommonUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, Long.MIN_VALUE / 2);
-    }
+public class HomeActivityTest extends AppTest {
 
     @Test
     public void showsVersionAndEachTileOpensItsScreen() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TextView version = activity.findViewById(R.id.text_version);
-        assertTrue(version.getText().toString().endsWith(" 2.3.3"));
+        assertTrue(text(activity.findViewById(R.id.text_version)).endsWith(" 2.3.3"));
 
         int[] tiles = {R.id.topLeftLayout, R.id.topRightLayout, R.id.bottomLeftLayout, R.id.bottomRightLayout};
         Class<?>[] screens = {PutStorage1Activity.class, PutStorageRecordActivity.class,
@@ -68,7 +54,7 @@ public class HomeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.back_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确定退出登录吗？", ((TextView) dialog.findViewById(R.id.dialog_context_view)).getText().toString());
+        assertEquals("确定退出登录吗？", text(dialog.findViewById(R.id.dialog_context_view)));
         dialog.findViewById(R.id.dialog_close_btn).performClick();      // cancel keeps the user here
         assertNull(shadowOf(activity).getNextStartedActivity());
 

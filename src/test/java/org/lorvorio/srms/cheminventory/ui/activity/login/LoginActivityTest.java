@@ -2,8 +2,6 @@ package org.lorvorio.srms.cheminventory.ui.activity.login;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,7 +10,6 @@ import org.lorvorio.srms.cheminventory.ServerTest;
 import org.lorvorio.srms.cheminventory.http.HttpUtils;
 import org.lorvorio.srms.cheminventory.ui.activity.home.HomeActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,10 +51,10 @@ public class LoginActivityTest extends ServerTest {
         LoginActivity activity = open();
         type(activity, "", PASSWORD);
         activity.findViewById(R.id.text_login).performClick();
-        assertEquals("请输入手机号", toast());
+        assertEquals("请输入手机号", lastToast());
         type(activity, PHONE, "");
         activity.findViewById(R.id.text_login).performClick();
-        assertEquals("请输入密码", toast());
+        assertEquals("请输入密码", lastToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -66,14 +63,7 @@ public class LoginActivityTest extends ServerTest {
         final LoginActivity activity = open();
         type(activity, PHONE, "654321");
         activity.findViewById(R.id.text_login).performClick();
-        waitFor(() -> "账号或密码错误".equals(toast()));
+        waitFor(() -> "账号或密码错误".equals(lastToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** Text of the latest toast (ToastUtil shows its own view, so the shadow holds no text). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()
-                .findViewById(com.gardevex.baselibrary.R.id.message_operateResult)).getText().toString();
     }
 }

@@ -5,16 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.gardevex.baselibrary.utils.CommonUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
@@ -22,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.lorvorio.srms.cheminventory.R;
 import org.lorvorio.srms.cheminventory.ServerTest;
-import org.lorvorio.srms.cheminventory.http.HttpUtils;
 import org.lorvorio.srms.cheminventory.ui.activity.select_location.DeptBean;
 import org.lorvorio.srms.cheminventory.ui.activity.select_location.SelectLocationActivity;
 import org.lorvorio.srms.cheminventory.ui.activity.select_user.PersonBean;
@@ -32,10 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +39,6 @@ public class OutStorageActivityTest extends ServerTest {
 
     @Before
     public void openScreen() throws Exception {
-        clearClickGuard();
         login();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -93,22 +83,22 @@ public class OutStorageActivityTest extends ServerTest {
         scanned(label(codes[0]));
         waitFor(() -> rows() == 1);
         scanned(label(codes[0]));
-        waitFor(() -> "该化学品已扫描".equals(toastText()));
+        waitFor(() -> "该化学品已扫描".equals(lastToast()));
         scanned(label("nosuch"));
-        waitFor(() -> "无效的二维码".equals(toastText()));
+        waitFor(() -> "无效的二维码".equals(lastToast()));
         ShadowToast.reset();
         scanned("not a label");                                      // no code in it
-        waitFor(() -> "无效的二维码".equals(toastText()));
+        waitFor(() -> "无效的二维码".equals(lastToast()));
         assertEquals(1, rows());
     }
 
     @Test
     public void submitNeedsLocationAndItems() throws Exception {
         click(R.id.text_btn_submit);
-        assertEquals("请选择位置", toastText());
+        assertEquals("请选择位置", lastToast());
         pick(0, SelectLocationActivity.class, "data", dept(111, "有机合成实验室"));
         click(R.id.text_btn_submit);
-        assertEquals("请至少扫描一个化学品", toastText());
+        assertEquals("请至少扫描一个化学品", lastToast());
         assertTrue(server.outRecords().isEmpty());
     }
 
@@ -124,43 +114,11 @@ public class OutStorageActivityTest extends ServerTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         try {
             click(R.id.text_btn_scanqr);
-            assertEquals("当前设备不支持蓝牙", toastText());
+            assertEquals("当前设备不支持蓝牙", lastToast());
             assertNull(shadowOf(activity).getNextStartedActivityForResult());
         } finally {
             ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         }
-    }
-
-    /** Stocks in one bottle of ethanol per code, as PutStorage3Activity does; returns the codes. */
-    private String[] stockIn(String... codes) throws Exception {
-        JSONObject json = new JSONObject();
-        json.put("chemId", "c1");
-        json.put("name", "乙醇");
-        json.put("cas", "64-17-5");
-        json.put("chemClassId", 8L);
-        json.put("chemClassName", "易燃液体-低闪点液体");
-        json.put("purity", "AR");
-        json.put("spec", "500.000");
-        json.put("specUnit", "ml");
-        json.put("quantity", codes.length);
-        json.put("quantityUnit", "瓶");
-        JSONArray ja = new JSONArray();
-        for (String c : codes) {
-            ja.add(c);
-        }
-        json.put("codes", ja);
-        json.put("isNewChem", false);
-        json.put("deptId", 111);
-        json.put("deptName", "有机合成实验室");
-        json.put("createTime", System.currentTimeMillis() / 1000);
-        json.put("source", 1);
-        json.put("extInfo", "[]");
-        assertEquals(0, HttpUtils.postHttp(json).storeAdd().execute().body().getErrcode());
-        return codes;
-    }
-
-    private static String label(String code) {
-        return "http://inventory.example/" + code;
     }
 
     /** Taps scan, types the text into the scanner stand-in and hands its result back. */
@@ -192,7 +150,7 @@ public class OutStorageActivityTest extends ServerTest {
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(picker.getName(), open.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent().putExtra(key, value));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static DeptBean dept(int key, String title) {
@@ -202,17 +160,9 @@ public class OutStorageActivityTest extends ServerTest {
         return d;
     }
 
-    /** The fast-click guard's last time is static while Robolectric's clock restarts with each test. */
-    static void clearClickGuard() throws Exception {
-        java.lang.reflect.Field f = CommonUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, Long.MIN_VALUE / 2);
-    }
-
     private void click(int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // past the fast-click guard
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(id));
+        idle();
     }
 
     private int rows() {
@@ -222,33 +172,13 @@ public class OutStorageActivityTest extends ServerTest {
 
     private View row(int i) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private View menuRow(int i) {
         RecyclerView list = activity.findViewById(R.id.recyclerView2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** The text of the latest toast (ToastUtil shows its own view). */
-    static String toastText() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : text(t.getView().findViewById(com.gardevex.baselibrary.R.id.message_operateResult));
-    }
-
-    private static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.dialog_context_view);
-        return t == null ? null : text(t);
-    }
-
-    private static String text(View v, int id) {
-        return text(v.findViewById(id));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -1,15 +1,11 @@
 package org.lorvorio.srms.cheminventory.ui.activity.outstorage_record;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.gardevex.baselibrary.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,15 +15,12 @@ import org.lorvorio.srms.cheminventory.http.HttpUtils;
 import org.lorvorio.srms.inventoryserver.InventoryServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OutStorageRecordTest extends ServerTest {
 
@@ -35,10 +28,6 @@ public class OutStorageRecordTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        // the fast-click guard's time is static while Robolectric's clock restarts with each test
-        java.lang.reflect.Field f = CommonUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, Long.MIN_VALUE / 2);
         login();
     }
 
@@ -90,37 +79,17 @@ public class OutStorageRecordTest extends ServerTest {
 
         click(activity, R.id.menu_btn);
         click(activity, R.id.text_btn_bottom_left);
-        assertEquals("请先选择记录", toastText());
+        assertEquals("请先选择记录", lastToast());
         assertEquals(0, server.outRecords().get(0).cancelQuantity.intValue());
     }
 
-    /** Stocks in n bottles of ethanol in one record, with the body PutStorage3Activity sends. */
+    /** Stocks in n bottles of ethanol in one record, with new codes. */
     private String[] stockIn(int n) throws Exception {
-        JSONObject json = new JSONObject();
-        json.put("chemId", "c1");
-        json.put("name", "乙醇");
-        json.put("cas", "64-17-5");
-        json.put("chemClassId", 8L);
-        json.put("chemClassName", "易燃液体-低闪点液体");
-        json.put("purity", "AR");
-        json.put("spec", "500.000");
-        json.put("specUnit", "ml");
-        json.put("quantity", n);
-        json.put("quantityUnit", "瓶");
         String[] codes = new String[n];
-        JSONArray ja = new JSONArray();
         for (int i = 0; i < n; i++) {
-            ja.add(codes[i] = "k" + (++seq));
+            codes[i] = "k" + (++seq);
         }
-        json.put("codes", ja);
-        json.put("isNewChem", false);
-        json.put("deptId", 111);
-        json.put("deptName", "有机合成实验室");
-        json.put("createTime", System.currentTimeMillis() / 1000);
-        json.put("source", 1);
-        json.put("extInfo", "[]");
-        assertEquals(0, HttpUtils.postHttp(json).storeAdd().execute().body().getErrcode());
-        return codes;
+        return stockIn(codes);
     }
 
     /** Stocks the codes out to 有机合成实验室 / 王强, with the body OutStorageActivity sends. */
@@ -144,29 +113,13 @@ public class OutStorageRecordTest extends ServerTest {
     }
 
     private static View row(RecyclerView list, int i) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
         return h == null ? null : h.itemView;
     }
 
     private static void click(OutStorageRecordActivity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // past the fast-click guard
-        activity.getWindow().getDecorView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toastText() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : text(t.getView(), com.gardevex.baselibrary.R.id.message_operateResult);
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View t = d == null || !d.isShowing() ? null : d.findViewById(R.id.dialog_context_view);
-        return t == null ? null : ((TextView) t).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        tap(activity.getWindow().getDecorView().findViewById(id));
+        idle();
     }
 }

@@ -13,7 +13,6 @@ import org.lorvorio.srms.cheminventory.ui.activity.select_location.DeptBean;
 import org.lorvorio.srms.cheminventory.ui.activity.select_location.SelectLocationActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,14 +60,12 @@ public class PutStorage1ActivityTest extends ServerTest {
         login();
         PutStorage1Activity step1 = Robolectric.buildActivity(PutStorage1Activity.class).setup().get();
         step1.findViewById(R.id.btn_open_printer).performClick();
-        // the app's toast is a custom view (ToastUtil), so its text is read from that view
-        View toast = ShadowToast.getLatestToast().getView();
-        assertEquals("请选择位置", ((TextView) toast.findViewById(R.id.message_operateResult)).getText().toString());
+        assertEquals("请选择位置", lastToast());
         assertNull(shadowOf(step1).getNextStartedActivity());
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(id));
     }
 
     /** The tree row (item view) whose name text is the given one, or null. */

@@ -4,54 +4,39 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.com.ixvodor.extapi.universal.WwPrintUtils;
 
-import com.gardevex.baselibrary.utils.CommonUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.lorvorio.srms.cheminventory.AppTest;
 import org.lorvorio.srms.cheminventory.R;
 import org.lorvorio.srms.cheminventory.ui.activity.select_location.DeptBean;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stock-in step 2: scan the printer's QR code, find and connect the printer of that name. */
-@RunWith(RobolectricTestRunner.class)
-public class PutStorage2ActivityTest {
+public class PutStorage2ActivityTest extends AppTest {
 
     private Application app;
     private PutStorage2Activity activity;
 
     @Before
     public void openScreen() throws Exception {
-        // the fast-click guard keeps its last tap time across tests, while the clock starts over
-        Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500L);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         DeptBean dept = new DeptBean();
@@ -68,21 +53,17 @@ public class PutStorage2ActivityTest {
     }
 
     @Test
-    public void scannedNameConnectsThatPrinterAndOpensStep3() {
+    public void scannedNameConnectsThatPrinterAndOpensStep3() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         scan("WP-0001");
         found(device("00:11:22:33:44:01", "Other-7"));
         found(device("00:11:22:33:44:02", "wp-0001"));   // names match ignoring case
-        Intent step3 = null;
-        for (int i = 0; i < 500 && step3 == null; i++) {  // the link is opened on a worker thread
-            idle();
-            step3 = shadowOf(activity).getNextStartedActivity();
-            sleep();
-        }
-        assertNotNull("step 3 not opened", step3);
-        assertEquals(PutStorage3Activity.class.getName(), step3.getComponent().getClassName());
-        assertEquals("WP-0001", step3.getStringExtra("qrCode"));
-        assertEquals(111, (int) ((DeptBean) step3.getParcelableExtra("data")).key);
+        Intent[] step3 = new Intent[1];
+        // the link is opened on a worker thread
+        waitFor(() -> (step3[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(PutStorage3Activity.class.getName(), step3[0].getComponent().getClassName());
+        assertEquals("WP-0001", step3[0].getStringExtra("qrCode"));
+        assertEquals(111, (int) ((DeptBean) step3[0].getParcelableExtra("data")).key);
     }
 
     @Test
@@ -93,7 +74,7 @@ public class PutStorage2ActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();
         assertEquals(activity.getString(R.string.toast0003),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_context_view)).getText().toString());
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_context_view)));
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {   // no scanner
             assertNotEquals(CaptureActivity.class.getName(),
@@ -101,7 +82,7 @@ public class PutStorage2ActivityTest {
         }
 
         scan("");   // the scanner read nothing
-        assertEquals(activity.getString(R.string.toast0006), toast());
+        assertEquals(activity.getString(R.string.toast0006), lastToast());
     }
 
     @Test
@@ -111,19 +92,17 @@ public class PutStorage2ActivityTest {
         found(device("00:11:22:33:44:03", "Other-7"));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idle();
-        assertEquals(activity.getString(R.string.toast0016), toast());
+        assertEquals(activity.getString(R.string.toast0016), lastToast());
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         scan("WP-0001");
-        assertEquals(activity.getString(R.string.toast0013), toast());
+        assertEquals(activity.getString(R.string.toast0013), lastToast());
     }
 
     // ---------------------------------------------------------------- helpers
 
     private void tapScan() {
-        // taps closer together than the fast-click guard allows are dropped
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(R.id.btn_open_scanqr).performClick();
+        tap(activity.findViewById(R.id.btn_open_scanqr));
         idle();
     }
 
@@ -143,36 +122,5 @@ public class PutStorage2ActivityTest {
         }
         shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         idle();
-    }
-
-    private static BluetoothDevice device(String address, String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        return device;
-    }
-
-    /** What the system broadcasts when discovery finds a device. */
-    private void found(BluetoothDevice device) {
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        idle();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()
-                .findViewById(com.gardevex.baselibrary.R.id.message_operateResult)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

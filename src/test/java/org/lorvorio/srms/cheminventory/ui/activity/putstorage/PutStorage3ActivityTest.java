@@ -8,12 +8,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,7 +133,7 @@ public class PutStorage3ActivityTest extends ServerTest {
     public void printChecksTheFormInOrder() throws Exception {
         open();
         print();
-        assertEquals("请选择化学品", toast());
+        assertEquals("请选择化学品", lastToast());
 
         // a chemical the server gave no class
         ChemBean chem = new Gson().fromJson("{\"id\":\"c7\",\"cas\":\"7647-14-5\",\"names\":[{\"cn\":\"氯化钠\"}]}", ChemBean.class);
@@ -144,25 +142,25 @@ public class PutStorage3ActivityTest extends ServerTest {
         assertEquals(SelectChemActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", chem));
         print();
-        assertEquals("请选择类别", toast());
+        assertEquals("请选择类别", lastToast());
 
         pickFromSheet("类别", R.id.item_layout, "一般试剂-无机盐");
         print();
-        assertEquals("请选择纯度", toast());
+        assertEquals("请选择纯度", lastToast());
 
         pickFromSheet("纯度", R.id.layout_right, "分析纯AR");
         print();
-        assertEquals("请输入规格", toast());
+        assertEquals("请输入规格", lastToast());
         type("规格", "0");
         print();
-        assertEquals("请输入规格", toast());
+        assertEquals("请输入规格", lastToast());
 
         type("规格", "500");
         print();
-        assertEquals("请输入数量", toast());
+        assertEquals("请输入数量", lastToast());
         type("数量", "0");
         print();
-        assertEquals("请输入数量", toast());
+        assertEquals("请输入数量", lastToast());
         assertTrue(server.addRecords().isEmpty());
     }
 
@@ -186,7 +184,7 @@ public class PutStorage3ActivityTest extends ServerTest {
         assertTrue(server.addRecords().isEmpty());
 
         print();
-        waitLong(() -> "打印成功".equals(toast()));
+        waitLong(() -> "打印成功".equals(lastToast()));
         assertEquals(1, server.addRecords().size());
         InventoryServer.AddRecord record = server.addRecords().get(0);
         assertEquals("乙醇", record.name);
@@ -198,7 +196,7 @@ public class PutStorage3ActivityTest extends ServerTest {
         List<StandInPrinter.PrintedLabel> labels = printer.getLabels();
         assertEquals(2, labels.size());
         for (int i = 0; i < 2; i++) {
-            assertEquals("http://inventory.example/" + codes[i], decodeQr(labels.get(i)));
+            assertEquals(label(codes[i]), decodeQr(labels.get(i)));
         }
         waitFor(() -> server.itemStatus(codes[0]) == InventoryServer.CONFIRMED
                 && server.itemStatus(codes[1]) == InventoryServer.CONFIRMED);
@@ -222,8 +220,8 @@ public class PutStorage3ActivityTest extends ServerTest {
         printer.setPrinterState(ixvodorPrinterParsingProtocol.STATUS_EXIT, 0);
 
         print();
-        waitLong(() -> toast() != null && toast().startsWith("*******"));
-        assertEquals("*******" + WwCommon.PrintResult.printError.getValue(), toast());
+        waitLong(() -> lastToast() != null && lastToast().startsWith("*******"));
+        assertEquals("*******" + WwCommon.PrintResult.printError.getValue(), lastToast());
         String code = server.addRecords().get(0).codes;
         assertEquals(InventoryServer.NEW, (int) server.itemStatus(code));
         assertTrue(printer.getLabels().isEmpty());
@@ -250,20 +248,6 @@ public class PutStorage3ActivityTest extends ServerTest {
         printer = new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         printer.start();
         return device;
-    }
-
-    private static BluetoothDevice device(String address, String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        return device;
-    }
-
-    /** What the system broadcasts when discovery finds a device. */
-    private static void found(BluetoothDevice device) {
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        idle();
     }
 
     /** Reads the QR code on a printed label (1 bit per dot). */
@@ -308,17 +292,6 @@ public class PutStorage3ActivityTest extends ServerTest {
         ShadowToast.reset();
         activity.findViewById(R.id.btn_print).performClick();
         idle();
-    }
-
-    /** The text of the last toast (the app's toasts are custom views). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()
-                .findViewById(com.gardevex.baselibrary.R.id.message_operateResult)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the chemical through SelectChemActivity, typing the search text. */
@@ -369,14 +342,22 @@ public class PutStorage3ActivityTest extends ServerTest {
         }
     }
 
-    /** The form row with this label. */
     private View row(String label) {
+        return row(activity, label);
+    }
+
+    private String value(String label, int id) {
+        return value(activity, label, id);
+    }
+
+    /** The form row with this label. */
+    static View row(Activity activity, String label) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            if (label.equals(((TextView) item.findViewById(R.id.text_label)).getText().toString())) {
+            if (label.equals(text(item, R.id.text_label))) {
                 return item;
             }
         }
@@ -384,10 +365,10 @@ public class PutStorage3ActivityTest extends ServerTest {
     }
 
     /** The shown value of the form row with this label: a view by id, or 0 for the row's input. */
-    private String value(String label, int id) {
-        View item = row(label);
+    static String value(Activity activity, String label, int id) {
+        View item = row(activity, label);
         if (id != 0) {
-            return ((TextView) item.findViewById(id)).getText().toString();
+            return text(item, id);
         }
         TextView edit = item.findViewById(R.id.edit_input);
         TextView text = item.findViewById(R.id.text_input);

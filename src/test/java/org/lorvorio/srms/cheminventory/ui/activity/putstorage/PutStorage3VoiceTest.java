@@ -6,12 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.aip.asrwakeup3.core.recog.MyRecognizer;
-import com.gardevex.baselibrary.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +34,6 @@ public class PutStorage3VoiceTest extends ServerTest {
 
     @Before
     public void openScreen() throws Exception {
-        // the press guard keeps its last time in a static, while Robolectric's clock restarts each test
-        java.lang.reflect.Field f = CommonUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, Long.MIN_VALUE / 2);
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
@@ -85,8 +77,7 @@ public class PutStorage3VoiceTest extends ServerTest {
         assertEquals("", row("数量", 0));
 
         press(0);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.gardevex.baselibrary.R.id.message_operateResult);
-        assertEquals(activity.getString(R.string.toast0037), toast.getText().toString());
+        assertEquals(activity.getString(R.string.toast0037), lastToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", row("化学品", 0));
     }
@@ -99,27 +90,11 @@ public class PutStorage3VoiceTest extends ServerTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The shown value of the form row with this label: a view by id, or 0 for the row's input. */
     private String row(String label, int id) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (!label.equals(((TextView) item.findViewById(R.id.text_label)).getText().toString())) {
-                continue;
-            }
-            if (id != 0) {
-                return ((TextView) item.findViewById(id)).getText().toString();
-            }
-            TextView edit = item.findViewById(R.id.edit_input);
-            TextView text = item.findViewById(R.id.text_input);
-            return edit.getVisibility() == View.VISIBLE ? edit.getText().toString()
-                    : text.getCurrentTextColor() == 0xff999999 ? "" : text.getText().toString();
-        }
-        throw new AssertionError("no row " + label);
+        return PutStorage3ActivityTest.value(activity, label, id);
     }
 }

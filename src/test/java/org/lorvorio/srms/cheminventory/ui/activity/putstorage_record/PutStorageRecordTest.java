@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.os.Parcel;
 import android.text.Spanned;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.lorvorio.srms.cheminventory.R;
@@ -40,10 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,23 +58,10 @@ public class PutStorageRecordTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClickGuard();
         login();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        resetClickGuard();
-    }
-
     // ---------- helpers shared with ChemDetailsActivityTest ----------
-
-    /** The fast-click guard keeps a static time; Robolectric restarts the clock for every test. */
-    public static void resetClickGuard() throws Exception {
-        java.lang.reflect.Field f = com.gardevex.baselibrary.utils.CommonUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, -500L);
-    }
 
     /** Stocks in `quantity` bottles the way PutStorage3Activity does (POST /ci/chem/store/add); returns their codes. */
     public static List<String> addRecord(String chemId, long classId, int quantity, int deptId, long createTime,
@@ -126,12 +109,6 @@ public class PutStorageRecordTest extends ServerTest {
         return copy;
     }
 
-    /** Taps a view after the fast-click guard has passed. */
-    public static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
     /** Waits for the showing dialog with this message and presses its confirm button. */
     public static void confirm(String message) throws Exception {
         final View[] button = new View[1];
@@ -159,22 +136,8 @@ public class PutStorageRecordTest extends ServerTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
     }
 
-    /** The text of the latest toast (ToastUtil shows it in its own view). */
-    public static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : text(toast.getView(), com.gardevex.baselibrary.R.id.message_operateResult);
-    }
-
-    public static String label(String code) {
-        return "http://inventory.example/" + code;
-    }
-
     public static int color(View view) {
         return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     // ---------- screen access ----------
@@ -199,7 +162,7 @@ public class PutStorageRecordTest extends ServerTest {
     private static View row(Fragment fragment, int position) {
         RecyclerView rv = list(fragment);
         rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -321,7 +284,7 @@ public class PutStorageRecordTest extends ServerTest {
         // nothing ticked: "select first", no confirmation
         ShadowDialog.reset();
         tap(bottom.findViewById(R.id.text_btn_bottom_left));
-        assertEquals("请先选择记录", toastText());
+        assertEquals("请先选择记录", lastToast());
         assertNull(ShadowDialog.getLatestDialog());
 
         tap(row(f, 0).findViewById(R.id.checkbox));
@@ -353,7 +316,7 @@ public class PutStorageRecordTest extends ServerTest {
 
         tap(scanButton);
         scan(activity, label("NOSUCHCODE"));
-        waitFor(() -> "未找到该记录".equals(toastText()));
+        waitFor(() -> "未找到该记录".equals(lastToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         tap(scanButton);
@@ -384,7 +347,7 @@ public class PutStorageRecordTest extends ServerTest {
         assertFalse(dept.isVisible());
 
         tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(dept.isVisible());
         assertFalse(all.isVisible());
         waitFor(() -> rows(dept) == 2);
@@ -392,7 +355,7 @@ public class PutStorageRecordTest extends ServerTest {
         assertEquals("乙醇", text(row(dept, 1), R.id.text_name));
 
         tabs.getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(all.isVisible());
     }
 }

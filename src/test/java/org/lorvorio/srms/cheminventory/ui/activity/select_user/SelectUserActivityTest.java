@@ -45,7 +45,7 @@ public class SelectUserActivityTest extends ServerTest {
         waitFor(() -> find(list, "李娜") != null);
         assertNull(find(list, "王强"));
         ((EditText) picker.findViewById(R.id.edit_search)).setText("");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         // add: search in the add screen, tap, then close it
         picker.findViewById(R.id.btn_add).performClick();
@@ -91,10 +91,6 @@ public class SelectUserActivityTest extends ServerTest {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the menu slides open
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** The row (item_layout) whose name text is the given one, or null. */
