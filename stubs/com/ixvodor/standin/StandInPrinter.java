@@ -19,9 +19,7 @@ import java.util.List;
  * 替身打印机：一个常驻线程按长度读帧、校验（不对则回“重发”），应答0x10握手、0x1A RFID、0x1B点阵，
  * 并保存收到的内容：由0x1B各段拼回的1位标签图像、RFID文字、各指令计数。
  */
-public class StandInPrinter {
-    private static final int POLL_INTERVAL = 2;     // 主机写入线程结束后重试读的间隔（毫秒）
-
+public class StandInPrinter extends StandInLink {
     /**
      * 一张收到的标签（由一份0x1B各段拼成）
      */
@@ -59,14 +57,12 @@ public class StandInPrinter {
         }
     }
 
-    private final InputStream in;
     private final OutputStream out;
     private final List<PrintedLabel> labels = new ArrayList<PrintedLabel>();
     private final List<String> rfidTexts = new ArrayList<String>();
     private final int[] commandCounts = new int[256];
     private final int[] handshakeCounts = new int[4];
     private int badChecksumCount = 0;
-    private volatile boolean running = false;
     private volatile boolean paused = false;
     private volatile int stateStatus = ixvodorPrinterParsingProtocol.STATUS_SUCCESS;
     private volatile int stateError = 0;
@@ -75,7 +71,6 @@ public class StandInPrinter {
     private int changeAfterLabels = -1;
     private int changeStatus;
     private int changeError;
-    private Thread thread;
 
     /* 正在接收的标签 */
     private ByteArrayOutputStream labelData;
@@ -87,27 +82,8 @@ public class StandInPrinter {
      * @param out 发往主机的应答
      */
     public StandInPrinter(InputStream in, OutputStream out) {
-        this.in = in;
+        super(in);
         this.out = out;
-    }
-
-    public synchronized void start() {
-        if (running) {
-            return;
-        }
-        running = true;
-        thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        }, "StandInPrinter");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void stop() {
-        running = false;
     }
 
     /**
@@ -167,22 +143,8 @@ public class StandInPrinter {
         return badChecksumCount;
     }
 
-    /**
-     * 等到收齐count张标签（或超时）
-     */
-    public synchronized boolean waitForLabels(int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (labels.size() < count) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(left);
-        }
-        return true;
-    }
-
-    private void serve() {
+    @Override
+    protected void serve() {
         try {
             while (running) {
                 int head = readByte();
@@ -220,47 +182,6 @@ public class StandInPrinter {
         } finally {
             running = false;
         }
-    }
-
-    /**
-     * 阻塞读一个字节（空时阻塞读能唤醒等待空间的写方）；停止时返回-1
-     */
-    private int readByte() throws IOException {
-        byte[] one = new byte[1];
-        return readFully(one, 0, 1) ? one[0] & 0xFF : -1;
-    }
-
-    /**
-     * 读满len字节。管道流在最后写入的主机线程结束后会报“Write end dead”/“Pipe broken”，
-     * 此时等下一个写入线程即可，管道本身仍可用。
-     */
-    private boolean readFully(byte[] buffer, int offset, int length) throws IOException {
-        while (length > 0) {
-            if (!running) {
-                return false;
-            }
-            int count;
-            try {
-                count = in.read(buffer, offset, length);
-            } catch (IOException e) {
-                String message = e.getMessage();
-                if (message == null || !(message.contains("Write end dead") || message.contains("Pipe broken"))) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(POLL_INTERVAL);
-                } catch (InterruptedException ie) {
-                    return false;
-                }
-                continue;
-            }
-            if (count < 0) {
-                return false;
-            }
-            offset += count;
-            length -= count;
-        }
-        return true;
     }
 
     private synchronized byte[] handleFrame(byte[] frame) {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 替身W10打印机：常驻线程读指令，清缓存、收位图、按份数“打印”缓存中的位图
  */
-public class StandInW10Printer {
+public class StandInW10Printer extends StandInLink {
 
     /**
      * 一次打印：位图每行bytesPerRow字节，首字节最高位为最左点，位为0是黑点（1为空白）
@@ -42,10 +42,8 @@ public class StandInW10Printer {
         }
     }
 
-    private final InputStream in;
     private final List<PrintedImage> printed = new ArrayList<PrintedImage>();
     private final List<String> commands = new ArrayList<String>();
-    private volatile boolean running = false;
 
     /* 缓存中的位图 */
     private int imageX;
@@ -55,26 +53,7 @@ public class StandInW10Printer {
     private byte[] image;
 
     public StandInW10Printer(InputStream in) {
-        this.in = in;
-    }
-
-    public synchronized void start() {
-        if (running) {
-            return;
-        }
-        running = true;
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        }, "StandInW10Printer");
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void stop() {
-        running = false;
+        super(in);
     }
 
     public synchronized List<PrintedImage> getPrinted() {
@@ -88,22 +67,15 @@ public class StandInW10Printer {
         return new ArrayList<String>(commands);
     }
 
-    public synchronized boolean waitForPrinted(int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (printed.size() < count) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(left);
-        }
-        return true;
+    public boolean waitForPrinted(int count, long timeoutMs) throws InterruptedException {
+        return waitForSize(printed, count, timeoutMs);
     }
 
-    private void serve() {
+    @Override
+    protected void serve() {
         try {
             while (running) {
-                int first = read();
+                int first = readByte();
                 if (first < 0) {
                     return;
                 }
@@ -113,7 +85,7 @@ public class StandInW10Printer {
                 if (first == 'N') {
                     readLine();
                     clear();
-                } else if (first == 'G' && read() == 'W') {
+                } else if (first == 'G' && readByte() == 'W') {
                     receiveImage();
                 } else if (first == 'W') {
                     printImage(readLine());
@@ -141,7 +113,7 @@ public class StandInW10Printer {
         for (int i = 0; i < 4; i++) {
             StringBuilder number = new StringBuilder();
             int c;
-            while ((c = read()) != ',') {
+            while ((c = readByte()) != ',') {
                 if (c < 0) {
                     return;
                 }
@@ -151,7 +123,7 @@ public class StandInW10Printer {
         }
         byte[] data = new byte[values[2] * values[3]];
         for (int i = 0; i < data.length; i++) {
-            int c = read();
+            int c = readByte();
             if (c < 0) {
                 return;
             }
@@ -181,31 +153,9 @@ public class StandInW10Printer {
     private String readLine() throws IOException {
         StringBuilder line = new StringBuilder();
         int c;
-        while ((c = read()) >= 0 && c != '\r') {
+        while ((c = readByte()) >= 0 && c != '\r') {
             line.append((char) c);
         }
         return line.toString();
-    }
-
-    /**
-     * 读一个字节；写入方线程结束后管道报错时等下一次写入，停止时返回-1
-     */
-    private int read() throws IOException {
-        while (running) {
-            try {
-                return in.read();
-            } catch (IOException e) {
-                String message = e.getMessage();
-                if (message == null || !(message.contains("Write end dead") || message.contains("Pipe broken"))) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(2);
-                } catch (InterruptedException ie) {
-                    return -1;
-                }
-            }
-        }
-        return -1;
     }
 }

@@ -1,8 +1,6 @@
 package com.ixvodor.wewinprinter_api;
 
 import android.app.ActivityManager;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,53 +16,33 @@ import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
-import cn.com.ixvodor.extapi.model.Block;
-import cn.com.ixvodor.extapi.model.GraphicBlock;
-import cn.com.ixvodor.extapi.model.Label;
 import cn.com.ixvodor.extapi.universal.WwCommon;
-import cn.com.ixvodor.extapi.universal.WwPrintUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK's connection calls over Bluetooth and the serial-port link (through the stand-in printer
  * service app), and the calls whose printer command this build does not have.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PrinterConnectionTest {
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-    private final Application app = RuntimeEnvironment.getApplication();
+public class PrinterConnectionTest extends PrinterTest {
     private final ixvodorPrinterOperateAPI api = ixvodorPrinterOperateAPI.getInstance(app);
-    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @After
     public void close() {
@@ -104,10 +82,7 @@ public class PrinterConnectionTest {
         assertFalse(api.isScanning());
         events.clear();
 
-        BluetoothDevice device = bondedPrinter("P31-0203");
-        listenToConnection();
-        api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth, device);
-        waitFor(() -> !events.isEmpty());
+        openBluetooth(api, bondedPrinter("00:11:22:33:66:03", "P31-0203"));
         assertEquals("connected true", events.get(0));
         assertEquals("P31-0203", api.getPrinterName());
         assertEquals(ixvodorPrinterOperateAPI.PrinterDPI.DPI_300, api.getPrinterHorizontalDPI());
@@ -123,10 +98,10 @@ public class PrinterConnectionTest {
     @Test
     public void stoppedConnectReportsFailureAndALateLinkIsClosed() throws Exception {
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = bondedPrinter("P20-0204");
+        BluetoothDevice device = bondedPrinter("00:11:22:33:66:04", "P20-0204");
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
         socket.blockConnect();                              // the printer takes its time to answer
-        listenToConnection();
+        api.setIPrinterConnectionInterface(connectionEvents());
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth, device);
         assertTrue(api.isConnecting());
         waitFor(PrinterConnectionTest::connectBlocked);     // past the SDK's own checks for a stop
@@ -145,7 +120,7 @@ public class PrinterConnectionTest {
 
     @Test
     public void serialLinkThroughThePrinterServiceApp() throws Exception {
-        listenToConnection();
+        api.setIPrinterConnectionInterface(connectionEvents());
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.serialport, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("connected false"), events);        // service app not running
@@ -173,17 +148,7 @@ public class PrinterConnectionTest {
 
         service.setWorkingDev(2);                           // another device holds the port
         assertTrue(api.isSerialWorking());
-        WwPrintUtils.getInstance(app).asyncPrint(Collections.singletonList(label()), new IPrintLabelCallback() {
-            @Override
-            public void OnPrintSuccessEvent() {
-                events.add("success");
-            }
-
-            @Override
-            public void OnPrintErrorEvent(WwCommon.PrintResult errorType) {
-                events.add("error " + errorType);
-            }
-        });
+        print(app, Collections.singletonList(label(30, 15, 10, 5, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))));
         waitFor(() -> events.size() == 2);
         assertEquals("error " + WwCommon.PrintResult.printingError, events.get(1));     // code 40
 
@@ -197,13 +162,9 @@ public class PrinterConnectionTest {
     @Test
     public void callsWithoutAPrinterCommandSendNothingAndFail() throws Exception {
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = bondedPrinter("P20-0205");
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
-        StandInPrinter printer = new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        printer.start();
-        listenToConnection();
-        api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth, device);
-        waitFor(() -> !events.isEmpty());
+        BluetoothDevice device = bondedPrinter("00:11:22:33:66:05", "P20-0205");
+        StandInPrinter printer = standInPrinter(device);
+        openBluetooth(api, device);
         events.clear();
 
         assertArrayEquals(new byte[]{0x66, 0x07, 0x00, 0x10, 0x00, 0x00, 0x17},
@@ -262,54 +223,5 @@ public class PrinterConnectionTest {
             }
         }
         return false;
-    }
-
-    private BluetoothDevice bondedPrinter(String name) {
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:66:" + name.substring(name.length() - 2));
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        return device;
-    }
-
-    private void listenToConnection() {
-        api.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
-            @Override
-            public void OnPrinterConnectionChangeListener(boolean connected, Object printer) {
-                events.add("connected " + connected);
-            }
-
-            @Override
-            public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
-                events.add("disconnected " + reason);
-            }
-
-            @Override
-            public void OnPrinterGetDPIListener(byte[] dpiData) {
-            }
-        });
-    }
-
-    private Label label() {
-        GraphicBlock block = new GraphicBlock(app);
-        block.width = 10;
-        block.height = 5;
-        block.graphic = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        Label label = new Label();
-        label.labelWidth = 30;
-        label.labelHeight = 15;
-        label.blocks = new Block[]{block};
-        return label;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,9 +1,7 @@
 package com.ixvodor.wewinprinter_api;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +17,7 @@ import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterParsingProtocol;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,21 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
-import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
-import cn.com.ixvodor.extapi.model.Block;
-import cn.com.ixvodor.extapi.model.GraphicBlock;
 import cn.com.ixvodor.extapi.model.Label;
 import cn.com.ixvodor.extapi.universal.WwCommon;
-import cn.com.ixvodor.extapi.universal.WwPrintUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,12 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pauses or faults by itself), copies and the job settings written into the 0x1B header, all through
  * the SDK against the stand-in printer on Robolectric's Bluetooth socket.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PrinterJobControlTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class PrinterJobControlTest extends PrinterTest {
     private final ixvodorPrinterOperateAPI api = ixvodorPrinterOperateAPI.getInstance(app);
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @After
     public void close() {
@@ -229,62 +211,24 @@ public class PrinterJobControlTest {
 
     /** A bonded printer of that name with the stand-in on its socket, connected through the SDK. */
     private StandInPrinter connect(ixvodorPrinterOperateAPI sdk, String name) throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:55:" + name.substring(name.length() - 2));
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
-        StandInPrinter printer = new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        printer.start();
-        sdk.setIPrinterConnectionInterface(new ixvodorPrinterOperateAPI.IPrinterConnectionInterface() {
-            @Override
-            public void OnPrinterConnectionChangeListener(boolean connected, Object p) {
-                events.add("connected " + connected);
-            }
-
-            @Override
-            public void OnPrinterDisconnectChangeListener(ixvodorPrinterOperateAPI.PrinterDisconnectReason reason) {
-            }
-
-            @Override
-            public void OnPrinterGetDPIListener(byte[] dpiData) {
-            }
-        });
-        sdk.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.bluetooth, device);
-        waitFor(() -> !events.isEmpty());
+        BluetoothDevice device = bondedPrinter("00:11:22:33:55:" + name.substring(name.length() - 2), name);
+        StandInPrinter printer = standInPrinter(device);
+        openBluetooth(sdk, device);
         assertEquals(Collections.singletonList("connected true"), events);
         events.clear();
         return printer;
     }
 
-    /** Prints count labels through WwPrintUtils from the given screen, as the app does. */
+    /** Prints count black labels through WwPrintUtils from the given screen, as the app does. */
     private void print(android.content.Context screen, int count) {
         List<Label> labels = new ArrayList<Label>();
         for (int i = 0; i < count; i++) {
             Bitmap graphic = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
             new Canvas(graphic).drawColor(Color.BLACK);
-            GraphicBlock block = new GraphicBlock(app);
-            block.width = 10;
-            block.height = 5;
-            block.graphic = graphic;
-            Label label = new Label();
-            label.labelWidth = 30;
-            label.labelHeight = 15;
-            label.blocks = new Block[]{block};
-            labels.add(label);
+            labels.add(label(30, 15, 10, 5, graphic));
         }
-        WwPrintUtils.getInstance(screen).asyncPrint(labels, new IPrintLabelCallback() {
-            @Override
-            public void OnPrintSuccessEvent() {
-                events.add("success");
-            }
-
-            @Override
-            public void OnPrintErrorEvent(WwCommon.PrintResult errorType) {
-                events.add("error " + errorType);
-            }
-        });
+        print(screen, labels);
     }
 
     private static Button button(Dialog dialog, String text) {
@@ -305,16 +249,9 @@ public class PrinterJobControlTest {
         throw new AssertionError("no button " + text);
     }
 
-    /** Runs the main looper (200 ms of its clock a step, so the dialog refreshes) until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** 200 ms of the main looper's clock a step, so the dialog refreshes. */
+    @Override
+    protected void runMainLooper() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

@@ -1,9 +1,7 @@
 package com.ixvodor.wewinprinter_api;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,45 +16,29 @@ import com.ixvodor.wewinprinter_utils.ixvodorPrinterByteHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
-import cn.com.ixvodor.extapi.imp.IPrintLabelCallback;
-import cn.com.ixvodor.extapi.model.Block;
-import cn.com.ixvodor.extapi.model.GraphicBlock;
 import cn.com.ixvodor.extapi.model.Label;
-import cn.com.ixvodor.extapi.universal.WwCommon;
 import cn.com.ixvodor.extapi.universal.WwPrintUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The label-printer SDK end to end: WwPrintUtils searches, connects over SPP and prints through the
  * stand-in printer at the far end of Robolectric's Bluetooth socket.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PrinterSdkTest {
+public class PrinterSdkTest extends PrinterTest {
     private static final float LABEL_WIDTH = 40, LABEL_HEIGHT = 25;     // mm
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final WwPrintUtils utils = WwPrintUtils.getInstance(app);
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @After
     public void close() {
@@ -66,9 +48,8 @@ public class PrinterSdkTest {
     @Test
     public void searchConnectAndPrintTwoLabels() throws Exception {
         StandInPrinter printer = connect("P20-RFID-01");
-        print(Arrays.asList(label("RFID00000001"), label("RFID00000002")));
-        waitFor(() -> !events.isEmpty(), 15000);
-        shadowOf(Looper.getMainLooper()).idle();
+        print(app, Arrays.asList(label("RFID00000001"), label("RFID00000002")));
+        waitFor(() -> !events.isEmpty());
         assertEquals(Collections.singletonList("success"), events);
 
         // Each label arrives as the bitmap the P20 dot array makes of the label's canvas, in its chunks
@@ -97,14 +78,14 @@ public class PrinterSdkTest {
     public void garbledFrameIsResentAndSecondJobOnSameLinkPrints() throws Exception {
         // CS18: its 0x1B frames must carry their length for the printer to cut them apart
         StandInPrinter printer = connect("CS18-0002");
-        print(Collections.singletonList(label("")));
-        waitFor(() -> !events.isEmpty(), 15000);
+        print(app, Collections.singletonList(label("")));
+        waitFor(() -> !events.isEmpty());
         int chunks = printer.getCommandCount(0x1B), handshakes = printer.getCommandCount(0x10);
 
         events.clear();
         printer.garbleNextFrame(0x1B);
-        print(Collections.singletonList(label("")));
-        waitFor(() -> !events.isEmpty(), 15000);
+        print(app, Collections.singletonList(label("")));
+        waitFor(() -> !events.isEmpty());
         assertEquals(Collections.singletonList("success"), events);
         assertEquals(1, printer.getBadChecksumCount());
         // the same frame again, not the whole label after a status poll
@@ -118,13 +99,13 @@ public class PrinterSdkTest {
     /** Takes about 20 s: the runnable waits 10 s for the handshake reply, then polls once more. */
     @Test
     public void silentPrinterEndsJobInOneError() throws Exception {
-        print(Collections.singletonList(label("")));
+        print(app, Collections.singletonList(label("")));
         assertEquals(Collections.singletonList("error connectError"), events);
         events.clear();
 
         StandInPrinter printer = connect("P20-0003");
         printer.setSilent(true);
-        print(Collections.singletonList(label("")));
+        print(app, Collections.singletonList(label("")));
         waitFor(() -> !events.isEmpty(), 30000);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,15 +141,9 @@ public class PrinterSdkTest {
      * connected the way BluetoothUtil does it.
      */
     private StandInPrinter connect(String name) throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:5" + name.charAt(name.length() - 1));
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
-        StandInPrinter printer = new StandInPrinter(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
-        printer.start();
+        BluetoothDevice device = bondedPrinter("00:11:22:33:44:5" + name.charAt(name.length() - 1), name);
+        StandInPrinter printer = standInPrinter(device);
 
         final List<BluetoothDevice> found = new ArrayList<BluetoothDevice>();
         utils.searchDevice(new BluetoothSearchHelper.SearchBluetoothListener() {
@@ -216,20 +191,6 @@ public class PrinterSdkTest {
         return printer;
     }
 
-    private void print(List<Label> labels) {
-        utils.asyncPrint(labels, new IPrintLabelCallback() {
-            @Override
-            public void OnPrintSuccessEvent() {
-                events.add("success");
-            }
-
-            @Override
-            public void OnPrintErrorEvent(WwCommon.PrintResult errorType) {
-                events.add("error " + errorType);
-            }
-        });
-    }
-
     /** A 40 x 25 mm label whose graphic is black on the left half and white on the right. */
     private Label label(String rfid) {
         Bitmap graphic = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
@@ -238,26 +199,9 @@ public class PrinterSdkTest {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         canvas.drawRect(0, 0, 40, 50, paint);
-        GraphicBlock block = new GraphicBlock(app);
-        block.width = LABEL_WIDTH;
-        block.height = LABEL_HEIGHT;
-        block.graphic = graphic;
-        Label label = new Label();
-        label.labelWidth = LABEL_WIDTH;
-        label.labelHeight = LABEL_HEIGHT;
+        Label label = label(LABEL_WIDTH, LABEL_HEIGHT, LABEL_WIDTH, LABEL_HEIGHT, graphic);
         label.rfid = rfid;
-        label.blocks = new Block[]{block};
         return label;
     }
-
-    private static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 }
+

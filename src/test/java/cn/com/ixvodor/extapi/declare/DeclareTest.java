@@ -1,7 +1,5 @@
 package cn.com.ixvodor.extapi.declare;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Bitmap;
@@ -9,15 +7,10 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.ixvodor.standin.StandInH50PrintService;
-import com.ixvodor.standin.StandInPrinter;
 import com.ixvodor.standin.StandInW10Printer;
+import com.ixvodor.wewinprinter_api.PrinterTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,7 +19,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,22 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
  * The SDK's direct printer classes: Bluetooth over SPP (against the stand-in label printer), W10
  * (against the stand-in W10 on the socket) and H50 (through the stand-in print service).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeclareTest {
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-
+public class DeclareTest extends PrinterTest {
     @Test
     public void bluetoothBondsConnectsSendsAndReceives() throws Exception {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice refusing = adapter.getRemoteDevice("00:11:22:33:44:01");
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:02");
         shadowOf(device).setCreatedBond(true);              // this one accepts the pairing request
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
-        new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
+        standInPrinter(device);
 
         Bluetooth bluetooth = new Bluetooth();
         assertEquals("获取远程蓝牙设备Mac地址失败！", bluetooth.BoundDevice("P20-0001"));
