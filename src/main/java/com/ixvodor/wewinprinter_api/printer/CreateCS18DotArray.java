@@ -7,13 +7,7 @@ public class CreateCS18DotArray extends ixvodorPrinterCreateDotArray {
     public static float horizontalScale = 7.99F;
     public static float verticalScale = 7.99F;
 
-    @Override
-    public float getHorizontalScale() {
-        return horizontalScale;
-    }
-
-    @Override
-    public float getVerticalScale() {
-        return verticalScale;
+    public CreateCS18DotArray() {
+        super(horizontalScale, verticalScale);
     }
 }

@@ -7,13 +7,7 @@ public class CreateH51DotArray extends ixvodorPrinterCreateDotArray {
     public static float horizontalScale = 7.99F;
     public static float verticalScale = 7.99F;
 
-    @Override
-    public float getHorizontalScale() {
-        return horizontalScale;
-    }
-
-    @Override
-    public float getVerticalScale() {
-        return verticalScale;
+    public CreateH51DotArray() {
+        super(horizontalScale, verticalScale);
     }
 }

@@ -7,13 +7,7 @@ public class CreateP31DotArray extends ixvodorPrinterCreateDotArray {
     public static float horizontalScale = 11.81F;
     public static float verticalScale = 11.81F;
 
-    @Override
-    public float getHorizontalScale() {
-        return horizontalScale;
-    }
-
-    @Override
-    public float getVerticalScale() {
-        return verticalScale;
+    public CreateP31DotArray() {
+        super(horizontalScale, verticalScale);
     }
 }

@@ -7,13 +7,7 @@ public class CreateP51DotArray extends ixvodorPrinterCreateDotArray {
     public static float horizontalScale = 23.62F;
     public static float verticalScale = 23.62F;
 
-    @Override
-    public float getHorizontalScale() {
-        return horizontalScale;
-    }
-
-    @Override
-    public float getVerticalScale() {
-        return verticalScale;
+    public CreateP51DotArray() {
+        super(horizontalScale, verticalScale);
     }
 }

@@ -7,13 +7,7 @@ public class CreateS1DotArray extends ixvodorPrinterCreateDotArray {
     public static float horizontalScale = 7.99F;
     public static float verticalScale = 7.99F;
 
-    @Override
-    public float getHorizontalScale() {
-        return horizontalScale;
-    }
-
-    @Override
-    public float getVerticalScale() {
-        return verticalScale;
+    public CreateS1DotArray() {
+        super(horizontalScale, verticalScale);
     }
 }

@@ -17,11 +17,23 @@ public abstract class ixvodorPrinterCreateDotArray {
     /** 0x1B的“剩余段数”只有一个字节 */
     private static final int MAX_CHUNK_COUNT = 255;
 
+    private final float horizontalScale;
+    private final float verticalScale;
+
+    protected ixvodorPrinterCreateDotArray(float horizontalScale, float verticalScale) {
+        this.horizontalScale = horizontalScale;
+        this.verticalScale = verticalScale;
+    }
+
     /** 横向每毫米点数 */
-    public abstract float getHorizontalScale();
+    public float getHorizontalScale() {
+        return horizontalScale;
+    }
 
     /** 纵向（走纸方向）每毫米点数 */
-    public abstract float getVerticalScale();
+    public float getVerticalScale() {
+        return verticalScale;
+    }
 
     /**
      * @param bitmap       按本机型分辨率绘制好的标签
