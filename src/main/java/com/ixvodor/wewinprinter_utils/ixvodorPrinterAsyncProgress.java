@@ -87,7 +87,8 @@ public class ixvodorPrinterAsyncProgress {
     }
 
     /**
-     * 在有Looper的工作线程中执行任务，完成后在handler线程关闭进度框；无handler时直接结束进度。
+     * Runs the task on its own looper thread, then posts the dialog dismissal to the given handler so
+     * the dismiss happens on that handler's thread; with a null handler the dialog is never dismissed.
      */
     private static void runTask(final Runnable runnable, final Handler handler, final ProgressWindow window) {
         new Thread() {
@@ -98,9 +99,6 @@ public class ixvodorPrinterAsyncProgress {
                     if (runnable != null) {
                         runnable.run();
                     }
-                } catch (Exception ex) {
-                    System.out.println("进度框异步执行线程异常，原因：" + ex.getMessage());
-                } finally {
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -108,9 +106,12 @@ public class ixvodorPrinterAsyncProgress {
                                 window.dismiss();
                             }
                         });
-                    } else {
-                        window.dismiss();
                     }
+                    // Blocks here until the looper is quit, so this thread stays alive after the task
+                    // finishes.
+                    Looper.loop();
+                } catch (Exception ex) {
+                    System.out.println("进度框异步执行线程异常，原因：" + ex.getMessage());
                 }
             }
         }.start();

@@ -38,7 +38,6 @@ public class PutStorage2ActivityTest extends AppTest {
     @Before
     public void openScreen() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         DeptBean dept = new DeptBean();
         dept.key = 111;
         dept.title = "有机合成实验室";

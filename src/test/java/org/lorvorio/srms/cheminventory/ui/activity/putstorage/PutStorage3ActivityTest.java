@@ -1,6 +1,5 @@
 package org.lorvorio.srms.cheminventory.ui.activity.putstorage;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -74,8 +73,6 @@ public class PutStorage3ActivityTest extends ServerTest {
 
     private void open() throws Exception {
         login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         DeptBean dept = new DeptBean();
         dept.key = 111;
         dept.title = "有机合成实验室";
