@@ -47,14 +47,6 @@ public class StandInPrinter extends StandInLink {
         public boolean isBlack(int x, int y) {
             return (rows[y * (width / 8) + x / 8] & (0x80 >> (x % 8))) != 0;
         }
-
-        public int countBlack() {
-            int count = 0;
-            for (byte b : rows) {
-                count += Integer.bitCount(b & 0xFF);
-            }
-            return count;
-        }
     }
 
     private final OutputStream out;
@@ -306,7 +298,18 @@ public class StandInPrinter extends StandInLink {
         return stateStatus == ixvodorPrinterParsingProtocol.STATUS_SUCCESS || stateStatus == ixvodorPrinterParsingProtocol.STATUS_WAIT;
     }
 
+    /**
+     * 组一个应答帧
+     */
     private static byte[] reply(int command, int status, int errorCode) {
-        return ixvodorPrinterParsingProtocol.buildResponse(command, status, errorCode);
+        byte[] frame = new byte[ixvodorPrinterParsingProtocol.RESPONSE_LENGTH];
+        frame[0] = ixvodorPrinterParsingProtocol.HEAD;
+        frame[1] = ixvodorPrinterParsingProtocol.RESPONSE_LENGTH;
+        frame[2] = 0x00;
+        frame[3] = (byte) command;
+        frame[4] = (byte) status;
+        frame[5] = (byte) errorCode;
+        frame[6] = ixvodorPrinterParsingProtocol.checkSum(frame);
+        return frame;
     }
 }

@@ -15,17 +15,13 @@ import org.lorvorio.srms.cheminventory.R;
 /**
  * Stand-in for swipemenulib's SwipeMenuLayout (not served by any registry).
  * The first child is the content and fills the width; the other children are the menu, laid out
- * beside it (to the right for a left swipe, to the left otherwise) and revealed by a horizontal drag.
- * In ios mode only one menu is open at a time: touching another row closes the open one.
- * XML attrs: app:swipeEnable, app:ios, app:leftSwipe (all default true).
+ * to the right of it and revealed by a left swipe. Every caller asks for that mode (ios off, left
+ * swipe on), so it is the only one built: setIos / setLeftSwipe and app:ios / app:leftSwipe are
+ * accepted and change nothing. XML attr: app:swipeEnable (default true).
  */
 public class SwipeMenuLayout extends ViewGroup {
 
-    private static SwipeMenuLayout sOpened;
-
     private boolean swipeEnable = true;
-    private boolean ios = true;
-    private boolean leftSwipe = true;
 
     private final int touchSlop;
     private int menuWidth;
@@ -46,22 +42,14 @@ public class SwipeMenuLayout extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SwipeMenuLayout, defStyleAttr, 0);
         swipeEnable = ta.getBoolean(R.styleable.SwipeMenuLayout_swipeEnable, true);
-        ios = ta.getBoolean(R.styleable.SwipeMenuLayout_ios, true);
-        leftSwipe = ta.getBoolean(R.styleable.SwipeMenuLayout_leftSwipe, true);
         ta.recycle();
     }
 
     public SwipeMenuLayout setIos(boolean ios) {
-        this.ios = ios;
         return this;
     }
 
     public SwipeMenuLayout setLeftSwipe(boolean leftSwipe) {
-        if (this.leftSwipe != leftSwipe) {
-            this.leftSwipe = leftSwipe;
-            quickClose();
-            requestLayout();
-        }
         return this;
     }
 
@@ -72,10 +60,6 @@ public class SwipeMenuLayout extends ViewGroup {
             quickClose();
         }
         return this;
-    }
-
-    public boolean isSwipeEnable() {
-        return swipeEnable;
     }
 
     @Override
@@ -104,7 +88,7 @@ public class SwipeMenuLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = getMeasuredWidth();
-        int x = leftSwipe ? width : 0;
+        int x = width;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -114,12 +98,9 @@ public class SwipeMenuLayout extends ViewGroup {
             int ch = child.getMeasuredHeight();
             if (i == 0) {
                 child.layout(0, 0, width, ch);
-            } else if (leftSwipe) {
+            } else {
                 child.layout(x, 0, x + cw, ch);
                 x += cw;
-            } else {
-                x -= cw;
-                child.layout(x, 0, x + cw, ch);
             }
         }
     }
@@ -135,9 +116,6 @@ public class SwipeMenuLayout extends ViewGroup {
                 downY = ev.getRawY();
                 dragging = false;
                 cancelAnimation();
-                if (ios && sOpened != null && sOpened != this) {
-                    sOpened.smoothClose();
-                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float x = ev.getRawX();
@@ -157,7 +135,7 @@ public class SwipeMenuLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
-                    if (Math.abs(getScrollX()) > menuWidth / 2) {
+                    if (getScrollX() > menuWidth / 2) {
                         smoothOpen();
                     } else {
                         smoothClose();
@@ -205,23 +183,16 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     public void smoothOpen() {
-        animateTo(leftSwipe ? menuWidth : -menuWidth);
-        sOpened = this;
+        animateTo(menuWidth);
     }
 
     public void smoothClose() {
         animateTo(0);
-        if (sOpened == this) {
-            sOpened = null;
-        }
     }
 
     public void quickClose() {
         cancelAnimation();
         scrollTo(0, 0);
-        if (sOpened == this) {
-            sOpened = null;
-        }
     }
 
     @Override
@@ -236,7 +207,7 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     private int clamp(int scrollX) {
-        return leftSwipe ? Math.max(0, Math.min(menuWidth, scrollX)) : Math.max(-menuWidth, Math.min(0, scrollX));
+        return Math.max(0, Math.min(menuWidth, scrollX));
     }
 
     private void animateTo(int target) {

@@ -9,16 +9,14 @@ import java.util.Calendar;
 
 /**
  * Stand-in for pickerview's TimePickerBuilder. Builds a TimePickerView on Android's own
- * DatePickerDialog (and TimePickerDialog when hours or minutes are asked for in setType).
- * Text sizes and the dialog flag are kept for the chain only: the platform dialog is always a
- * dialog and uses its own text sizes.
+ * DatePickerDialog; the only caller asks for a date (year, month, day), so that is all it picks.
+ * The type, text sizes and the dialog flag are kept for the chain only: the platform dialog is
+ * always a dialog and uses its own text sizes.
  */
 public class TimePickerBuilder {
 
     private final Context context;
     private final OnTimeSelectListener listener;
-    // year, month, day, hours, minutes, seconds
-    private boolean[] type = new boolean[]{true, true, true, false, false, false};
     private Calendar date;
     private int contentTextSize;
     private int titleSize;
@@ -30,7 +28,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setType(boolean[] type) {
-        this.type = type;
         return this;
     }
 
@@ -60,7 +57,6 @@ public class TimePickerBuilder {
         if (date != null) {
             start.setTimeInMillis(date.getTimeInMillis());
         }
-        boolean withTime = type != null && type.length > 4 && (type[3] || type[4]);
-        return new TimePickerView(context, listener, start, withTime);
+        return new TimePickerView(context, listener, start);
     }
 }

@@ -1,9 +1,7 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -25,8 +23,8 @@ public class CodeUtils {
     public static final int RESULT_FAILED = 2;
 
     /**
-     * Encodes text as a QR code bitmap of w x h pixels; a non-null logo is drawn in the centre
-     * (a fifth of the size). Returns null when the text cannot be encoded.
+     * Encodes text as a QR code bitmap of w x h pixels (the only caller passes no logo).
+     * Returns null when the text cannot be encoded.
      */
     public static Bitmap createImage(String text, int w, int h, Bitmap logo) {
         if (text == null || text.length() == 0 || w <= 0 || h <= 0) {
@@ -49,11 +47,6 @@ public class CodeUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        if (logo != null) {
-            int lw = w / 5, lh = h / 5;
-            new Canvas(bitmap).drawBitmap(logo, null,
-                    new Rect((w - lw) / 2, (h - lh) / 2, (w + lw) / 2, (h + lh) / 2), null);
-        }
         return bitmap;
     }
 }

@@ -17,7 +17,7 @@ public class ScreenAdapterTools {
     public static final int DESIGN_WIDTH = 750;
 
     /**
-     * 设计稿 px per dp
+     * 设计稿每dp的像素数
      */
     public static final float DESIGN_DENSITY = 2f;
 

@@ -53,20 +53,6 @@ public class ixvodorPrinterLabelParamHelper {
         return labelHeight;
     }
 
-    /**
-     * 毫米转横向点数
-     */
-    public float mmToDotsX(float mm) {
-        return mm * horizontalScale;
-    }
-
-    /**
-     * 毫米转纵向点数
-     */
-    public float mmToDotsY(float mm) {
-        return mm * verticalScale;
-    }
-
     public Canvas getCanvas() {
         return canvas;
     }

@@ -25,8 +25,8 @@ public class AppDataUtil {
     }
 
     /**
-     * 读取: the values last committed for the bean's class, or the given bean when nothing is
-     * stored.
+     * Reads the values last committed for the bean's class, or returns the given bean when nothing
+     * is stored.
      */
     @SuppressWarnings("unchecked")
     public synchronized <T> T readData(T bean) {

@@ -10,7 +10,7 @@ import androidx.core.app.NotificationManagerCompat;
 public class PermissionUtils {
 
     /**
-     * 通知权限是否打开 (Toasts need it on some systems)
+     * Whether notifications are enabled (toasts need them on some systems).
      */
     public static boolean isNotificationEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();

@@ -34,25 +34,7 @@ public class ixvodorPrinterParsingProtocol {
         public int reError = 0;
     }
 
-    protected final ixvodorPrinterOperateHelper protocolHelper;
-
     protected ixvodorPrinterParsingProtocol(ixvodorPrinterOperateHelper operateHelper) {
-        this.protocolHelper = operateHelper;
-    }
-
-    /**
-     * 组一个应答帧（打印机一侧使用）
-     */
-    public static byte[] buildResponse(int command, int status, int errorCode) {
-        byte[] frame = new byte[RESPONSE_LENGTH];
-        frame[0] = HEAD;
-        frame[1] = RESPONSE_LENGTH;
-        frame[2] = 0x00;
-        frame[3] = (byte) command;
-        frame[4] = (byte) status;
-        frame[5] = (byte) errorCode;
-        frame[6] = checkSum(frame);
-        return frame;
     }
 
     /**

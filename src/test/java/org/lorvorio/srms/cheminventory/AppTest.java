@@ -6,8 +6,11 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevex.baselibrary.utils.CommonUtils;
 
@@ -78,6 +81,33 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /**
+     * The view {@code levels} above the shown TextView whose text is the given one (a list row), or
+     * null; RecyclerViews on the way are laid out first so that their rows exist.
+     */
+    protected static View find(View root, String name, int levels) {
+        if (root instanceof RecyclerView) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+            root.layout(0, 0, 1080, 4000);
+        }
+        if (root instanceof TextView && root.isShown() && name.equals(((TextView) root).getText().toString())) {
+            View row = root;
+            for (int i = 0; i < levels; i++) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = find(((ViewGroup) root).getChildAt(i), name, levels);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     /** A bonded Bluetooth device of this name. */

@@ -68,7 +68,7 @@ public class DeclareTest extends PrinterTest {
         StandInW10Printer printer = new StandInW10Printer(shadowOf(socket).getOutputStreamSink());
         printer.start();
 
-        // 480 dots is wider than 400, the width up to which rows used to line up
+        // 480 dots is 60 bytes a row, more than 50: each row starts one full row of bytes after the last
         Bitmap first = image(480, 40, 400, 10);
         Bitmap second = image(203, 30, 100, 5);
         PrinterW10 printerW10 = new PrinterW10();

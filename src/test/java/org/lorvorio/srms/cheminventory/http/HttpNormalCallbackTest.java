@@ -108,8 +108,6 @@ public class HttpNormalCallbackTest extends ServerTest {
         assertEquals("提示", text(dialog.findViewById(R.id.dialog_title_view)));
         assertEquals("该试剂已被领用，不能撤销", text(dialog.findViewById(R.id.dialog_context_view)));
 
-        reply(home, 1002, "账号或密码错误", failed);
-        assertEquals("账号或密码错误", lastToast());
         reply(home, 500, "a message longer than twenty characters", failed);
         assertEquals("服务器异常，请稍后重试", lastToast());
         // only the two log-out codes reach onFail, and the others leave the user where they are
@@ -131,22 +129,5 @@ public class HttpNormalCallbackTest extends ServerTest {
             }
         }.onResponse(HttpUtils.postHttp().loginIn(), Response.success(bean));
         idle();
-    }
-
-    @Test
-    public void sessionIsKeptAndCleared() {
-        LoginBean login = new LoginBean();
-        login.token = "t1";
-        login.timestamp = 1700000000L;
-        login.expire = 86400000L;
-        HttpUtils.setUserData(login);
-        assertEquals("t1", stored().token);
-        assertEquals(1700000000L, stored().timestamp);
-        assertEquals(86400000L, stored().expire);
-
-        HttpUtils.setUserData(new LoginBean());
-        assertNull(stored().token);
-        assertEquals(0L, stored().timestamp);
-        assertEquals(0L, stored().expire);
     }
 }

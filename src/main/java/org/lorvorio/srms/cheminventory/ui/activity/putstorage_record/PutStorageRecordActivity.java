@@ -84,8 +84,8 @@ public class PutStorageRecordActivity extends BaseActivity {
         tabLayout = (TabLayout) v.getView(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
-        // With a department the tab bar is shown (setGone true = VISIBLE) and the filtered list is
-        // added but hidden; only a tab change can show it.
+        // With a department the tab bar is hidden and the filtered list is added but hidden; only
+        // a tab change can show it.
         if (deptId != 0) {
             v.setGone(R.id.tabLayout, true);
             instance = PutStorageRecordFragment.getInstance(deptId);

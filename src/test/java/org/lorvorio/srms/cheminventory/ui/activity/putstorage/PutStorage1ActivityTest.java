@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.lorvorio.srms.cheminventory.R;
@@ -34,12 +33,12 @@ public class PutStorage1ActivityTest extends ServerTest {
         assertEquals(SelectLocationActivity.class.getName(), open.intent.getComponent().getClassName());
         SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, open.intent).setup().get();
         View list = picker.findViewById(R.id.recyclerView);
-        waitFor(() -> find(list, "有机化学系") != null);
-        find(list, "有机化学系").performClick();        // level 1: children fetched, then expanded
-        waitFor(() -> find(list, "有机合成实验室") != null);
-        find(list, "有机合成实验室").performClick();    // level 2
-        waitFor(() -> find(list, "合成室A区") != null);
-        ((ViewGroup) find(list, "合成室A区")).findViewById(R.id.view_left_dot).performClick();
+        waitFor(() -> find(list, "有机化学系", 1) != null);
+        find(list, "有机化学系", 1).performClick();        // level 1: children fetched, then expanded
+        waitFor(() -> find(list, "有机合成实验室", 1) != null);
+        find(list, "有机合成实验室", 1).performClick();    // level 2
+        waitFor(() -> find(list, "合成室A区", 1) != null);
+        ((ViewGroup) find(list, "合成室A区", 1)).findViewById(R.id.view_left_dot).performClick();
         assertTrue(picker.isFinishing());
 
         shadowOf(step1).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -66,21 +65,5 @@ public class PutStorage1ActivityTest extends ServerTest {
 
     private static String text(Activity a, int id) {
         return text(a.findViewById(id));
-    }
-
-    /** The tree row (item view) whose name text is the given one, or null. */
-    static View find(View root, String name) {
-        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) {
-            return (View) root.getParent();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View hit = find(((ViewGroup) root).getChildAt(i), name);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -114,8 +113,8 @@ public class PutStorage3ActivityTest extends ServerTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SelectUserActivity.class.getName(), pick.intent.getComponent().getClassName());
         SelectUserActivity users = Robolectric.buildActivity(SelectUserActivity.class, pick.intent).setup().get();
-        waitFor(() -> find(users.findViewById(R.id.recyclerView), "王强") != null);
-        find(users.findViewById(R.id.recyclerView), "王强").performClick();
+        waitFor(() -> find(users.findViewById(R.id.recyclerView), "王强", 2) != null);
+        find(users.findViewById(R.id.recyclerView), "王强", 2).performClick();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users).getResultIntent());
         assertEquals("王强", value("采购人", 0));
 
@@ -299,8 +298,8 @@ public class PutStorage3ActivityTest extends ServerTest {
         SelectChemActivity chems = Robolectric.buildActivity(SelectChemActivity.class, pick.intent).setup().get();
         ((EditText) chems.findViewById(R.id.edit_search)).setText(text);
         View list = chems.findViewById(R.id.recyclerView);
-        waitFor(() -> find(list, text) != null);
-        find(list, text).performClick();
+        waitFor(() -> find(list, text, 2) != null);
+        find(list, text, 2).performClick();
         assertTrue(chems.isFinishing());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chems).getResultIntent());
     }
@@ -371,25 +370,5 @@ public class PutStorage3ActivityTest extends ServerTest {
         TextView text = item.findViewById(R.id.text_input);
         return edit.getVisibility() == View.VISIBLE ? edit.getText().toString()
                 : text.getCurrentTextColor() == 0xff999999 ? "" : text.getText().toString();
-    }
-
-    /** The list row whose name text is the given one, or null. */
-    static View find(View root, String name) {
-        if (root instanceof RecyclerView) {
-            root.measure(0, 0);
-            root.layout(0, 0, 1080, 4000);
-        }
-        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) {
-            return (View) root.getParent().getParent();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View hit = find(((ViewGroup) root).getChildAt(i), name);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,11 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 
@@ -38,12 +34,12 @@ public class SelectUserActivityTest extends ServerTest {
         ActivityController<SelectUserActivity> controller = Robolectric.buildActivity(SelectUserActivity.class).setup();
         SelectUserActivity picker = controller.get();
         View list = picker.findViewById(R.id.recyclerView);
-        waitFor(() -> find(list, "王强") != null);
+        waitFor(() -> find(list, "王强", 2) != null);
 
         // search: hits replace the saved list while a term is typed
         ((EditText) picker.findViewById(R.id.edit_search)).setText("李");
-        waitFor(() -> find(list, "李娜") != null);
-        assertNull(find(list, "王强"));
+        waitFor(() -> find(list, "李娜", 2) != null);
+        assertNull(find(list, "王强", 2));
         ((EditText) picker.findViewById(R.id.edit_search)).setText("");
         idle();
 
@@ -54,8 +50,8 @@ public class SelectUserActivityTest extends ServerTest {
         SelectUserAddActivity add = Robolectric.buildActivity(SelectUserAddActivity.class, open).setup().get();
         ((EditText) add.findViewById(R.id.edit_search)).setText("李");
         View hits = add.findViewById(R.id.recyclerView);
-        waitFor(() -> find(hits, "李娜") != null);
-        find(hits, "李娜").performClick();
+        waitFor(() -> find(hits, "李娜", 2) != null);
+        find(hits, "李娜", 2).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null   // the reply's dialog, after the loading one
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_context_view) != null);
         Dialog added = ShadowDialog.getLatestDialog();
@@ -65,10 +61,10 @@ public class SelectUserActivityTest extends ServerTest {
 
         // back in the picker the saved list is read again
         controller.pause().stop().restart().start().resume();
-        waitFor(() -> find(list, "李娜") != null);
+        waitFor(() -> find(list, "李娜", 2) != null);
 
         // a saved row reveals its delete button when swiped left; deleting asks first
-        SwipeMenuLayout row = (SwipeMenuLayout) find(list, "李娜").getParent();
+        SwipeMenuLayout row = (SwipeMenuLayout) find(list, "李娜", 2).getParent();
         swipeLeft(row);
         assertTrue(row.getScrollX() > 0);
         assertEquals(row.findViewById(R.id.btnDelete).getWidth(), row.getScrollX());
@@ -76,8 +72,8 @@ public class SelectUserActivityTest extends ServerTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(picker.getString(R.string.toast0043), text(ask.findViewById(R.id.dialog_context_view)));
         ask.findViewById(R.id.dialog_affirm_btn).performClick();
-        waitFor(() -> find(list, "李娜") == null);
-        assertNotNull(find(list, "王强"));
+        waitFor(() -> find(list, "李娜", 2) == null);
+        assertNotNull(find(list, "王强", 2));
     }
 
     private static void swipeLeft(View row) {
@@ -91,26 +87,5 @@ public class SelectUserActivityTest extends ServerTest {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the menu slides open
-    }
-
-    /** The row (item_layout) whose name text is the given one, or null. */
-    static View find(View root, String name) {
-        if (root instanceof RecyclerView) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-            root.layout(0, 0, 1080, 4000);
-        }
-        if (root instanceof TextView && root.getId() == R.id.text_name && root.isShown()
-                && name.equals(((TextView) root).getText().toString())) {
-            return (View) root.getParent().getParent();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View hit = find(((ViewGroup) root).getChildAt(i), name);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }
