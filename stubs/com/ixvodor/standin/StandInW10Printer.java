@@ -122,12 +122,8 @@ public class StandInW10Printer extends StandInLink {
             values[i] = Integer.parseInt(number.toString().trim());
         }
         byte[] data = new byte[values[2] * values[3]];
-        for (int i = 0; i < data.length; i++) {
-            int c = readByte();
-            if (c < 0) {
-                return;
-            }
-            data[i] = (byte) c;
+        if (!readFully(data, 0, data.length)) {
+            return;
         }
         readLine();
         synchronized (this) {

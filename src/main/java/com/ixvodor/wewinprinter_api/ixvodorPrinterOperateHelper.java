@@ -431,14 +431,10 @@ public class ixvodorPrinterOperateHelper {
     /*******************  收发  ***********************/
 
     /**
-     * 校验：[1 .. len-2]之和的低字节（不含帧头0x66与最后的校验位）
+     * 校验：与应答帧相同（ixvodorPrinterParsingProtocol.checkSum）
      */
     public byte getCheckNum(byte[] data) {
-        int sum = 0;
-        for (int i = 1; i < data.length - 1; i++) {
-            sum += data[i] & 0xFF;
-        }
-        return (byte) sum;
+        return ixvodorPrinterParsingProtocol.checkSum(data);
     }
 
     /**
@@ -914,17 +910,6 @@ public class ixvodorPrinterOperateHelper {
                     operation.OnPrinterOperateOverEvent();
                 }
                 break;
-            case 34:
-                // 打印机自己暂停：程序侧也置为暂停，打印机恢复（36）时再一起恢复
-                pausePrintThread = true;
-                if (!hiddenPrintButton) {
-                    ixvodorPrinterAsyncProgress.refreshProgressButton(true);
-                }
-                ixvodorPrinterAsyncProgress.showIntro = getOperateMessage(code);
-                if (autoPause != null) {
-                    autoPause.OnPrinterPausedEvent(currPrintNum, code, getOperateMessage(code));
-                }
-                break;
             case 36:
                 pausePrintThread = false;
                 if (!hiddenPrintButton) {
@@ -957,9 +942,10 @@ public class ixvodorPrinterOperateHelper {
                     operation.OnPrinterOperateFailedEvent(currPrintNum, code, message);
                 }
                 break;
+            case 34:
             default:
-                // 打印机故障同样令程序侧暂停（否则打印线程把故障时的暂停当作程序请求恢复，反复发恢复并重复报故障），
-                // 故障解除时打印线程回调36一起恢复
+                // 打印机自己暂停（34）或故障：程序侧也置为暂停（否则打印线程把故障时的暂停当作程序请求恢复，
+                // 反复发恢复并重复报故障），打印机恢复或故障解除时打印线程回调36一起恢复
                 pausePrintThread = true;
                 if (!hiddenPrintButton) {
                     ixvodorPrinterAsyncProgress.refreshProgressButton(true);
