@@ -1,7 +1,6 @@
 package org.lorvorio.srms.cheminventory;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
@@ -108,14 +107,6 @@ public abstract class AppTest {
             }
         }
         return null;
-    }
-
-    /** A bonded Bluetooth device of this name. */
-    protected static BluetoothDevice device(String address, String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        return device;
     }
 
     /** What the system broadcasts when discovery finds a device. */

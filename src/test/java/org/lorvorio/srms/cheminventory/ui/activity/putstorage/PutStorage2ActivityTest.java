@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ixvodor.wewinprinter_api.PrinterTest.bondedPrinter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +56,8 @@ public class PutStorage2ActivityTest extends AppTest {
     public void scannedNameConnectsThatPrinterAndOpensStep3() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         scan("WP-0001");
-        found(device("00:11:22:33:44:01", "Other-7"));
-        found(device("00:11:22:33:44:02", "wp-0001"));   // names match ignoring case
+        found(bondedPrinter("00:11:22:33:44:01", "Other-7"));
+        found(bondedPrinter("00:11:22:33:44:02", "wp-0001"));   // names match ignoring case
         Intent[] step3 = new Intent[1];
         // the link is opened on a worker thread
         waitFor(() -> (step3[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -88,7 +89,7 @@ public class PutStorage2ActivityTest extends AppTest {
     public void noSuchPrinterAndNoBluetoothShowTheirMessages() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         scan("WP-0001");
-        found(device("00:11:22:33:44:03", "Other-7"));
+        found(bondedPrinter("00:11:22:33:44:03", "Other-7"));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idle();
         assertEquals(activity.getString(R.string.toast0016), lastToast());

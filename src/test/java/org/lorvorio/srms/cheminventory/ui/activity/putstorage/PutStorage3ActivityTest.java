@@ -39,16 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import static com.ixvodor.wewinprinter_api.PrinterTest.bondedPrinter;
+import static com.ixvodor.wewinprinter_api.PrinterTest.standInPrinter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +174,7 @@ public class PutStorage3ActivityTest extends ServerTest {
         BluetoothDevice device = printerNamed("00:11:22:33:44:10", QR);
         print();
         assertTrue(server.addRecords().isEmpty());
-        found(device("00:11:22:33:44:11", "WP-0002"));
+        found(bondedPrinter("00:11:22:33:44:11", "WP-0002"));
         found(device);
         waitFor(() -> WwPrintUtils.getInstance(activity).isConnected());
         assertTrue(server.addRecords().isEmpty());
@@ -238,11 +238,8 @@ public class PutStorage3ActivityTest extends ServerTest {
     /** A bonded printer of this name, with the stand-in printer at the far end of its socket. */
     private BluetoothDevice printerNamed(String address, String name) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothDevice device = device(address, name);
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
-        printer = new StandInPrinter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        printer.start();
+        BluetoothDevice device = bondedPrinter(address, name);
+        printer = standInPrinter(device);
         return device;
     }
 
