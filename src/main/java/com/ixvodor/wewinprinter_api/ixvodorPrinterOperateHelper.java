@@ -99,7 +99,6 @@ public class ixvodorPrinterOperateHelper {
     private volatile boolean printing = false;
     private volatile boolean jobFinished = true;
     private volatile boolean stopPrintThread = false;
-    private volatile boolean stoppingPrintThread = false;
     private volatile boolean pausePrintThread = false;
     private volatile boolean printerAutoPause = false;
     private volatile int currPrintNum = 0;
@@ -491,7 +490,6 @@ public class ixvodorPrinterOperateHelper {
             printing = true;
             jobFinished = false;
             stopPrintThread = false;
-            stoppingPrintThread = false;
             pausePrintThread = false;
             printerAutoPause = false;
             currPrintNum = 0;
@@ -546,7 +544,6 @@ public class ixvodorPrinterOperateHelper {
     }
 
     public void doStopOperatePrinter() {
-        stoppingPrintThread = true;
         stopPrintThread = true;
     }
 
@@ -771,8 +768,11 @@ public class ixvodorPrinterOperateHelper {
         return stopPrintThread;
     }
 
+    /**
+     * 任务进行中为true：打印线程提前结束任务时（程序取消、打印机退出、无内容、RFID内容不符等）据此发出取消指令
+     */
     public boolean isStoppingPrintThread() {
-        return stoppingPrintThread;
+        return printing;
     }
 
     public boolean isPausePrintThread() {

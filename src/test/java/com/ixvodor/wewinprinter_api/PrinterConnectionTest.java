@@ -1,15 +1,14 @@
 package com.ixvodor.wewinprinter_api;
 
-import android.app.ActivityManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.ixvodor.standin.StandInPrinter;
 import com.ixvodor.wewinprinter.service.ixvodorPrinterService;
+import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothConnect_SPP;
 import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothBLESearchHelper;
 import com.ixvodor.wewinprinter_connect.bluetooth.BluetoothSearchHelper;
 import com.ixvodor.wewinprinter_connect.wifi.WifiSearchHelper;
@@ -118,6 +117,30 @@ public class PrinterConnectionTest extends PrinterTest {
         assertFalse(api.isConnected());
     }
 
+    /** The watchdog reports a connect that outlasts its timeout as failed, once; the link that comes up later is closed. */
+    @Test
+    public void connectPastItsTimeoutFailsOnceAndTheLateLinkIsClosed() throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = bondedPrinter("00:11:22:33:66:06", "P20-0206");
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
+        socket.blockConnect();
+        new BluetoothConnect_SPP().doConnectDeviceByBluetooth(device, new BluetoothConnect_SPP.IBluetoothSPPConnectionInterface() {
+            @Override
+            public void OnBluetoothConnectStart() {
+            }
+
+            @Override
+            public void OnBluetoothConnectOver(boolean isSuccess) {
+                events.add("over " + isSuccess);
+            }
+        }, 300);
+        waitFor(() -> !events.isEmpty());
+
+        socket.unblockConnect();
+        assertEquals(-1, (int) Executors.newSingleThreadExecutor().submit(() -> socket.getOutputStreamSink().read()).get(5, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("over false"), events);
+    }
+
     @Test
     public void serialLinkThroughThePrinterServiceApp() throws Exception {
         api.setIPrinterConnectionInterface(connectionEvents());
@@ -131,9 +154,6 @@ public class PrinterConnectionTest extends PrinterTest {
         Intent bind = new Intent("com.ixvodor.wewinprinter.service.ixvodorPrinterService").setPackage("com.ixvodor.wewinprinter.service");
         ComponentName component = new ComponentName("com.ixvodor.wewinprinter.service", ixvodorPrinterService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = component;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 
         api.doOpenConnection(ixvodorPrinterOperateAPI.ixvodorPrinterOperatePrinterType.serialport, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +175,7 @@ public class PrinterConnectionTest extends PrinterTest {
         api.doCloseConnection();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("disconnected others", events.get(2));
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());    // the failed first bind, then this one
         assertFalse(api.isSerialWorking());
     }
 

@@ -131,6 +131,42 @@ public class PrinterJobControlTest extends PrinterTest {
         assertEquals(0, printer.getHandshakeCount(1));      // the program itself never asked to pause
     }
 
+    /** Label 2's double-byte RFID text is not hex: the job ends with 41 and the printer drops the copy it still expects. */
+    @Test
+    public void badRfidAfterASentLabelCancelsTheJobAtThePrinter() throws Exception {
+        ixvodorPrinterOperateAPI own = new ixvodorPrinterOperateAPI(app);
+        StandInPrinter printer = connect(own, "P20-RFID-05");
+        try {
+            own.setPrintListCount(2);
+            own.setPrintCounts(1);
+            own.setIPrinterSetLabelParamInterface((labelParam, index) -> {
+                labelParam.setLabelSize(20, 10);
+                labelParam.setRfid(index == 0 ? "AB12" : "XYZ", ixvodorPrinterOperateAPI.RFIDStorageLocation.epc,
+                        ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte);
+            });
+            own.setIPrinterOperationInterface(operationEvents());
+            own.doOperatePrinter(app);
+            waitFor(() -> events.contains("failed 41"));
+            assertEquals(Arrays.asList("sent 1", "failed 41"), events);
+            assertEquals(1, printer.getLabels().size());
+            assertEquals(1, printer.getHandshakeCount(3));
+        } finally {
+            own.doCloseConnection();
+        }
+    }
+
+    /** A job started while no printer is connected waits about a second for one, then ends with 23. */
+    @Test
+    public void jobWithoutAConnectionEndsWithConnectError() throws Exception {
+        ixvodorPrinterOperateAPI own = new ixvodorPrinterOperateAPI(app);
+        own.setPrintListCount(1);
+        own.setIPrinterSetLabelParamInterface((labelParam, index) -> labelParam.setLabelSize(20, 10));
+        own.setIPrinterOperationInterface(operationEvents());
+        own.doOperatePrinter(app);
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("failed 23"), events);
+    }
+
     /**
      * Copies and the settings behind header bytes [4] (darkness, paper), [5] (cut, save type) and
      * [11..12] (label length along the feed, by direction), on an SDK instance of its own.

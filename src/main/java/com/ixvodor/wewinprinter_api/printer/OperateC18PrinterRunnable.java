@@ -365,7 +365,7 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         try {
             int waitNum = 0;
             // Waits up to 10 × 100 ms for the connection. A stop request ends with callback 777.
-            while (!operateHelper.isConnected() && waitNum < 10) {
+            while (!operateHelper.isConnected()) {
                 if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
                     this.operateHelper.callbackPrinterOperateInterface(777);

@@ -52,9 +52,9 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
     public void run() {
         try {
             int tryCount = 0;
-            // Waits up to 10 checks, 100 ms apart, about one second, for the connection before
-            // continuing.
-            while(!this.operateHelper.isConnected() && tryCount < 10){
+            // Waits up to 10 checks, 100 ms apart, about one second, for the connection; without
+            // one the job ends with callback 23.
+            while(!this.operateHelper.isConnected()){
                 if(this.operateHelper.isStopPrintThread()){
                     System.out.println("程序请求取消打印操作！");
                     this.operateHelper.callbackPrinterOperateInterface(777);

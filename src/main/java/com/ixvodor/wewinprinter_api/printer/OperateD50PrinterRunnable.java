@@ -153,8 +153,9 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
      * 取消打印任务指令指令
      */
     private void operateCancelCommand () {
-        // The cancel frame is sent only while the program is stopping the print thread. It is
-        // resent until the reply is no longer resend, and the final reply is not checked.
+        // The cancel frame is sent only while a print job runs, when a stop or an early end of
+        // the job calls this. It is resent until the reply is no longer resend, and the final
+        // reply is not checked.
         if (!operateHelper.isStoppingPrintThread()) {
             return;
         }

@@ -341,9 +341,8 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
     public void run() {
         try {
             int connectCount = 0;
-            // Waits up to 10 × 100 ms for a connection. Leaving the loop without a connection does
-            // not end the task here.
-            while (!operateHelper.isConnected() && connectCount < 10) {
+            // Waits up to 10 × 100 ms for a connection; without one the task ends with callback 23.
+            while (!operateHelper.isConnected()) {
                 if (operateHelper.isStopPrintThread()) {
                     System.out.println("程序请求取消打印操作！");
                     operateHelper.callbackPrinterOperateInterface(777);

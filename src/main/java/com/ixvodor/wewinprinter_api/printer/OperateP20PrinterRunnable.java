@@ -312,7 +312,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         try{
             //等待连接完毕（最多等待10次）
             int isConnectIndex = 0;
-            while (!operateHelper.isConnected() && isConnectIndex < 10) {
+            while (!operateHelper.isConnected()) {
                 if(operateHelper.isStopPrintThread()){
                     System.out.println("程序请求取消打印操作！");      //若停止打印线程会跳出
                     operateHelper.callbackPrinterOperateInterface(777);

@@ -377,7 +377,7 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
         try {
             int number=0;
             //判断打印机是否已连接（最多等待约1s）
-            while (!operateHelper.isConnected() && number<10){
+            while (!operateHelper.isConnected()){
                 if (operateHelper.isStopPrintThread()){
                     System.out.println("程序请求取消打印操作！");
                     operateHelper.callbackPrinterOperateInterface(777);

@@ -39,8 +39,8 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         try {
             int connectNum = 0;
             // Polls up to 10 times, 100 ms apart, for the connection. If it is still not
-            // connected, the code falls through to the later checks.
-            while(!operateHelper.isConnected() && connectNum < 10){ //非已链接状态
+            // connected, the job ends with callback 23.
+            while(!operateHelper.isConnected()){ //非已链接状态
                 if(operateHelper.isStopPrintThread()){
                     System.out.println("程序请求取消打印操作！");
                     operateHelper.callbackPrinterOperateInterface(777);

@@ -378,10 +378,9 @@ class OperatePTPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
             //打印机如果没有连接，等待连接，连接异常，跳出操作
             {
                 int checkCount = 0;
-                // This waits about 10 x 100 ms for a connection. The checkCount >= 10 test inside
-                // the loop can never be true there, so when the wait runs out, execution carries
-                // on without callback 23.
-                while (!operateHelper.isConnected() && checkCount < 10){
+                // This waits about 10 x 100 ms for a connection; when the wait runs out, the job
+                // ends with callback 23.
+                while (!operateHelper.isConnected()){
                     if (operateHelper.isStopPrintThread()){
                         System.out.println("程序请求取消打印操作！");
                         operateHelper.callbackPrinterOperateInterface(777);

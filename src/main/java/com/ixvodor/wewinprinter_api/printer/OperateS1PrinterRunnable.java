@@ -333,10 +333,9 @@ class OperateS1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
 		try {
 			//-暂停一定的时间：作用==>打印机连接尚未连接成功
 			int temp = 0;
-			// Waits up to about 1 second (10 passes of 100 ms) for a connection; the inner temp >=
-			// 10 check can never be true inside this loop, so an unconnected printer goes on to
-			// the next checks.
-			while (!operateHelper.isConnected() && temp < 10){
+			// Waits up to about 1 second (10 passes of 100 ms) for a connection; an unconnected
+			// printer then ends the job with callback 23.
+			while (!operateHelper.isConnected()){
 				//如果需要，则取消打印操作
 				if(operateHelper.isStopPrintThread()){
 					//程序请求取消打印操作！

@@ -461,9 +461,9 @@ class OperateWDPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
 
         try {
             int loop = 0;
-            // Waits up to 10 tries of 100 ms for a connection. The loop condition already needs
-            // loop < 10, so after 10 tries it just exits the loop and printing goes on.
-            while (!operateHelper.isConnected() && loop < 10) {
+            // Waits up to 10 tries of 100 ms for a connection; after 10 tries the job ends with
+            // callback 23.
+            while (!operateHelper.isConnected()) {
 
                 if (operateHelper.isStopPrintThread()) {
                     System.out.println("\u7a0b\u5e8f\u8bf7\u6c42\u53d6\u6d88\u6253\u5370\u64cd\u4f5c\uff01");

@@ -17,7 +17,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public class BluetoothConnect_SPP {
-    private static boolean isCheckingConnectionTimeout = false;
+    private volatile boolean isCheckingConnectionTimeout = false;
     private static final int BLUETOOTH_CONNECT_TIMEOUT = 10;
 
     private BluetoothDevice mBluetoothDevice = null;
@@ -147,6 +147,7 @@ public class BluetoothConnect_SPP {
                     if (BluetoothAdapter.checkBluetoothAddress(strNetAddress)) {
                         mBluetoothDevice = getBluetoothAdapter().getRemoteDevice(strNetAddress);
                     } else {
+                        mBluetoothDevice = null;
                         System.out.println("蓝牙地址无效！");
                     }
                 } else if (socketTarget instanceof BluetoothDevice) {
@@ -168,8 +169,7 @@ public class BluetoothConnect_SPP {
      * @param iBluetoothConnectionInterface 创建SPP蓝牙通信完成回调接口
      */
     private synchronized void initSocket(final IBluetoothSPPConnectionInterface iBluetoothConnectionInterface) {
-        // Null here covers a null target, an unsupported target type, and an invalid address on a
-        // fresh instance.
+        // Null here covers a null target, an unsupported target type, and an invalid address.
         if (mBluetoothDevice == null) {
             bluetoothSocket = null;
 
@@ -225,8 +225,8 @@ public class BluetoothConnect_SPP {
                 // From API 19, createBond() is public. Older versions reach the same method
                 // through reflection, and its boxed Boolean result is parsed from its string form.
                 if (Build.VERSION.SDK_INT >= 19) { //android 4.4以上版本(版本号>=19)用此语句
-                    //配对
-                    if (!mBluetoothDevice.createBond()) {//请求配对失败
+                    //配对（已在配对中时等待其结果）
+                    if (!mBluetoothDevice.createBond() && mBluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDING) {//请求配对失败
                         isPairRequestPair = false;
                     }
                 } else {// android 4.4以下版本(版本号<19)用此语句
@@ -339,10 +339,9 @@ public class BluetoothConnect_SPP {
         //配对完成
         if (mBluetoothDevice != null && mBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             try {
-                // The timeout flag is static, so it is shared by every instance. The timer task,
-                // the catch blocks and the final report all test it, and whichever clears it first
-                // decides who reports the outcome. Once the timer has cleared it, each later
-                // connect failure returns silently.
+                // The timer task, the catch blocks and the final report all test the timeout flag,
+                // and whichever clears it first decides who reports the outcome. Once the timer has
+                // cleared it, each later connect failure returns silently.
                 isCheckingConnectionTimeout = true;//标记判断连接超时
 
                 //开启连接超时定时器
@@ -642,8 +641,15 @@ public class BluetoothConnect_SPP {
             }
         }
 
+        // The watchdog already reported this attempt as failed: a link that came up after it is
+        // closed instead of being reported a second time.
+        if (!isCheckingConnectionTimeout) {
+            doCloseConnect();
+            return;
+        }
         // Clearing the flag before the callback makes a watchdog that fires afterwards do nothing.
         isCheckingConnectionTimeout = false;
+        connectTimeoutTimer.cancel();
         if (iBluetoothConnectionInterface != null) {
             iBluetoothConnectionInterface.OnBluetoothConnectOver(isSuccess);
         }

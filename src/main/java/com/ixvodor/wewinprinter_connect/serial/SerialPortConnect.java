@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -19,6 +20,7 @@ public class SerialPortConnect {
     private Context mContext = null;// 上下文
     private IPrinterService iService = null;// 打印机服务
     private boolean isServiceConnected = false;// 是否已经连接了打印机服务
+    private boolean isServiceBound = false;// 绑定请求是否已被接受（解绑前）
     private String printerName = "";// 打印机名称
     private ISerialPortConnectionInterface iSerialPortConnectionInterface;
     private Context getContext() {
@@ -120,11 +122,12 @@ public class SerialPortConnect {
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setAction("com.ixvodor.wewinprinter.service.ixvodorPrinterService");
                 intent.setPackage("com.ixvodor.wewinprinter.service");
-                // Binding goes ahead only when a running service with the class name
-                // "com.ixvodor.wewinprinter.service.ixvodorPrinterService" is found; a true result
-                // means only that the request was accepted, and the final result later arrives
-                // through onServiceConnected.
+                // Before Android 8, binding goes ahead only when a running service with the class
+                // name "com.ixvodor.wewinprinter.service.ixvodorPrinterService" is found; a true
+                // result means only that the request was accepted, and the final result later
+                // arrives through onServiceConnected.
                 boolean ctbs = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                isServiceBound = ctbs;
                 if (ctbs) {
                     System.out.println("获取串口服务成功！");
                     // Returns early so the failure callback below is skipped; every other path,
@@ -150,10 +153,13 @@ public class SerialPortConnect {
             System.out.println("断开串口打印服务失败，Context为null！");
         } else {
             try {
-                // The unbind call is skipped unless onServiceConnected has set the flag, so a bind
-                // that was accepted but never connected is not unbound here.
-                if (isServiceConnected)
+                // Every accepted bind is unbound, also one that never connected or whose service
+                // has died.
+                if (isServiceBound)
                     getContext().unbindService(serviceConnection);
+                isServiceBound = false;
+                iService = null;
+                isServiceConnected = false;
             } catch (Exception ex) {
                 System.out.println("断开打印服务异常，原因：" + ex.getMessage());
             }
@@ -182,6 +188,9 @@ public class SerialPortConnect {
         if (getContext() == null) {
             System.out.println("判断服务是否存在失败，Context为null！");
             return false;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android 8 the list holds only this app's own services, so bindService decides.
+            return true;
         } else {
             ActivityManager activityManager = (ActivityManager) getContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);

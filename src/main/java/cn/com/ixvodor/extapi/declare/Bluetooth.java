@@ -87,7 +87,7 @@ public class Bluetooth {
         if (!BluetoothAdapter.checkBluetoothAddress(MacText)) {
             errorSign = "获取远程蓝牙设备Mac地址失败！";
         } else {
-            btDev = btAdapt.getRemoteDevice(MacText);
+            btDev = btAdapt == null ? null : btAdapt.getRemoteDevice(MacText);
             if (btDev == null) {
                 errorSign = "创建远程蓝牙设备对象失败！";
             } else {
@@ -112,12 +112,10 @@ public class Bluetooth {
                 (btAdapt.getState() == BluetoothAdapter.STATE_TURNING_OFF ||
                         btAdapt.getState() == BluetoothAdapter.STATE_OFF)) {
             isconnect = false;
-        }
-        // The connected flag is recomputed only from whether the socket and both streams exist, so
-        // it overrides the adapter-state check above.
-        if (btSocket != null &&
+        } else if (btSocket != null &&
                 (inStream != null &&
                         outStream != null)) {
+            // With the adapter on, the flag follows whether the socket and both streams exist.
             isconnect = true;
         } else {
             isconnect = false;
@@ -138,7 +136,7 @@ public class Bluetooth {
         }
 
         if (BluetoothAdapter.checkBluetoothAddress(MacText)) {
-            btDev = btAdapt.getRemoteDevice(MacText);
+            btDev = btAdapt == null ? null : btAdapt.getRemoteDevice(MacText);
         } else {
             close();
             return flag;

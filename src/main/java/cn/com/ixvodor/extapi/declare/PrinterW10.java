@@ -70,7 +70,7 @@ public class PrinterW10 {
                 for (BluetoothDevice device : bondedDevices) {
                     // The address of the first bonded device whose name contains "IXVODOR" is used;
                     // without one the address stays empty and connecting fails.
-                    if (device.getName().contains("IXVODOR")) {
+                    if (device.getName() != null && device.getName().contains("IXVODOR")) {
                         deviceMask = device.getAddress();
                         break;
                     }
@@ -137,13 +137,17 @@ public class PrinterW10 {
 
 
             //传输
-            bluetooth.SendData("N\r", Bluetooth.charsetType.GBK);// 清除缓存指令
             // Raster header gives the image position 0,0, the row width in bytes and the row
-            // count, followed by the raw bitmap and a carriage return.
-            bluetooth.SendData("GW0,0," + _w + "," + height + ",", Bluetooth.charsetType.GBK);
-            bluetooth.SendData(bmpImage);
-            bluetooth.SendData("\r", Bluetooth.charsetType.GBK);
-            bluetooth.SendData("W" + copies + "\r", Bluetooth.charsetType.GBK);// 打印指令
+            // count, followed by the raw bitmap and a carriage return. A failed send drops the
+            // shared link, so the next print connects again.
+            if (bluetooth.SendData("N\r", Bluetooth.charsetType.GBK) == -1// 清除缓存指令
+                    || bluetooth.SendData("GW0,0," + _w + "," + height + ",", Bluetooth.charsetType.GBK) == -1
+                    || bluetooth.SendData(bmpImage) == -1
+                    || bluetooth.SendData("\r", Bluetooth.charsetType.GBK) == -1
+                    || bluetooth.SendData("W" + copies + "\r", Bluetooth.charsetType.GBK) == -1) {// 打印指令
+                Close();
+                return 2;
+            }
         } catch (Exception ex) {
             return 2;
         }

@@ -74,6 +74,8 @@ public class DeclareTest extends PrinterTest {
         PrinterW10 printerW10 = new PrinterW10();
         assertEquals(3, printerW10.LabelPrint(Arrays.asList(first, second), 2));
         assertTrue(printer.waitForPrinted(2, 5000));
+        shadowOf(socket).getOutputStreamSink().close();         // the printer goes away: the shared link is dead
+        assertEquals(2, printerW10.LabelPrint(Arrays.asList(second), 1));
         printerW10.Close();
 
         List<StandInW10Printer.PrintedImage> printed = printer.getPrinted();
