@@ -23,10 +23,9 @@ public abstract class BasicPagerAdapter extends PagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // Both pools are dropped so that no holder bound to old data is reused after the data
-        // changes; pages built after this call get fresh views.
+        // The pool is dropped so that no holder bound to old data is reused after the data
+        // changes; pages built after this call get fresh views. Holders still shown stay in use.
         mRecyclerList.clear();
-        mUsedList.clear();
 
         super.notifyDataSetChanged();
     }

@@ -305,9 +305,10 @@ public class TimeUtil {
     public static int getAppointYearMonthDayCount(int year,int month){
         String first_day = getAppointYearMonthFirstDay(year, month);
         String last_day = getAppointYearMonthFinallyDay(year, month);
-        // The difference between the first and last midnight divided by one day, plus one, counts
-        // both ends, e.g. 30 + 1 = 31 for January.
-        return (int) ((formatDateConvertMsec(last_day)-formatDateConvertMsec(first_day))/ONE_DAY_TIME + 1) ;
+        // The difference between the first and last midnight in days, rounded since a
+        // daylight-saving shift makes it an hour off, plus one counts both ends, e.g. 30 + 1 = 31
+        // for January.
+        return (int) (Math.round((double) (formatDateConvertMsec(last_day)-formatDateConvertMsec(first_day))/ONE_DAY_TIME) + 1) ;
     }
 
     /**

@@ -28,10 +28,10 @@ public class CheckBoxImageView extends androidx.appcompat.widget.AppCompatImageV
 
     public CheckBoxImageView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The TypedArray is never recycled here.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxImageView);
         // With no checked attribute, the field's own default of false is kept.
         checked = array.getBoolean(R.styleable.CheckBoxImageView_checked, checked);
+        array.recycle();
         setChecked(checked);
     }
 
