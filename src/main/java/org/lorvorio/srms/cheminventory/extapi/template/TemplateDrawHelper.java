@@ -141,14 +141,17 @@ public class TemplateDrawHelper {
         if (labelUnit.getHeight() > 0) {
             switch (labelUnit.getAlignment()) {
                 case ALIGN_CENTER:
-                case ALIGN_HORIZONTAL_CENTER:
+                case ALIGN_VERTICAL_CENTER://垂直居中
                     y += moveCenterY(lineCount, textHeight, descent);
                     break;
-                case ALIGN_VERTICAL_CENTER://垂直居中
+                case ALIGN_HORIZONTAL_CENTER:
                     y += labelUnit.getPaddingTop();
                     break;
-                case ALIGN_LEFT:
-                    y += labelUnit.getPaddingLeft();
+                case ALIGN_TOP:
+                    y += labelUnit.getPaddingTop();
+                    break;
+                case ALIGN_BOTTOM:
+                    y += labelUnit.getHeight() - lineCount * textHeight - descent;
                     break;
             }
         }
@@ -157,24 +160,25 @@ public class TemplateDrawHelper {
 
     //根据画框偏移值
     private float moveX(float lineWidth) {
-        // Horizontal offset applies only when the width is positive; bottom, left and normal keep
+        // Horizontal offset applies only when the width is positive; top, bottom and normal keep
         // x at 0.
         float x = 0;
         if (labelUnit.getWidth() > 0) {
             switch (labelUnit.getAlignment()) {
-                case ALIGN_BOTTOM:
+                case ALIGN_RIGHT:
+                    x += labelUnit.getWidth() - lineWidth;
                     break;
                 case ALIGN_CENTER:
-                case ALIGN_VERTICAL_CENTER://垂直居中
+                case ALIGN_HORIZONTAL_CENTER://水平居中
                     x += moveCenterX(lineWidth);
                     break;
-                case ALIGN_LEFT:
+                case ALIGN_TOP:
                     break;
-                case ALIGN_HORIZONTAL_CENTER:
+                case ALIGN_VERTICAL_CENTER:
                     x += labelUnit.getPaddingLeft();
                     break;
-                case ALIGN_TOP:
-                    x += labelUnit.getPaddingTop();
+                case ALIGN_LEFT:
+                    x += labelUnit.getPaddingLeft();
                     break;
             }
         }

@@ -7,12 +7,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -22,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ixvodor.standin.StandInPrinter;
 import com.ixvodor.wewinprinter_api.printer.ixvodorPrinterParsingProtocol;
 
+import cn.com.ixvodor.extapi.model.GraphicBlock;
 import cn.com.ixvodor.extapi.universal.WwCommon;
 import cn.com.ixvodor.extapi.universal.WwPrintUtils;
 
@@ -29,6 +34,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.lorvorio.srms.cheminventory.R;
 import org.lorvorio.srms.cheminventory.ServerTest;
+import org.lorvorio.srms.cheminventory.extapi.template.LabelTemplate;
+import org.lorvorio.srms.cheminventory.extapi.utils.PrintUtil;
 import org.lorvorio.srms.cheminventory.http.bean.chem.ChemBean;
 import org.lorvorio.srms.cheminventory.ui.activity.putstorage_record.PutStorageRecordActivity;
 import org.lorvorio.srms.cheminventory.ui.activity.select_chem.SelectChemActivity;
@@ -42,6 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -224,6 +233,37 @@ public class PutStorage3ActivityTest extends ServerTest {
         assertEquals("乙醇", value("化学品", 0));
     }
 
+    @Test
+    public void labelTextTakesTheTemplatesAlignmentAndPadding() {
+        // alignment (6 horizontal centre, 5 vertical centre, 1 left, 2 top, 3 right, 4 bottom) and
+        // padding of six 180 x 80 text boxes, two per row
+        int[][] units = {{6, 0, 0}, {5, 0, 0}, {1, 30, 0}, {2, 0, 30}, {3, 0, 0}, {4, 0, 0}};
+        StringBuilder json = new StringBuilder("{\"width\":380,\"height\":260,\"labelUnits\":[");
+        for (int i = 0; i < units.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"type\":\"TEXT\",\"formKey\":\"purity\",\"maxLines\":1")
+                    .append(",\"x\":").append(i % 2 * 200).append(",\"y\":").append(i / 2 * 90)
+                    .append(",\"width\":180,\"height\":80,\"alignment\":").append(units[i][0])
+                    .append(",\"paddingLeft\":").append(units[i][1]).append(",\"paddingTop\":").append(units[i][2]).append("}");
+        }
+        LabelTemplate template = new Gson().fromJson(json.append("]}").toString(), LabelTemplate.class);
+        JSONObject values = new JSONObject();
+        values.put("purity", "AR");
+        values.put("codes", new JSONArray(Collections.singletonList("c1")));
+        Bitmap label = ((GraphicBlock) PrintUtil.initLabels(template, RuntimeEnvironment.getApplication(), values)
+                .get(0).blocks[0]).graphic;
+        // the ink's gaps to the box's left, top, right and bottom
+        int[][] gaps = new int[units.length][];
+        for (int i = 0; i < units.length; i++) {
+            gaps[i] = gaps(label, i % 2 * 200, i / 2 * 90);
+        }
+        assertTrue(Arrays.toString(gaps[0]), Math.abs(gaps[0][0] - gaps[0][2]) <= 2 && gaps[0][1] < 12);
+        assertTrue(Arrays.toString(gaps[1]), Math.abs(gaps[1][1] - gaps[1][3]) <= 4 && gaps[1][0] < 4);
+        assertTrue(Arrays.toString(gaps[2]), gaps[2][0] >= 30 && gaps[2][0] < 34 && gaps[2][1] < 12);
+        assertTrue(Arrays.toString(gaps[3]), gaps[3][1] >= 30 && gaps[3][0] < 4);
+        assertTrue(Arrays.toString(gaps[4]), gaps[4][2] < 4 && gaps[4][1] < 12);
+        assertTrue(Arrays.toString(gaps[5]), gaps[5][3] < 8 && gaps[5][0] < 4);
+    }
+
     // ---------------------------------------------------------------- screen helpers
 
     /** Chemical (with its class), purity, spec and the number of bottles. */
@@ -255,6 +295,22 @@ public class PutStorage3ActivityTest extends ServerTest {
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(label.width, label.height, pixels))), hints).getText();
+    }
+
+    /** Gaps between the drawn pixels of a 180 x 80 box and its left, top, right and bottom edges. */
+    private static int[] gaps(Bitmap label, int x0, int y0) {
+        int l = 180, t = 80, r = -1, b = -1;
+        for (int y = 0; y < 80; y++) {
+            for (int x = 0; x < 180; x++) {
+                if (Color.alpha(label.getPixel(x0 + x, y0 + y)) > 128) {
+                    l = Math.min(l, x);
+                    t = Math.min(t, y);
+                    r = Math.max(r, x);
+                    b = Math.max(b, y);
+                }
+            }
+        }
+        return new int[]{l, t, 179 - r, 79 - b};
     }
 
     /** Printing takes longer than a reply: waits up to about 30 s. */
