@@ -116,8 +116,11 @@ public class ChemDetailsActivity extends BaseActivity {
                 ScorpioPermissions.with(this).permission(list).request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
-                        // Scanning is launched for a result, which comes back in onActivityResult.
-                        skipActivity(CaptureActivity.class, REQUEST_CODE_QRCODE);
+                        // Scanning is launched for a result, which comes back in onActivityResult;
+                        // a partial grant has already been answered in noPermission.
+                        if (isAll) {
+                            skipActivity(CaptureActivity.class, REQUEST_CODE_QRCODE);
+                        }
                     }
 
                     @Override

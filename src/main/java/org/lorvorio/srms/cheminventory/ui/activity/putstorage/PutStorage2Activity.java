@@ -88,9 +88,11 @@ public class PutStorage2Activity extends BaseActivity {
         ScorpioPermissions.with(this).permission(permissions).request(new OnPermission() {
             @Override
             public void hasPermission(List<String> granted, boolean all) {
-                // The scanner opens even when only some permissions were granted, since this
-                // callback ignores the all flag.
-                skipActivity(CaptureActivity.class, REQUEST_CODE_QRCODE);
+                // The scanner opens only when every permission was granted; a partial grant has
+                // already been answered in noPermission.
+                if (all) {
+                    skipActivity(CaptureActivity.class, REQUEST_CODE_QRCODE);
+                }
             }
 
             @Override

@@ -147,9 +147,11 @@ public class PutStorageRecordFragment extends BaseFragment implements SwipeRefre
                 ScorpioPermissions.with(getActivity()).permission(list).request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
-                        // The scanner opens even when isAll is false, that is, when only some
-                        // permissions were granted.
-                        skipActivity(CaptureActivity.class, PutStorageRecordFragment.REQUEST_CODE_QRCODE);
+                        // The scanner opens only when every permission was granted; a partial grant
+                        // has already been answered in noPermission.
+                        if (isAll) {
+                            skipActivity(CaptureActivity.class, PutStorageRecordFragment.REQUEST_CODE_QRCODE);
+                        }
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package org.lorvorio.srms.cheminventory.ui.activity.chem_details;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +15,12 @@ import org.lorvorio.srms.cheminventory.http.HttpUtils;
 import org.lorvorio.srms.inventoryserver.InventoryServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.lorvorio.srms.cheminventory.ui.activity.putstorage_record.PutStorageRecordTest.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +96,20 @@ public class ChemDetailsActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.text_flag).getVisibility());
         assertEquals("扫描下一个", text(root, R.id.text_sb_btn));
 
+        // location granted, camera refused: the refusal is shown and no scanner opens
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        tap(root.findViewById(R.id.text_sb_btn));
+        idle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(activity.getString(R.string.toast0003), dialogText());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());   // no scanner
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(root.findViewById(R.id.text_sb_btn));
         scan(activity, label("NOSUCHCODE"));
         waitFor(() -> "未找到该记录".equals(lastToast()));
