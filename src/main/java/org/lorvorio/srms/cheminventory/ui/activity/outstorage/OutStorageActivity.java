@@ -74,9 +74,10 @@ public class OutStorageActivity extends BaseActivity implements OnItemChildClick
 
     /**
      * Resets the screen after a successful submit. The menu rows are rebuilt, so their inputValue
-     * fields are cleared, but deptBean keeps the last location.
+     * fields are cleared, and deptBean with them, so the next stock-out needs a location again.
      */
     private void initData() {
+        deptBean = null;
         mData.clear();
         adapter.notifyDataSetChanged();
         mMenu.clear();

@@ -72,9 +72,14 @@ public class OutStorageActivityTest extends ServerTest {
         InventoryServer.OutRecord out = server.outRecords().get(0);
         assertEquals("有机合成实验室", out.receiveDeptName);
         assertEquals("王强", out.ownerUser);
-        // the form is reset
+        // the form is reset, and the next stock-out needs its location again
         assertEquals(0, rows());
         assertEquals("请选择领用人", text(menuRow(1), R.id.text_input));
+        scan(label(codes[0]));
+        waitFor(() -> rows() == 1);
+        click(R.id.text_btn_submit);
+        assertEquals("请选择位置", lastToast());
+        assertEquals(InventoryServer.NEW, (int) server.itemStatus(codes[0]));
     }
 
     @Test
