@@ -3,6 +3,7 @@ package org.lorvorio.srms.cheminventory.ui.activity.outstorage_record;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -34,6 +35,11 @@ public class OutStorageRecordActivity  extends BaseActivity {
 
         fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // After recreation the manager has brought back the list it held; it gives way to the new
+        // one below, which the menu toggle drives.
+        for (Fragment restored : fm.getFragments()) {
+            transaction.remove(restored);
+        }
         OutStorageRecordFragment fragment = OutStorageRecordFragment.getInstance();
         fragments.add(fragment);
         // The fragment goes into the list before the transaction so the menu toggle reaches it

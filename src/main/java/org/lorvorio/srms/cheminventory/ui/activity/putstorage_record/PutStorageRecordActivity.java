@@ -77,6 +77,11 @@ public class PutStorageRecordActivity extends BaseActivity {
 
         fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // After recreation the manager has brought back the lists it held; they give way to the
+        // new ones below, which the tabs and the menu toggle drive.
+        for (Fragment fragment : fm.getFragments()) {
+            transaction.remove(fragment);
+        }
         PutStorageRecordFragment instance = PutStorageRecordFragment.getInstance(0);
         fragments.add(instance);
         // The unfiltered list is added and shown first, whether or not a department is given.

@@ -63,6 +63,10 @@ public class OutStorageRecordTest extends ServerTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_affirm_btn).performClick();   // reloads
         waitFor(() -> row(list, 0) != null && "×0".equals(text(row(list, 0), R.id.text_total)));
+
+        // recreated (e.g. turned): one list, not one on top of another
+        OutStorageRecordActivity turned = Robolectric.buildActivity(OutStorageRecordActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -357,5 +357,14 @@ public class PutStorageRecordTest extends ServerTest {
         tabs.getTabAt(0).select();
         idle();
         assertTrue(all.isVisible());
+
+        // recreated (e.g. turned): the two lists once, and the tabs switch them
+        PutStorageRecordActivity turned = Robolectric.buildActivity(PutStorageRecordActivity.class,
+                activity.getIntent()).setup().recreate().get();
+        assertEquals(2, turned.getSupportFragmentManager().getFragments().size());
+        ((TabLayout) turned.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        assertTrue(fragment(turned, 1).isVisible());
+        assertFalse(fragment(turned, 0).isVisible());
     }
 }
