@@ -60,6 +60,8 @@ public class ActionSheetDialog extends BaseDialog implements  View.OnClickListen
             // Set even when null, which drops any earlier listener so clicks just dismiss.
             onDialogActionClickListener = options.dialogActionClickListener;
         }
+        // The list may already have shown earlier items, so it is told that they changed.
+        mAdapter.notifyDataSetChanged();
         super.show();
     }
 
