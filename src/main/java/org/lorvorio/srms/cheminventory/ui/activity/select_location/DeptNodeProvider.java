@@ -90,9 +90,8 @@ public class DeptNodeProvider extends BaseNodeProvider {
      */
     private List<BaseNode> analysisDeptNode(List<DeptHttpBean> list, int level) {
         List<BaseNode> nodeList = new ArrayList<>();
-        if (level > 5) return nodeList;
-        // Throws if the list is null, so a department without a children list stops the whole
-        // build.
+        // A missing list (no data, or a department without a children list) gives no nodes.
+        if (level > 5 || list == null) return nodeList;
         for (DeptHttpBean item : list) {
             /**
              * 子节点

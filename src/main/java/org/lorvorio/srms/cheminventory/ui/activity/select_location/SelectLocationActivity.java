@@ -88,7 +88,7 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
      */
     private List<BaseNode> analysisDeptNode(List<DeptHttpBean> list, int level) {
         List<BaseNode> nodeList = new ArrayList<>();
-        if (level > 5) return nodeList;
+        if (level > 5 || list == null) return nodeList;
         for (DeptHttpBean item : list) {
             nodeList.add(new DeptNode(level, item, analysisDeptNode(item.children, level + 1)));
         }
