@@ -176,7 +176,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 HttpUtils.getHttp().searchChem(text).enqueue(new HttpNormalCallback<HttpBean<ChemHttpBean>>(this) {
                     @Override
                     protected void onSuccess(HttpBean<ChemHttpBean> body) {
-                        List<ChemBean> list = body.getData().rows;
+                        List<ChemBean> list = body.getData() == null ? null : body.getData().rows;
                         if (list == null) {
                             list = new ArrayList<>();
                         }

@@ -88,8 +88,8 @@ public class SelectChemActivity extends BaseActivity implements OnItemChildClick
                 if (requestTime != recordTime) {
                     return;
                 }
-                List<ChemBean> rows = response.getData().rows;
-                // A null row list is treated as no results.
+                List<ChemBean> rows = response.getData() == null ? null : response.getData().rows;
+                // No data or a null row list is treated as no results.
                 if (rows == null) {
                     rows = new ArrayList<>();
                 }
