@@ -62,7 +62,7 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
 
     /**
      * Pass false to keep the loading view open after this response, for example while a follow-up
-     * request runs; a parse failure sets it back to true.
+     * request runs; an empty or unparsable body or a failed call closes it all the same.
      */
     public HttpNormalCallback setLoadingFinishClose(boolean isClose) {
         this.isLoadingFinishClose = isClose;
@@ -123,10 +123,17 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
                 } catch (JsonSyntaxException e) {
                     onRequestErroor(Constant.REQUEST_ERROR, mContext.getString(R.string.string9003));
                     isLoadingFinishClose = true;
+                    // The close above ran before the flag was reset, so the view closes here.
+                    if (isShowLoadingView && mActivityInter != null) {
+                        mActivityInter.closeLoadingView();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     onRequestErroor(Constant.REQUEST_ERROR, mContext.getString(R.string.string9003));
                     isLoadingFinishClose = true;
+                    if (isShowLoadingView && mActivityInter != null) {
+                        mActivityInter.closeLoadingView();
+                    }
                 }
             }
         });
@@ -193,6 +200,8 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
         platform.execute(new Runnable() {
             @Override
             public void run() {
+                // A body that fails to parse ends here too, and no follow-up comes after a failure.
+                isLoadingFinishClose = true;
                 if (isShowLoadingView && isLoadingFinishClose && mActivityInter != null) {
                     mActivityInter.closeLoadingView();
                 }
