@@ -103,11 +103,16 @@ public class PutStorage1Activity extends BaseActivity {
         // The old person name is cleared first so a slow or failed lookup never shows the previous
         // department's people.
         v.setText(R.id.text_select_name, "");
+        // The reply belongs to this pick; a later pick replaces deptBean and makes it stale.
+        final DeptBean picked = deptBean;
         Map<String, String> map = new HashMap<>();
         map.put("deptId", id);
         HttpUtils.getHttp().deptPi(map).enqueue(new HttpNormalCallback<HttpBean<List<PersonBean>>>(this) {
             @Override
             protected void onSuccess(HttpBean<List<PersonBean>> response) {
+                if (picked != deptBean) {
+                    return;
+                }
                 List<PersonBean> list = response.getData();
                 StringBuilder builder = new StringBuilder();
                 // Names are joined with commas, for example two people A and B give "A,B"; an
