@@ -140,9 +140,10 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
     }
 
     private void http(String s) {
-        // An empty query clears results locally without a request; recordTime is not bumped, so a
-        // reply still in flight can refill the list.
+        // An empty query clears results locally without a request; recordTime is bumped too, so a
+        // reply still in flight cannot refill the list.
         if (TextUtils.isEmpty(s)) {
+            recordTime = System.currentTimeMillis();
             mData.clear();
             adapter.notifyDataSetChanged();
             updateEmptyView();
@@ -211,7 +212,8 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
         // The saved list shows only while no search term is entered.
         headerView.setVisibility(TextUtils.isEmpty(term) ? View.VISIBLE : View.GONE);
 
-        // The empty view appears only for a non-empty search with no hits and no saved people.
-        v.setGone(R.id.emptyView, size == 0 && mCollectData.size() == 0 && !TextUtils.isEmpty(term));
+        // The empty view appears for a non-empty search with no hits; the saved people are hidden
+        // then.
+        v.setGone(R.id.emptyView, size == 0 && !TextUtils.isEmpty(term));
     }
 }

@@ -81,8 +81,10 @@ public class SelectUserAddActivity extends BaseActivity implements OnItemChildCl
     }
 
     private void http(String s) {
-        // An empty query clears the list without a request; recordTime is left as is.
+        // An empty query clears the list without a request; recordTime is bumped so that a reply
+        // still in flight is dropped.
         if (TextUtils.isEmpty(s)) {
+            recordTime = System.currentTimeMillis();
             mData.clear();
             adapter.notifyDataSetChanged();
         } else {
