@@ -185,6 +185,8 @@ public class OutStorageRecordFragment extends BaseFragment implements View.OnCli
                 if (isInit) {
                     mPage = 2;
                     mData.clear();
+                    // The sticky header is rewritten for the new first row.
+                    lashIndex = -1;
                 } else {
                     mPage++;
                 }

@@ -262,6 +262,8 @@ public class PutStorageRecordFragment extends BaseFragment implements SwipeRefre
                 if (init) {
                     mPage = 2;
                     mData.clear();
+                    // The sticky header is rewritten for the new first row.
+                    lashIndex = -1;
                 } else {
                     mPage++;
                 }
