@@ -43,6 +43,7 @@ public class PutStorageProcedureView extends FrameLayout {
         // Index 0 is the first attribute of the PutStorageProcedureView styleable; step one is
         // used when it is absent.
         setProcedure(typedArray.getInt(0, ProcedureOne));
+        typedArray.recycle();
     }
 
     /**
