@@ -416,7 +416,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             // labels.
             JSONArray code = RCTUUIDService.generateShortUuid(quantitys);
             json.put("chemClassId", selectClassBean.id);
-            json.put("chemClassName", bean.chemClass != null ? bean.chemClass.name : "");
+            json.put("chemClassName", selectClassBean.name);
             json.put("purity", selectPurityBean.name);
             // Spec is rounded to 3 decimals, for example 2.5 is sent as 2.500 as formatted by
             // MathUtil.
