@@ -73,8 +73,8 @@ public class ContentDialog extends BaseDialog implements View.OnClickListener {
             v.setText(R.id.dialog_affirm_btn, TextUtils.isEmpty(options.confirmString) ? mContext.getString(R.string.text0038) : options.confirmString).
                     setText(R.id.dialog_close_btn, TextUtils.isEmpty(options.cancelString) ? mContext.getString(R.string.text0039) : options.cancelString).
                     setGone(R.id.dialog_title_view, options.isShowTitle).
-                    setTextColor(R.id.dialog_title_view, options.contentTextColor).
-                    setTextSize(R.id.dialog_title_view, ScreenAdapterTools.getInstance().loadCustomAttrValue(options.contentTextSize));
+                    setTextColor(R.id.dialog_context_view, options.contentTextColor).
+                    setTextSize(R.id.dialog_context_view, ScreenAdapterTools.getInstance().loadCustomAttrValue(options.contentTextSize));
 
             // Content defaults to an empty string, so this always sets the content view and clears
             // text from before.
