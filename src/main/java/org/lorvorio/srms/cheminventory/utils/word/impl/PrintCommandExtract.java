@@ -22,10 +22,12 @@ public class PrintCommandExtract implements IResultExtract {
         List<String> rds = new MM(DIC, 4).matcher(words);
         if (CollectionUtils.isNotEmpty(rds)) {
             List<Result.Word> wds = new ArrayList<>(rds.size());
+            int end = 0;
             for (String s : rds) {
-                // indexOf always finds the first occurrence, so repeated matches all get the same
-                // index.
-                int idx = words.indexOf(s);
+                // Each search starts at the end of the previous hit, so a repeated command gets its
+                // own index.
+                int idx = words.indexOf(s, end);
+                end = idx + s.length();
                 wds.add(new Result.Word(s, idx, s.length()));
             }
             result.setWords(wds);

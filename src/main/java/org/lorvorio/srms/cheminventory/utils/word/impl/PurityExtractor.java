@@ -41,10 +41,10 @@ public class PurityExtractor implements IResultExtract{
         showMap.put("实验试剂", "实验试剂LR");
         showMap.put("sysj", "实验试剂LR");
         showMap.put("LR", "实验试剂LR");
-        // Some keys show a different label from their Chinese name: "jzj" shows "基准级" while "基准级"
-        // shows "基准级PT".
+        // Pinyin initials show the same label as their Chinese name, e.g. "jzj" and "基准级" both
+        // show "基准级PT".
         showMap.put("spj", "色谱级");
-        showMap.put("jzj", "基准级");
+        showMap.put("jzj", "基准级PT");
         showMap.put("基准级", "基准级PT");
         showMap.put("PT", "基准级PT");
         showMap.put("gj", "高聚");
