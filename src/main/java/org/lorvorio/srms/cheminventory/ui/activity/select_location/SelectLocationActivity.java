@@ -33,6 +33,9 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
 
     private List<FirstNode> mData = new ArrayList<>();
 
+    // time of the latest tree request; older responses are ignored
+    private volatile long recordTime = 0;
+
     @Override
     protected void onInit(@Nullable Bundle savedInstanceState) {
         showBackBtn();
@@ -53,10 +56,15 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
         // Id "0" asks for the top of the tree; name filters it.
         map.put("id", "0");
         map.put("name", name);
+        recordTime = System.currentTimeMillis();
+        final long rt = recordTime;
         HttpUtils.getHttp().deptTreeList(map)
                 .enqueue(new HttpNormalCallback<HttpBean<List<DeptHttpBean>>>(this) {
                     @Override
                     protected void onSuccess(HttpBean<List<DeptHttpBean>> bean) {
+                        if (rt != recordTime) {
+                            return;
+                        }
                         // Replaces null data with an empty list so the list below is cleared
                         // rather than failing.
                         if (bean.getData() == null) {
@@ -123,8 +131,8 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
 
         }
 
-        // Every edit sends a new request with no delay; responses that arrive out of order can
-        // overwrite one another.
+        // Every edit sends a new request with no delay; only the reply to the newest one fills the
+        // list.
         @Override
         public void afterTextChanged(Editable s) {
             String text = s.toString();
