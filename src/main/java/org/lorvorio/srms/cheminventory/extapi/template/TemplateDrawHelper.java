@@ -145,8 +145,6 @@ public class TemplateDrawHelper {
                     y += moveCenterY(lineCount, textHeight, descent);
                     break;
                 case ALIGN_HORIZONTAL_CENTER:
-                    y += labelUnit.getPaddingTop();
-                    break;
                 case ALIGN_TOP:
                     y += labelUnit.getPaddingTop();
                     break;
@@ -175,8 +173,6 @@ public class TemplateDrawHelper {
                 case ALIGN_TOP:
                     break;
                 case ALIGN_VERTICAL_CENTER:
-                    x += labelUnit.getPaddingLeft();
-                    break;
                 case ALIGN_LEFT:
                     x += labelUnit.getPaddingLeft();
                     break;
