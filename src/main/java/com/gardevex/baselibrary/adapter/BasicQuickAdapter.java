@@ -22,13 +22,12 @@ public abstract class BasicQuickAdapter<T, VH extends BasicViewHolder> extends B
 
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        BasicViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        VH holder = super.onCreateViewHolder(parent, viewType);
 
         // Every view type is scaled here, the empty view included.
         ScreenAdapterTools.getInstance().loadView(holder.itemView);
 
-        // Unchecked cast; the holder created by the base class must be of type VH.
-        return (VH) holder;
+        return holder;
     }
 
     public void setEmptyAdapterView(View emptyView) {

@@ -60,8 +60,8 @@ public class ToastUtil {
                     Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView(),
                             content, -1);
                     View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-                    Button snackbarAction = (Button) snackbarView.findViewById(R.id.snackbar_action);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
+                    Button snackbarAction = snackbarView.findViewById(R.id.snackbar_action);
                     // Reaches into the Snackbar's own internal views, so these ids must stay in
                     // line with the material library's layout.
                     snackbarAction.setTextColor(Color.WHITE);
@@ -75,8 +75,8 @@ public class ToastUtil {
                     // shown.
                     ScreenAdapterTools.getInstance().loadView(toastLayout);
 
-                    TextView messageTv = (TextView) toastLayout.findViewById(R.id.message_operateResult);
-                    ImageView iconTv = (ImageView) toastLayout.findViewById(R.id.icon_operateResult);
+                    TextView messageTv = toastLayout.findViewById(R.id.message_operateResult);
+                    ImageView iconTv = toastLayout.findViewById(R.id.icon_operateResult);
                     messageTv.setText(content);
                     // Any value other than TOAST_ERROR shows the success icon.
                     iconTv.setImageResource(toast_type == TOAST_ERROR ? R.drawable.icon_error : R.drawable.icon_succeed);
