@@ -336,8 +336,6 @@ public class TimeUtil {
      * @return
      */
     public static long getSpecifyDateStartWeek(Date date){
-        long defaultStartDate;
-
         Calendar defaultCalendar = Calendar.getInstance();
         defaultCalendar.setTime(date);
 
@@ -353,9 +351,8 @@ public class TimeUtil {
         // firstDayOfWeek (MONDAY=2) minus the current day is zero or negative, so this always
         // steps back to Monday and keeps the time of day.
         defaultCalendar.add(Calendar.DAY_OF_MONTH, defaultCalendar.getFirstDayOfWeek() - dayOfWeek);  // 获取本周一的时间(注意因为是以周一为一周的起始时间)
-        defaultStartDate = defaultCalendar.getTime().getTime();
 
-        return defaultStartDate;
+        return defaultCalendar.getTime().getTime();
     }
 
 

@@ -106,8 +106,7 @@ public class ViewController {
 
     public String getText(int viewId) {
         // Throws ClassCastException if the id belongs to a view that is not a TextView.
-        String t = ((TextView) getView(viewId)).getText().toString();
-        return t;
+        return ((TextView) getView(viewId)).getText().toString();
     }
 
     /**
