@@ -342,7 +342,7 @@ public class TimeUtil {
         int currentDay = defaultCalendar.get(Calendar.DAY_OF_WEEK); // 获得是一个星期的第几天
         // Sunday is moved back into the Monday-based week it belongs to before the offset is
         // worked out, so it maps to the Monday six days earlier.
-        if (1 == currentDay) { // 当前是周日，在往前推一天算出周一
+        if (Calendar.SUNDAY == currentDay) { // 当前是周日，在往前推一天算出周一
             defaultCalendar.add(Calendar.DAY_OF_MONTH, -1);
         }
 

@@ -58,7 +58,7 @@ public class ToastUtil {
                 // 没有通知权限时无法弹出Toast，改用Snackbar
                 if (!PermissionUtils.isNotificationEnabled(activity)) {
                     Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView(),
-                            content, -1);
+                            content, Snackbar.LENGTH_SHORT);
                     View snackbarView = snackbar.getView();
                     TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     Button snackbarAction = snackbarView.findViewById(R.id.snackbar_action);
