@@ -21,7 +21,7 @@ public class MD5Utils {
     public static String md5(String psd) {
         // Empty or null input returns "" rather than the hash of an empty string, so callers
         // cannot tell that case from a missing algorithm.
-        if (android.text.TextUtils.isEmpty(psd))
+        if (TextUtils.isEmpty(psd))
             return "";
         try {
             // 1、指定加密算法类型

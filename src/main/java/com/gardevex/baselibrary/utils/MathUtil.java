@@ -25,7 +25,7 @@ public class MathUtil {
      * @return
      */
     public static boolean isPhonetrue(String mobiles) {
-        if (android.text.TextUtils.isEmpty(mobiles)) {
+        if (TextUtils.isEmpty(mobiles)) {
             return false;
         }else{
             // Exactly 11 digits: a leading 1, a second digit from 3,4,5,7,8,9, then nine more,

@@ -15,7 +15,7 @@ import com.gardevex.baselibrary.R;
  * ImageView that keeps a checked flag and shows it through state_checked, so a state-list drawable
  * picks the image.
  */
-public class CheckBoxImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class CheckBoxImageView extends AppCompatImageView {
     private boolean checked = false;
 
     public CheckBoxImageView(@NonNull Context context) {
