@@ -39,7 +39,7 @@ public abstract class AbsLoadViewHelper implements ILoadViewHelper {
     /**
      * 设计稿px转为屏幕px.
      */
-    public int setValue(int designPx) {
+    public int scaleDesignPx(int designPx) {
         return scale(designPx, (float) screenWidth / designWidth);
     }
 
@@ -86,7 +86,7 @@ public abstract class AbsLoadViewHelper implements ILoadViewHelper {
     }
 
     @Override
-    public int loadCustomAttrValue(int attrName) {
-        return setValue(attrName);
+    public int loadCustomAttrValue(int designPx) {
+        return scaleDesignPx(designPx);
     }
 }

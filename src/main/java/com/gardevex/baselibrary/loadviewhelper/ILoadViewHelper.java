@@ -17,6 +17,6 @@ public interface ILoadViewHelper {
 
     void loadWidthHeightFont(View view);
 
-    int loadCustomAttrValue(int attrName);
+    int loadCustomAttrValue(int designPx);
 
 }
