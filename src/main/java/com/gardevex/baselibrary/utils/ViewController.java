@@ -315,12 +315,12 @@ public class ViewController {
      * 设置是否可见.
      *
      * @param viewId     资源id
-     * @param invisible 可见性.
+     * @param visible 可见性.
      * @return 当前对象.
      */
-    public ViewController setInvisible(int viewId, boolean invisible) {
-        // Despite the name, true shows the view and false hides it while it keeps its space.
-        getView(viewId).setVisibility(invisible ? View.VISIBLE : View.INVISIBLE);
+    public ViewController setVisible(int viewId, boolean visible) {
+        // true shows the view; false hides it while it keeps its space.
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 
