@@ -200,11 +200,11 @@ public class ViewController {
      * 设置通用的txt字体颜色
      *
      * @param viewId  TextView的id
-     * @param colorId 字体颜色值.
+     * @param color   字体颜色值.
      * @return 当前对象.
      */
-    public ViewController setTextColor(int viewId, int colorId) {
-        ((TextView) getView(viewId)).setTextColor(colorId);
+    public ViewController setTextColor(int viewId, int color) {
+        ((TextView) getView(viewId)).setTextColor(color);
         return this;
     }
 
@@ -222,13 +222,13 @@ public class ViewController {
 
     /**
      * @param viewId  图片控件
-     * @param colorId 颜色值
+     * @param color   颜色值
      * @return 当前对象.
      */
-    public ViewController setImageTint(int viewId, int colorId) {
+    public ViewController setImageTint(int viewId, int color) {
         ImageView imageView = getView(viewId);
         // The tint applies to every view state because it is built from a single color.
-        imageView.setImageTintList(ColorStateList.valueOf(colorId));
+        imageView.setImageTintList(ColorStateList.valueOf(color));
         return this;
     }
 
@@ -236,12 +236,12 @@ public class ViewController {
      * 设置通用背景.
      *
      * @param viewId 控件的id.
-     * @param colorId 颜色值.
+     * @param color  颜色值.
      * @return 当前对象.
      */
-    public ViewController setBackgroundColor(int viewId, int colorId) {
+    public ViewController setBackgroundColor(int viewId, int color) {
         View v = getView(viewId);
-        v.setBackgroundColor(colorId);
+        v.setBackgroundColor(color);
         return this;
     }
 
