@@ -76,10 +76,10 @@ public class ToastUtil {
                     ScreenAdapterTools.getInstance().loadView(toastLayout);
 
                     TextView messageTv = toastLayout.findViewById(R.id.message_operateResult);
-                    ImageView iconTv = toastLayout.findViewById(R.id.icon_operateResult);
+                    ImageView iconIv = toastLayout.findViewById(R.id.icon_operateResult);
                     messageTv.setText(content);
                     // Any value other than TOAST_ERROR shows the success icon.
-                    iconTv.setImageResource(toast_type == TOAST_ERROR ? R.drawable.icon_error : R.drawable.icon_succeed);
+                    iconIv.setImageResource(toast_type == TOAST_ERROR ? R.drawable.icon_error : R.drawable.icon_succeed);
 
                     final Toast toast = new Toast(activity);
                     toast.setDuration(Toast.LENGTH_SHORT);
