@@ -38,8 +38,8 @@ public class MathUtil {
      * 浮点数转为字符串
      * @return
      */
-    public static String fromDecima(Float cicle,int decimaCount){
-        if(cicle == null){
+    public static String fromDecima(Float value,int decimaCount){
+        if(value == null){
             return "0";
         }
         // At least one decimal place is always kept; e.g. decimaCount 2 builds "#0.00", so
@@ -52,8 +52,8 @@ public class MathUtil {
         for (int i = 0; i < decimaCount ; i++) {
             builder.append("0");
         }
-        DecimalFormat df1 = new DecimalFormat(builder.toString());
-        return  df1.format(cicle);
+        DecimalFormat format = new DecimalFormat(builder.toString());
+        return  format.format(value);
     }
 
 
