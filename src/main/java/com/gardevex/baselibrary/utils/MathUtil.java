@@ -81,7 +81,7 @@ public class MathUtil {
      * @param len 长度
      * @return
      */
-    public static String getSum(String fixStr, int len ) {
+    public static String getRandNumber(String fixStr, int len ) {
         String data = "";
         for (int i=0; i< len ; i++){
             int d = (int) (Math.random() * 10);//0-9
