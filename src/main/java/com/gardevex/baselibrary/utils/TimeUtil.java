@@ -281,9 +281,9 @@ public class TimeUtil {
     /**
      *获取指定年的天数
      **/
-    public static int getAppointTearDayCount(int tear){
+    public static int getAppointYearDayCount(int year){
         // Gregorian rule: 2000 is leap, 1900 is not.
-        return (tear % 4 == 0 && tear % 100 != 0 || tear % 400 == 0) ? 366:365;
+        return (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) ? 366:365;
     }
 
     /**
