@@ -358,18 +358,18 @@ public class TimeUtil {
 
     /**
      * 把毫秒拆分成几时分秒的数组形式返回
-     * @param cala
+     * @param msec
      * @return
      */
-    public static int[] convertTimeToHours(long cala){
-        int hour = (int) (cala/ TimeUtil.ONE_HOUR_TIME);
-        // This is the remainder inside the hour in ms, not minutes; the next lines split it into
-        // minutes and seconds, e.g. 3725000 gives {1, 2, 5}.
-        int min = (int) (cala% TimeUtil.ONE_HOUR_TIME);
+    public static int[] convertTimeToHours(long msec){
+        int hour = (int) (msec/ TimeUtil.ONE_HOUR_TIME);
+        // The next lines split the rest of the hour into minutes and seconds, e.g. 3725000 gives
+        // {1, 2, 5}.
+        int msecInHour = (int) (msec% TimeUtil.ONE_HOUR_TIME);
         int time [] = new int[3];
         time[0] = hour;
-        time[1] = min / 1000 / 60;
-        time[2] = min % (60 * 1000) / 1000 ;
+        time[1] = msecInHour / 1000 / 60;
+        time[2] = msecInHour % (60 * 1000) / 1000 ;
         return time;
     }
 }
