@@ -45,10 +45,10 @@ public class AudioProgressView extends View {
         super(context, attrs, defStyleAttr);
         // Scale the pixel defaults to the screen; the interval becomes bar height plus gap so it
         // can be used directly as the vertical step.
-        progress_height=ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_height);;
-        progress_height_interval=progress_height+ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_height_interval);;
-        progress_init_width=ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_init_width);;
-        progress_width_interval =ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_width_interval);;
+        progress_height=ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_height);
+        progress_height_interval=progress_height+ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_height_interval);
+        progress_init_width=ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_init_width);
+        progress_width_interval =ScreenAdapterTools.getInstance().loadCustomAttrValue(progress_width_interval);
         initPaint();
     }
 

@@ -111,7 +111,6 @@ public class AudioRecorderView extends AppCompatImageView {
     }
 
     private StringBuilder txtLog = new StringBuilder();
-    ;
     protected Handler handler;
     // 是否需要加载离线命令词引擎
     protected boolean enableOffline;
