@@ -67,7 +67,7 @@ public class AudioRecorderView extends AppCompatImageView {
         void onRecorderAudioStart();
 
         //结束录制
-        void onRecorderAudioEnd(@AudioRecorderResult int result, long audioTime, File recordOutFileFile);
+        void onRecorderAudioEnd(@AudioRecorderResult int result, long audioTime, File recordOutFile);
     }
 
     private OnAudioRecorderEventListener onAudioRecorderEventListener;
