@@ -564,7 +564,7 @@ public class ixvodorPrinterOperateHelper {
         }
         switch (operatePrinterType) {
             case operateShakeHand:
-                byte[] frame = new byte[]{0x66, 0x06, 0x00, 0x10, 0x00, 0x00};
+                byte[] frame = new byte[]{ixvodorPrinterParsingProtocol.HEAD, 0x06, 0x00, 0x10, 0x00, 0x00};
                 frame[5] = getCheckNum(frame);
                 return sendMessage(frame, 0, true, DEFAULT_TIMEOUT);
             default:

@@ -39,7 +39,7 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // code, then a checksum. The state codes are 0 for search, 1 for pause, 2 for restore and
         // 3 for cancel.
         byte[] s = new byte[6];
-        s[0] = (byte) 0x66;
+        s[0] = HEAD;
         s[1] = (byte) 0x06;
         s[2] = (byte) 0x00;
         s[3] = (byte) 0x10;
@@ -222,7 +222,7 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             draftlist.add(rfidBytes);
         }
         byte[] writeBuffer = new byte[datalen];
-        writeBuffer[0] = (byte) 0x66;
+        writeBuffer[0] = HEAD;
         byte[] lenbytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(datalen));
         // Up to 255, the converted byte goes first and the second length byte is 0. Above that,
         // the two converted bytes are written in swapped order. The same layout is used for every
@@ -259,7 +259,7 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // bitmap bytes make a 118-byte frame.
         byte arr = 17;//除去打印数据之前的字节组成部分：17
         byte[] datas = new byte[arr + rleex.length + 1];
-        datas[0] = (byte) 0x66;
+        datas[0] = HEAD;
         byte[] lenbytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(datas.length));
         if (datas.length > 255) {
             datas[1] = lenbytes[1];

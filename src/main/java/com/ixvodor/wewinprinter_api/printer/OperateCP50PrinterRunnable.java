@@ -456,7 +456,7 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         // Six-byte handshake: start flag, length 6 as two bytes, command 0x10, action code and
         // checksum. The action codes are search 0, pause 1, restore 2 and cancel 3.
         byte[] bytes = new byte[6];
-        bytes[0] = 0x66;//启动标志
+        bytes[0] = HEAD;//启动标志
         bytes[1] = 0x06;
         bytes[2] = 0x00;//包长
         bytes[3] = 0x10;
@@ -646,7 +646,7 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         }
 
         byte[] bytes = new byte[size];
-        bytes[0] = 0x66;//启动标志
+        bytes[0] = HEAD;//启动标志
         // The frame length uses the same two-byte layout as in operate1BCommand.
         byte[] length = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(bytes.length));
         if (bytes.length > 255) {
@@ -688,7 +688,7 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         // horizontal offset 2, vertical offset 2, block index 2 and checksum 1. A 300-byte dot
         // block gives a 318-byte frame.
         byte[] bytes = new byte[18 + dotArray.length];
-        bytes[index++] = 0x66;//启动标志
+        bytes[index++] = HEAD;//启动标志
 
         byte[] packageLength = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(bytes.length));
         // Each two-byte field has the same layout. A value above 255 takes both converted bytes,

@@ -51,7 +51,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         //示例：66 06 00 10 00 16H 数据长度6,查询打印机状态
         //98 06 00 10 00 84H
         //66 06 00 10 03 19H 取消打印作业
-        byte[] byteString = new byte[]{(byte) 0x66, (byte) 0x06, (byte) 0x00, (byte) 0x10, (byte) 0x00, (byte) 0x00};
+        byte[] byteString = new byte[]{HEAD, (byte) 0x06, (byte) 0x00, (byte) 0x10, (byte) 0x00, (byte) 0x00};
 
         // Any value other than pause, restore or cancel, search included, leaves byte 4 at 00H,
         // which is the status query.
@@ -277,7 +277,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
 
         byte[] byteString = new byte[byteCount];
 
-        byteString[0] = 0x66;
+        byteString[0] = HEAD;
         byteString[3] = 0x1A;
 
         //其他段
@@ -346,7 +346,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         // is the checksum, and the length field holds the whole frame, byteCount + 1.
         byte[] byteString = new byte[byteCount + 1];
 
-        byteString[0] = 0x66;
+        byteString[0] = HEAD;
         byte[] lenString = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(byteCount + 1));
         if (byteCount + 1 > 255) {
             byteString[1] = lenString[1];

@@ -39,7 +39,7 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
      */
     private byte[] operateShakeHand(OperateD50PrinterRunnable.PrintTaskState printTaskState) {
         byte[] buffer = new byte[6];
-        buffer[0] = (byte)0x66;
+        buffer[0] = HEAD;
         buffer[1] = (byte)0x06;
         buffer[2] = (byte)0x00;
         buffer[3] = (byte)0x10;
@@ -206,7 +206,7 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             formatHandleList.add(myFormatData);
         }
         byte[] buffer = new byte[dataLength];
-        buffer[0] = (byte)0x66;
+        buffer[0] = HEAD;
         // The length field uses the same two-byte, low-byte-first layout as the 0x1B frame.
         byte[] LengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(buffer.length));
         if (buffer.length > 255) {
@@ -239,7 +239,7 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // bytes gives a 118-byte frame.
         int LengthNum = 17 + responseByteArray.length + 1;
         byte[] buffer = new byte[LengthNum];
-        buffer[0] = (byte)0x66;
+        buffer[0] = HEAD;
         // The length field is two bytes, low byte first. A 300-byte frame (0x012C) is sent as 0x2C
         // then 0x01, and lengths up to 255 get 0 as the high byte. The same layout is used for the
         // print count, the current number, the width and the height below.

@@ -33,7 +33,7 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // task state, checksum) and sends it with a 10000 timeout. The checksum must be computed
         // last, after byte 4 is set, because getCheckNum reads the whole array.
         byte[] operateByte = new byte[6];
-        operateByte[0] = 0x66;
+        operateByte[0] = HEAD;
         operateByte[1] = 0x06;
         operateByte[2] = 0x00;
         operateByte[3] = 0x10;
@@ -200,7 +200,7 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             rfidByteArrayList.add(rfidArray);
         }
         byte[] operateByte = new byte[sumLength]; //指令字节
-        operateByte[0] = 0x66;
+        operateByte[0] = HEAD;
         String labelCountsL = ixvodorPrinterByteHelper.Integer2HexString(sumLength);  //求出指令长度的高低位
         byte[] labelCountsBytes = ixvodorPrinterByteHelper.HexString2Bytes(labelCountsL);
         // Values up to 255 use only element 0 of the helper's bytes, and the second length slot is
@@ -231,7 +231,7 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // The frame is 17 fixed bytes, then the bitmap, then one checksum byte. For example, a
         // 100-byte bitmap gives a 118-byte frame.
         byte[] operateByte = new byte[17 + dotByteArray.length + 1];
-        operateByte[0] = 0x66;
+        operateByte[0] = HEAD;
         int labelCountsL = operateByte.length; //求指令字节的长度
         byte[] labelCountsBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(labelCountsL));
         if (operateByte.length > 255) {

@@ -41,7 +41,7 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
      */
     private byte[] operateShakeHand(PrintTaskState printTaskState) {
         byte[] commandDataBuffer = new byte[6];
-        commandDataBuffer[0] = (byte) 0x66;     // 指令头部
+        commandDataBuffer[0] = HEAD;     // 指令头部
         commandDataBuffer[1] = (byte) 0x06;     // 长度
         commandDataBuffer[2] = (byte) 0x00;     // 长度
         commandDataBuffer[3] = (byte) 0x10;     // 指令
@@ -205,7 +205,7 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
             rfidByteBufferList.add(rfidByteBuffer);
         }
         byte[] commandDataBuffer = new byte[rfidByteBufferLength];
-        commandDataBuffer[0] = (byte) 0x66;// 指令头部
+        commandDataBuffer[0] = HEAD;// 指令头部
         // 指令长度
         byte[] commandData = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(commandDataBuffer.length));
         // The frame length is encoded the same way as in the 1B frame: the converted bytes are
@@ -239,7 +239,7 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         // The frame is 17 header bytes, then the dot data, then one checksum byte, so its size is
         // 18 + dotByteArray.length. For example, 100 data bytes give a 118-byte frame.
         byte[] commandDataBuffer = new byte[21 + dotByteArray.length - 4 + 1];
-        commandDataBuffer[0] = (byte) 0x66;// 指令头部
+        commandDataBuffer[0] = HEAD;// 指令头部
         // 指令长度
         byte[] commandData = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(commandDataBuffer.length));
         // The two length bytes come from the hex helper. Above 255 they are written in swapped

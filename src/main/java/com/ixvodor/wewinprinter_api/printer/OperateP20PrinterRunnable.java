@@ -35,7 +35,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // Handshake frame: 0x66, length 6 (low byte, then high byte), command 0x10, task byte,
         // checksum. The checksum is taken over the array while the last byte is still 0.
         byte[] byteArray = new byte[6];
-        byteArray[0] = 0x66;
+        byteArray[0] = HEAD;
         byteArray[1] = 0x06;
         byteArray[2] = 0x00;
         byteArray[3] = 0x10;
@@ -79,7 +79,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         }
 
         byte[] byteArray = new byte[rfidLength];
-        byteArray[0] = 0x66;          //0
+        byteArray[0] = HEAD;          //0
         // Two-byte length field with the low byte at index 1 and the high byte at index 2. If the
         // value is 255 or less, the helper gives one byte and the high byte is set to 0. If it is
         // more, the helper's two bytes go in reverse order.
@@ -113,7 +113,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         byteArrayLength += byteArray.length;
         byte[] returnByteArray = new byte[byteArrayLength + 1];     //数组最后一位是校验位
 
-        returnByteArray[0] = 0x66;              //0
+        returnByteArray[0] = HEAD;              //0
         byte[] lengthString = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(byteArrayLength + 1));        //"+1"是校验位占位
         if((byteArrayLength + 1) > 255){
             returnByteArray[1] = lengthString[1];       //1

@@ -38,7 +38,7 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
     private  byte[] operateShakeHand(PrintTaskState task){
         //initialize
         byte[] byteArray=new byte[6];//指令缓存区的实例化，它的长度为6
-        byteArray[0]=(byte)0x66;
+        byteArray[0]=HEAD;
         byteArray[1]=(byte)0x06;
         byteArray[2]=(byte)0x00;
         byteArray[3]=(byte)0x10;
@@ -218,7 +218,7 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
             rfidDataList.add(rfidData);
         }
         byteArray=new byte[byteLen];
-        byteArray[0]=(byte)0x66;
+        byteArray[0]=HEAD;
         //定位写入：计算命令长度
         String temp= ixvodorPrinterByteHelper.Integer2HexString(byteLen);
         byte[] value= ixvodorPrinterByteHelper.HexString2Bytes(temp);
@@ -255,7 +255,7 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
         byte[] typeArray=new byte[17];//指令头部长度为17
         byte[] paramArray=new byte[typeArray.length+byteArray.length+1];
         //帧头（start）
-        paramArray[0]=(byte)0x66;
+        paramArray[0]=HEAD;
         //命令长度
         String temp= ixvodorPrinterByteHelper.Integer2HexString(typeArray.length+byteArray.length+1);
         byte[] value= ixvodorPrinterByteHelper.HexString2Bytes(temp);

@@ -403,7 +403,7 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
      */
     private byte[] operateShakeHand(PrintTaskState printTaskState){
         byte[] buffers = new byte[6];
-        buffers[0] = (byte) 0x66; //包头
+        buffers[0] = HEAD; //包头
         buffers[1] = (byte) 0x06; //长度低位
         buffers[2] = (byte) 0x00; //长度高位
         buffers[3] = (byte) 0x10; //指令
@@ -563,7 +563,7 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         }
 
         byte[] _31A_buffers = new byte[_31A_cmdSize];
-        _31A_buffers[0] = (byte) 0x66; //包头
+        _31A_buffers[0] = HEAD; //包头
         String hexSize = ixvodorPrinterByteHelper.Integer2HexString(_31A_buffers.length);
         byte[] _ctrlBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexSize);
         // The length field is sent low byte first. Above 255 the two bytes of the hex result are
@@ -594,7 +594,7 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // 17 fixed bytes, then the dot data, then one check byte.
         byte[] buffers = new byte[17 + bit_byte_array.length + 1];
 
-        buffers[0] = (byte) 0x66; //包头
+        buffers[0] = HEAD; //包头
         String hexSize = ixvodorPrinterByteHelper.Integer2HexString(buffers.length);
         byte[] _ctrlBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexSize);
         if(buffers.length > 255){

@@ -36,7 +36,7 @@ class OperatePTPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         // first. The checksum goes in the last byte.
         byte[] shakeHandCommand = new byte[6];
         // [0]数据包序号；默认0x66
-        shakeHandCommand[0] = 0x66;
+        shakeHandCommand[0] = HEAD;
         // [1][2]数据总长度4~65535(0x0004~0xFFFF)
         shakeHandCommand[1] = 0x06;
         shakeHandCommand[2] = 0x00;
@@ -228,7 +228,7 @@ class OperatePTPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         }
         // [0]数据包序号；默认0x66
         byte[] resultData = new byte[contentLength];
-        resultData[0] = 0x66;
+        resultData[0] = HEAD;
         // [1][2]数据总长度4~65535(0x0004~0xFFFF)
         byte[] size_byte = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(contentLength));
         // The two length bytes are written low byte first. This takes size_byte to be big-endian
@@ -262,7 +262,7 @@ class OperatePTPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         byte[] printData = new byte[17+data.length+1];
 
         // [0]数据包序号；默认0x66
-        printData[0] = 0x66;
+        printData[0] = HEAD;
         // [1][2]数据总长度4~65535(0x0004~0xFFFF)
         int len = printData.length;
         byte[] size_byte = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(len));

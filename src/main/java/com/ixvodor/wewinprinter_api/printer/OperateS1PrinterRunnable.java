@@ -31,7 +31,7 @@ class OperateS1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
 		//发送数据Byte列表
 		byte[] sendBytes = new byte[messageLength];
 		//创建消息内容字节数组
-		sendBytes[0] = (byte)(0x66);
+		sendBytes[0] = HEAD;
 		sendBytes[1] = (byte)(messageLength&0xff);
 		sendBytes[2] = 0x00;
 		sendBytes[3] = 0x10;
@@ -216,7 +216,7 @@ class OperateS1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
 		//创建消息内容字节数组
 		byte[] sendBytes = new byte[messageLength];
 		//====================================================================创建发送数据字节列表######开始######
-		sendBytes[0] = (byte) 0x66;
+		sendBytes[0] = HEAD;
 		// Lengths above 255 are written low byte first into bytes 1 and 2; for example 300
 		// (0x012C) gives 0x2C then 0x01.
 		byte[] cmdLenList = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(messageLength));
@@ -248,7 +248,7 @@ class OperateS1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
 		//发送数据字节列表
 		byte[] sendBytes = new byte[messageLength];
 		//1.创建消息内容字节数组======================================================================
-		sendBytes[0] = (byte) 0x66;//CMDHEAD
+		sendBytes[0] = HEAD;//CMDHEAD
 		byte[] cmdLenList = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(messageLength));
 		if(messageLength>255){//两字节长度
 			sendBytes[1] = cmdLenList[1];//CMDLEN(L)

@@ -37,7 +37,7 @@ class OperateWDPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         // Six-byte handshake frame: 0x66, length 6 low byte first, command 0x10, the action byte,
         // and the check byte. Any state not mapped below, including search, sends 0x00.
         byte[] shakeHandByte = new byte[6];
-        shakeHandByte[0] = (byte) 0x66;
+        shakeHandByte[0] = HEAD;
         shakeHandByte[1] = (byte) 0x06;
         shakeHandByte[2] = (byte) 0x00;
         shakeHandByte[3] = (byte) 0x10;
@@ -279,7 +279,7 @@ class OperateWDPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         // length, data...], then one check byte. dataLength starts at 5 for those five fixed
         // bytes. Example: one 4-byte item gives 5 + 6 = 11 bytes.
         byte[] byteCommands = new byte[dataLength];
-        byteCommands[0] = (byte) 0x66;
+        byteCommands[0] = HEAD;
 
         //数据长度
         byte[] hexDataLength = ixvodorPrinterByteHelper.HexString2Bytes(
@@ -333,7 +333,7 @@ class OperateWDPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         byte[] byteData = new byte[len];
 
         //起始标示
-        byteData[i++] = (byte)0x66;
+        byteData[i++] = HEAD;
 
         //长度，两字节，低字节在前，高字节在后
         byte[] lengthByte = ixvodorPrinterByteHelper.HexString2Bytes(
