@@ -94,24 +94,24 @@ public class PrinterW10 {
 
             int width = orgBmp.getWidth();
             int height = orgBmp.getHeight();
-            Bitmap zRet = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(zRet);
+            Bitmap argbBmp = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(argbBmp);
             canvas.drawBitmap(orgBmp, 0, 0, null);
             // Bytes per row, rounded up; e.g. width 203 gives 25 full bytes plus 1 for the last 3
             // pixels, 26 in total.
-            int _w = width / 8;
-            if(width%8>0) _w += 1;
-            byte[] bmpImage = new byte[_w*height];
+            int rowBytes = width / 8;
+            if(width%8>0) rowBytes += 1;
+            byte[] bmpImage = new byte[rowBytes*height];
             //逐行进行数据转化
             for (int curH = 0; curH < height; curH++) {
                 int curW = 0;
-                int kyBit = _w * curH;//当前行所在的数据段
+                int rowStart = rowBytes * curH;//当前行所在的数据段
                 StringBuilder str = new StringBuilder();
                 while (curW < width) {
                     int bt_code;
                     // Transparent (0) and opaque white (-1) pixels become 1 bits; every other
                     // color becomes 0.
-                    if (zRet.getPixel(curW, curH) == 0 || zRet.getPixel(curW, curH) == -1) {
+                    if (argbBmp.getPixel(curW, curH) == 0 || argbBmp.getPixel(curW, curH) == -1) {
                         str.append("1");
                     } else {
                         str.append("0");
@@ -119,7 +119,7 @@ public class PrinterW10 {
                     if (str.length() == 8) {
                         bt_code = Integer.parseInt(str.toString(), 2);
                         //当前字节为：(curW+1)/8-1
-                        bmpImage[kyBit + ((curW + 1) / 8) - 1] = (byte) (bt_code & 0xFF);
+                        bmpImage[rowStart + ((curW + 1) / 8) - 1] = (byte) (bt_code & 0xFF);
                         str = new StringBuilder();
                     }
                     curW++;
@@ -131,7 +131,7 @@ public class PrinterW10 {
                         str.append("1");
                         cLen = str.length();
                     }
-                    bmpImage[kyBit + _w - 1] = (byte) (Integer.parseInt(str.toString(), 2) & 0xFF);
+                    bmpImage[rowStart + rowBytes - 1] = (byte) (Integer.parseInt(str.toString(), 2) & 0xFF);
                 }
             }
 
@@ -141,7 +141,7 @@ public class PrinterW10 {
             // count, followed by the raw bitmap and a carriage return. A failed send drops the
             // shared link, so the next print connects again.
             if (bluetooth.SendData("N\r", Bluetooth.charsetType.GBK) == -1// 清除缓存指令
-                    || bluetooth.SendData("GW0,0," + _w + "," + height + ",", Bluetooth.charsetType.GBK) == -1
+                    || bluetooth.SendData("GW0,0," + rowBytes + "," + height + ",", Bluetooth.charsetType.GBK) == -1
                     || bluetooth.SendData(bmpImage) == -1
                     || bluetooth.SendData("\r", Bluetooth.charsetType.GBK) == -1
                     || bluetooth.SendData("W" + copies + "\r", Bluetooth.charsetType.GBK) == -1) {// 打印指令
