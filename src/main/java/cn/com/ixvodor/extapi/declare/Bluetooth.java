@@ -280,13 +280,13 @@ public class Bluetooth {
                     // The second byte is the total packet length including the two header bytes,
                     // so the rest is that value minus 2; a length below 2 gives a negative count
                     // and the read throws.
-                    int readLeng = inStream.read(_data, 2, (int)((0xff&_data[1]) - 2));
+                    int readLeng = inStream.read(_data, 2, (0xff&_data[1]) - 2);
                     num += readLeng;
                     // Keeps reading until the byte count equals the declared length; a stream that
                     // ends early returns -1 here and the loop never reaches the target.
-                    while(num != (int)(0xff&_data[1])) {
+                    while(num != (0xff&_data[1])) {
                         Thread.sleep(500);
-                        readLeng = inStream.read(_data, num, (int)((0xff&_data[1]) - num));
+                        readLeng = inStream.read(_data, num, (0xff&_data[1]) - num);
                         num += readLeng;
                     }
                     data = new byte[num];
