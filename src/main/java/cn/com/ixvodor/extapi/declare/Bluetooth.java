@@ -32,8 +32,8 @@ public class Bluetooth {
         return this.isconnect;
     }
 
-    public void set_isConnect(boolean isConmect) {
-        isconnect = isConmect;
+    public void set_isConnect(boolean connected) {
+        isconnect = connected;
     }
 
     public Boolean hasAdapter() {
