@@ -83,16 +83,16 @@ public class BluetoothConnect_SPP {
     /**
      * 根据初始化传过来的目标经典蓝牙数据模块地址自动配对开启连接
      *
-     * @param scoketTargetBTDevice                目标经典蓝牙数据模块，传参可为：String(地址字符串)或BluetoothDevice(蓝牙设备对象)
+     * @param socketTarget                目标经典蓝牙数据模块，传参可为：String(地址字符串)或BluetoothDevice(蓝牙设备对象)
      * @param iBluetoothConnectionInterface       创建SPP蓝牙通信完成回调接口
      * @param connectionTimeout                   配对及连接超时时间(单位：毫秒)
      */
-    public synchronized void doConnectDeviceByBluetooth(Object scoketTargetBTDevice, IBluetoothSPPConnectionInterface iBluetoothConnectionInterface, int connectionTimeout) {
+    public synchronized void doConnectDeviceByBluetooth(Object socketTarget, IBluetoothSPPConnectionInterface iBluetoothConnectionInterface, int connectionTimeout) {
         // Zero or negative keeps the previously set timeout, which defaults to 10 seconds.
         if (connectionTimeout > 0) {
             setConnectionTimeout(connectionTimeout);
         }
-        doConnectDeviceByBluetooth(scoketTargetBTDevice, iBluetoothConnectionInterface);
+        doConnectDeviceByBluetooth(socketTarget, iBluetoothConnectionInterface);
     }
 
     /**
@@ -221,24 +221,24 @@ public class BluetoothConnect_SPP {
             isRequestPair = true;
             System.out.println("请求配对！");
             try {
-                boolean isPairRequestPair = true;
+                boolean bondRequested = true;
                 // From API 19, createBond() is public. Older versions reach the same method
                 // through reflection, and its boxed Boolean result is parsed from its string form.
                 if (Build.VERSION.SDK_INT >= 19) { //android 4.4以上版本(版本号>=19)用此语句
                     //配对（已在配对中时等待其结果）
                     if (!mBluetoothDevice.createBond() && mBluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDING) {//请求配对失败
-                        isPairRequestPair = false;
+                        bondRequested = false;
                     }
                 } else {// android 4.4以下版本(版本号<19)用此语句
                     Method method = BluetoothDevice.class.getMethod("createBond");
                     //配对
                     Object returnValue = method.invoke(mBluetoothDevice);
                     if (! Boolean.parseBoolean(returnValue.toString())) {//请求配对失败
-                        isPairRequestPair = false;
+                        bondRequested = false;
                     }
                 }
 
-                if (isPairRequestPair) {
+                if (bondRequested) {
                     //循环判断配对结果，直到配对成功或超时
                     boolean isPairEnd = false;
                     Date pairRequestTime = new Date();
@@ -492,7 +492,7 @@ public class BluetoothConnect_SPP {
         if (bluetoothSocket == null && mBluetoothDevice != null && !isStopConnection()) {
             // Tries RFCOMM channels 1 through 30 in turn, secure first and then insecure for each
             // channel. The scan stops at the first channel whose connect() does not throw.
-            int nPortNumToCCT = 1;
+            int channel = 1;
             do {
                 // The watchdog has fired and already reported failure, so stop without another
                 // callback.
@@ -526,7 +526,7 @@ public class BluetoothConnect_SPP {
 
                 try {
                     /*反射方式获取BluetoothSocket对象*/
-                    bluetoothSocket = (BluetoothSocket) mBluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mBluetoothDevice, nPortNumToCCT);
+                    bluetoothSocket = (BluetoothSocket) mBluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mBluetoothDevice, channel);
                     bluetoothSocket.connect();//获取Socket连接
                 } catch (Exception e) {
                     if (! isCheckingConnectionTimeout) {
@@ -534,7 +534,7 @@ public class BluetoothConnect_SPP {
                     }
 
                     String strError = String.valueOf(e.getMessage());
-                    System.out.println("创建蓝牙通信失败［端口" + nPortNumToCCT + "、Rfcomm］，原因：" + strError);
+                    System.out.println("创建蓝牙通信失败［端口" + channel + "、Rfcomm］，原因：" + strError);
 
                     if (strError.contains("socket might closed or timeout") && !ixvodorPrinterManager.IsH50SeriesPrinter(printerName.toLowerCase(Locale.US))) {
                         isCheckingConnectionTimeout = false;
@@ -562,7 +562,7 @@ public class BluetoothConnect_SPP {
 
                     try {
                         /*反射方式获取BluetoothSocket对象*/
-                        bluetoothSocket = (BluetoothSocket) mBluetoothDevice.getClass().getMethod("createInsecureRfcommSocket", new Class[]{Integer.TYPE}).invoke(mBluetoothDevice, nPortNumToCCT);
+                        bluetoothSocket = (BluetoothSocket) mBluetoothDevice.getClass().getMethod("createInsecureRfcommSocket", new Class[]{Integer.TYPE}).invoke(mBluetoothDevice, channel);
                         bluetoothSocket.connect();//获取Socket连接
                     } catch (Exception e1) {
                         if (! isCheckingConnectionTimeout) {
@@ -570,7 +570,7 @@ public class BluetoothConnect_SPP {
                         }
 
                         strError = String.valueOf(e1.getMessage());
-                        System.out.println("创建蓝牙通信失败［端口" + nPortNumToCCT + "、Insecure］，原因：" + strError);
+                        System.out.println("创建蓝牙通信失败［端口" + channel + "、Insecure］，原因：" + strError);
 
                         if (strError.contains("socket might closed or timeout") && !ixvodorPrinterManager.IsH50SeriesPrinter(printerName.toLowerCase(Locale.US))) {
                             isCheckingConnectionTimeout = false;
@@ -606,9 +606,9 @@ public class BluetoothConnect_SPP {
                 if (bluetoothSocket != null) {
                     /*如果连接成功*/
                     break;
-                } else if (nPortNumToCCT < 30) {
+                } else if (channel < 30) {
                     /*如果没有超过最大连接次数*/
-                    nPortNumToCCT ++;
+                    channel ++;
                 } else {
                     /*超过最大连接次数*/
                     break;
