@@ -224,7 +224,7 @@ public class BluetoothConnect_SPP {
                 boolean bondRequested = true;
                 // From API 19, createBond() is public. Older versions reach the same method
                 // through reflection, and its boxed Boolean result is parsed from its string form.
-                if (Build.VERSION.SDK_INT >= 19) { //android 4.4以上版本(版本号>=19)用此语句
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //android 4.4以上版本(版本号>=19)用此语句
                     //配对（已在配对中时等待其结果）
                     if (!mBluetoothDevice.createBond() && mBluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDING) {//请求配对失败
                         bondRequested = false;
