@@ -126,9 +126,8 @@ public class SerialPortConnect {
                 // name "com.ixvodor.wewinprinter.service.ixvodorPrinterService" is found; a true
                 // result means only that the request was accepted, and the final result later
                 // arrives through onServiceConnected.
-                boolean ctbs = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-                isServiceBound = ctbs;
-                if (ctbs) {
+                isServiceBound = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                if (isServiceBound) {
                     System.out.println("获取串口服务成功！");
                     // Returns early so the failure callback below is skipped; every other path,
                     // including a null Context or an exception, reports
