@@ -249,16 +249,16 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
     /**
      * 发送打印内容指令
      *
-     * @param rleex    位图帧一维byte数据
+     * @param frameBytes    位图帧一维byte数据
      * @param posIndex 当前帧之后剩余的帧数
-     * @param rleHigh  图片帧高度
+     * @param frameHeight  图片帧高度
      * @param printpos 打印位置
      */
-    private byte[] operate1BCommand(final byte[] rleex, final int posIndex, final int rleHigh, final int printpos) {
+    private byte[] operate1BCommand(final byte[] frameBytes, final int posIndex, final int frameHeight, final int printpos) {
         // 17 fixed bytes come before the bitmap, plus 1 checksum byte at the end. For example, 100
         // bitmap bytes make a 118-byte frame.
-        byte arr = 17;//除去打印数据之前的字节组成部分：17
-        byte[] datas = new byte[arr + rleex.length + 1];
+        byte headerLength = 17;//除去打印数据之前的字节组成部分：17
+        byte[] datas = new byte[headerLength + frameBytes.length + 1];
         datas[0] = HEAD;
         byte[] lenbytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(datas.length));
         if (datas.length > 255) {
@@ -269,47 +269,47 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             datas[2] = 0x00;
         }
         datas[3] = (byte) 0x1B;
-        byte SpeedSet;
-        byte LabelTensionForce = (byte) 0;
-        byte LabelCutType = (byte) 0;
+        byte paperByte;
+        byte saveTypeBits = (byte) 0;
+        byte cutTypeBits = (byte) 0;
         int darkness = operateHelper.getDarkness();
-        int speed = 0x1f;
+        int density = 0x1f;
         // The low 5 bits carry the darkness value; 0x1f is used when darkness is not positive. For
         // example, darkness 40 gives 40 & 0x1f = 8.
         if (darkness > 0) {
-            speed = 0x1f & darkness;
+            density = 0x1f & darkness;
         }
-        // The high bits of the speed byte select the gap type: 0 for translucent, 0x40 for black
+        // The high bits of the paper byte select the gap type: 0 for translucent, 0x40 for black
         // mark, 0x20 for ddf and 0xE0 otherwise. A ddf gap of 0 or more always forces 0x20.
         if (operateHelper.getDdfGap() < 0) {
             switch (operateHelper.getLabelClearanceType()) {
                 case translucent:
-                    SpeedSet = (byte) speed;
+                    paperByte = (byte) density;
                     break;
                 case blackmark:
-                    SpeedSet = (byte) (speed | 0x40);
+                    paperByte = (byte) (density | 0x40);
                     break;
                 case ddf:
-                    SpeedSet = (byte) (speed | 0x20);
+                    paperByte = (byte) (density | 0x20);
                     break;
                 default:
-                    SpeedSet = (byte) (speed | 0xE0);
+                    paperByte = (byte) (density | 0xE0);
                     break;
             }
         } else {
-            SpeedSet = (byte) (speed | 0x20);
+            paperByte = (byte) (density | 0x20);
         }
         int labelCutType = operateHelper.getLabelCutType();
         // The cut type uses bits 0-2. A negative value sends 7.
         if (labelCutType >= 0) {
-            LabelCutType = (byte) (0x07 & labelCutType);
+            cutTypeBits = (byte) (0x07 & labelCutType);
         } else {
-            LabelCutType = (byte) (0x07 & 7);
+            cutTypeBits = (byte) (0x07 & 7);
         }
         // The save type goes into bits 3-4. Values above 3 lose their high bits.
-        LabelTensionForce = (byte) (LabelTensionForce | (0x18 & operateHelper.getLabelSaveType().getValue() << 3));
-        datas[4] = SpeedSet;
-        datas[5] = (byte) (LabelTensionForce | LabelCutType);
+        saveTypeBits = (byte) (saveTypeBits | (0x18 & operateHelper.getLabelSaveType().getValue() << 3));
+        datas[4] = paperByte;
+        datas[5] = (byte) (saveTypeBits | cutTypeBits);
         // The total number of copies over all list entries goes in bytes 6-7. The current copy
         // number goes in bytes 8-9.
         int var = operateHelper.getPrintListCount() * operateHelper.getPrintCounts();
@@ -339,8 +339,8 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             datas[11] = varbytes[0];
             datas[12] = 0x00;
         }
-        varbytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(rleHigh));
-        if (rleHigh > 255) {
+        varbytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(frameHeight));
+        if (frameHeight > 255) {
             datas[13] = varbytes[1];
             datas[14] = varbytes[0];
         } else {
@@ -350,8 +350,8 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // Only the low byte of the remaining frame count is sent.
         datas[15] = (byte) (0xff & posIndex);
         datas[16] = 0x00;
-        int index = arr;
-        for (byte k : rleex) {
+        int index = headerLength;
+        for (byte k : frameBytes) {
             datas[index++] = k;
         }
         // The checksum is computed after the bitmap has been copied in, so it covers the whole
@@ -641,10 +641,10 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                     }
 
                     //执行打印
-                    ArrayList<ixvodorPrinterByteArrayHelper> cdbahlist = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
+                    ArrayList<ixvodorPrinterByteArrayHelper> currDot = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                     // Only the first queued entry is printed; it is removed after all copies of
                     // list entry j are done, so index 0 always belongs to the current j.
-                    if (cdbahlist != null && cdbahlist.size() > 0) {
+                    if (currDot != null && currDot.size() > 0) {
                         float rulers = CreateC18DotArray.verticalScale;//标尺比例
                         int wh;
                         int printpos;
@@ -660,17 +660,17 @@ class OperateC18PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                             printpos = ixvodorPrinterManager.getInstance().MathFloat(wh * rulers);
                         }
                         boolean isExit = false;
-                        for (int l = 0; l < cdbahlist.size(); l++) {
-                            ixvodorPrinterByteArrayHelper rba = cdbahlist.get(l);
+                        for (int l = 0; l < currDot.size(); l++) {
+                            ixvodorPrinterByteArrayHelper frame = currDot.get(l);
                             // Frames left after this one; the last frame sends 0. For example, 3
                             // frames send 2, 1, 0.
-                            int posIndex = cdbahlist.size() - l - 1;
+                            int posIndex = currDot.size() - l - 1;
                             // Resend this frame until the reply is something other than resend.
                             // responseType is reset to resend after each frame, and on entry it is
                             // resend because it is set just before the wait loop.
                             while (responseType == ResponseType.resend) {
                                 //发送打印内容
-                                responseType = parsingResponseByteArray(operate1BCommand(rba.getByteArray(), posIndex, rba.getHeight(), printpos)).responseType;
+                                responseType = parsingResponseByteArray(operate1BCommand(frame.getByteArray(), posIndex, frame.getHeight(), printpos)).responseType;
                             }
 
                             //打印机忙时查询状态等待
