@@ -245,7 +245,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         int byteCount = 5;
         for (byte[] rfidHexString : rfidHexStringList) {
             byteCount += rfidHexString.length + 2;
-            byte[] mString = new byte[rfidHexString.length + 2];
+            byte[] entry = new byte[rfidHexString.length + 2];
             int serialNumber = 3;
             // The storage area code defaults to 3 (user area) for any location the switch does not
             // list.
@@ -263,16 +263,16 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
                     serialNumber = 3;
                     break;
             }
-            mString[0] = (byte) serialNumber;
+            entry[0] = (byte) serialNumber;
             // The length field is one byte, so only the low 8 bits of the code length are stored.
-            mString[1] = (byte) (rfidHexString.length & 0xff);
+            entry[1] = (byte) (rfidHexString.length & 0xff);
             int indexNum = 2;
             for (byte bytes : rfidHexString) {
-                mString[indexNum] = bytes;
+                entry[indexNum] = bytes;
                 indexNum++;
             }
 
-            fixRfidHexStringList.add(mString);
+            fixRfidHexStringList.add(entry);
         }
 
         byte[] byteString = new byte[byteCount];
@@ -316,13 +316,13 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
     /**
      * CS18打印图形点阵数据命令
      *
-     * @param dotHexString   打印点阵数据
+     * @param dotBytes       打印点阵数据
      * @param currIndex      打印列表序号
-     * @param heightTopIndex 打印位置距离顶部高度
-     * @param dotWidth       打印点阵数据宽度
+     * @param blockHeight    点阵块行数
+     * @param labelPosition  定位距离
      * @return 返回指令字节数组
      */
-    private byte[] operate1BCommand(byte[] dotHexString, int currIndex, int heightTopIndex, int dotWidth) {
+    private byte[] operate1BCommand(byte[] dotBytes, int currIndex, int blockHeight, int labelPosition) {
         //控制字符:(LEN_H)+(LEN_L)+(CMD=1BH)+参数数据+点阵数据
         //CMD(打印作业控制):66H
         //参数数据（1+1+2+2+2+1+1）：
@@ -340,7 +340,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         //标签保存类型***2个字节
         //示例：66 16 00 1B 04 08 1E 08 05 0A 00 05 00 08 00 00 00 **** **** ...校验位
 
-        int byteCount = 17 + dotHexString.length;
+        int byteCount = 17 + dotBytes.length;
 
         // byteCount already counts the 17 header and parameter bytes plus the dots. The extra slot
         // is the checksum, and the length field holds the whole frame, byteCount + 1.
@@ -419,8 +419,8 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         byteString[10] = 0x01;
 
         //定位距离（单位0.1mm）
-        byte[] fixPosition = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(dotWidth));
-        if (dotWidth > 255) {
+        byte[] fixPosition = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(labelPosition));
+        if (labelPosition > 255) {
             byteString[11] = fixPosition[1];
             byteString[12] = fixPosition[0];
         } else {
@@ -429,8 +429,8 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         }
 
         //距离标签顶部0.1mm(双字节)
-        byte[] fixHeightPos = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(heightTopIndex));
-        if (heightTopIndex > 255) {
+        byte[] fixHeightPos = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(blockHeight));
+        if (blockHeight > 255) {
             byteString[13] = fixHeightPos[1];
             byteString[14] = fixHeightPos[0];
         } else {
@@ -446,7 +446,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
 
         //点阵数据
         int indexNum = 17;
-        for (byte bytes : dotHexString) {
+        for (byte bytes : dotBytes) {
             byteString[indexNum] = bytes;
             indexNum++;
         }
@@ -464,7 +464,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         try {
             //开始打印操作
             if (true) {
-                int RErrorNum = 0;
+                int waitNum = 0;
                 // The connection is polled 10 times, 100 ms apart (about 1 s), before giving up
                 // with code 23. A stop request ends the wait early with 777.
                 while (!operateHelper.isConnected()) {
@@ -476,14 +476,14 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
                         return;
                     }
 
-                    if (RErrorNum >= 10) {
+                    if (waitNum >= 10) {
                         System.out.println("打印机连接异常！");
                         //异常退出APP打印
                         operateHelper.callbackPrinterOperateInterface(23);
                         return;
                     }
 
-                    RErrorNum++;
+                    waitNum++;
 
                     try {
                         Thread.sleep(100);
@@ -794,7 +794,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
                                     }
 
                                     //开始发送点阵数据
-                                    boolean noExitPrint = false;
+                                    boolean isExit = false;
                                     for (int dotIndex = 0; dotIndex < currDotByteArrayList.size(); dotIndex++) {
                                         ixvodorPrinterByteArrayHelper dotByteArray = currDotByteArrayList.get(dotIndex);
                                         // Dot blocks are numbered in countdown order: with 3
@@ -804,11 +804,8 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
 
                                         //发送点阵编码
                                         while (responseType == ResponseType.resend) {
-                                            // The arguments are passed as (block height,
-                                            // heightPos) into the parameters named heightTopIndex
-                                            // and dotWidth. So the block height fills bytes 11-12
-                                            // and heightPos fills bytes 13-14. Keep this order
-                                            // unless both ends are changed together.
+                                            // heightPos fills bytes 11-12 and the block height
+                                            // bytes 13-14.
                                             byte[] byteString = operate1BCommand(dotByteArray.getByteArray(), fixIndex, dotByteArray.getHeight(), heightPos);
                                             responseResult = parsingResponseByteArray(byteString);
                                             responseType = responseResult.responseType;
@@ -834,7 +831,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
                                             // A cancel from the printer does not abort the current
                                             // copy. The remaining blocks still go out, and the job
                                             // is cancelled after this copy is counted as sent.
-                                            noExitPrint = true;//关闭程序打印
+                                            isExit = true;//关闭程序打印
                                         }
 
                                         //判断返回：重打印，出错，打印机无应答
@@ -875,7 +872,7 @@ class OperateCS18PrinterRunnable extends ixvodorPrinterParsingProtocol implement
                                     // The printer-side cancel only stops the job when copies
                                     // remain. If the last copy has just been sent, the normal
                                     // completion callback runs instead.
-                                    if (noExitPrint && operateHelper.getSendPrintNum() < operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) {//打印未结束，但收到STOP指令退出时
+                                    if (isExit && operateHelper.getSendPrintNum() < operateHelper.getPrintListCount() * operateHelper.getPrintCounts()) {//打印未结束，但收到STOP指令退出时
                                         System.out.println("打印机请求取消打印操作！");
                                         //停止打印通知
                                         operateCancelCommand();
