@@ -534,29 +534,29 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             byte[] _31A_incorporate = new byte[result.length + 2];
             int _31A_incorporate_index= 2;
 
-            byte xb = (byte) 0x00;
+            byte fieldByte = (byte) 0x00;
             switch (rfidStorageLocation){
                 case reserved: //保留
-                    xb = (byte) 0x00;
+                    fieldByte = (byte) 0x00;
                     break;
                 case epc: //EPC
-                    xb = (byte) 0x01;
+                    fieldByte = (byte) 0x01;
                     break;
                 case tid: //TID
-                    xb = (byte) 0x02;
+                    fieldByte = (byte) 0x02;
                     break;
                 case user: //USER
-                    xb = (byte) 0x03;
+                    fieldByte = (byte) 0x03;
                     break;
             }
-            _31A_incorporate[0] = xb; //存储区编码
+            _31A_incorporate[0] = fieldByte; //存储区编码
 
             // One-byte length. Content over 255 bytes would be truncated here.
-            xb = (byte) (0xFF & result.length);
-            _31A_incorporate[1] = xb; //内容长度
+            fieldByte = (byte) (0xFF & result.length);
+            _31A_incorporate[1] = fieldByte; //内容长度
 
-            for (byte ab : result){
-                _31A_incorporate[_31A_incorporate_index] = ab;
+            for (byte contentByte : result){
+                _31A_incorporate[_31A_incorporate_index] = contentByte;
                 _31A_incorporate_index = _31A_incorporate_index + 1;
             }
             _31A_encodingContent.add(_31A_incorporate);
@@ -565,22 +565,22 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         byte[] _31A_buffers = new byte[_31A_cmdSize];
         _31A_buffers[0] = HEAD; //包头
         String hexSize = ixvodorPrinterByteHelper.Integer2HexString(_31A_buffers.length);
-        byte[] _ctrlBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexSize);
+        byte[] lengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexSize);
         // The length field is sent low byte first. Above 255 the two bytes of the hex result are
         // swapped, so 300 (0x012C) is sent as 0x2C 0x01.
         if(_31A_buffers.length > 255){
-            _31A_buffers[1] = _ctrlBytes[1];
-            _31A_buffers[2] = _ctrlBytes[0];
+            _31A_buffers[1] = lengthBytes[1];
+            _31A_buffers[2] = lengthBytes[0];
         }else{
-            _31A_buffers[1] = _ctrlBytes[0];
+            _31A_buffers[1] = lengthBytes[0];
             _31A_buffers[2] = 0x00;
         }
         _31A_buffers[3] = (byte) 0x1A;
 
         int _31A_cmdIndex = 4;
         for(byte[] _cmdByte : _31A_encodingContent){
-            for(byte ns : _cmdByte){
-                _31A_buffers[_31A_cmdIndex] = ns;
+            for(byte entryByte : _cmdByte){
+                _31A_buffers[_31A_cmdIndex] = entryByte;
                 _31A_cmdIndex++;
             }
         }
@@ -596,44 +596,44 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
 
         buffers[0] = HEAD; //包头
         String hexSize = ixvodorPrinterByteHelper.Integer2HexString(buffers.length);
-        byte[] _ctrlBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexSize);
+        byte[] lengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexSize);
         if(buffers.length > 255){
-            buffers[1] = _ctrlBytes[1];
-            buffers[2] = _ctrlBytes[0];
+            buffers[1] = lengthBytes[1];
+            buffers[2] = lengthBytes[0];
         }else{
-            buffers[1] = _ctrlBytes[0];
+            buffers[1] = lengthBytes[0];
             buffers[2] = 0x00;
         }
 
         buffers[3] = (byte) 0x1B; //指令
         // The low 5 bits hold darkness, defaulting to 0x1F when darkness is not positive. The top
         // 3 bits hold the gap-detection mode.
-        byte xb = (byte) 0x1F;
+        byte paperByte = (byte) 0x1F;
         int darkness = operateHelper.getDarkness(); //打印浓度
         if(darkness > 0){
-            xb = (byte) (0x1F & darkness);
+            paperByte = (byte) (0x1F & darkness);
         }
         if(operateHelper.getDdfGap() < 0){ //定义寻标模式
             switch (operateHelper.getLabelClearanceType()){
                 case translucent: //透明间隙寻标方式
-                    xb = (byte) (0x00 | xb);
+                    paperByte = (byte) (0x00 | paperByte);
                     break;
                 case blackmark: //黑标寻标方式
-                    xb = (byte) (0x40 | xb);
+                    paperByte = (byte) (0x40 | paperByte);
                     break;
                 case ddf: //Micro ddf寻标方式
-                    xb = (byte) (0x20 | xb);
+                    paperByte = (byte) (0x20 | paperByte);
                     break;
                 default: //连续纸张寻标方式
-                    xb = (byte) (0xE0 | xb);
+                    paperByte = (byte) (0xE0 | paperByte);
                     break;
             }
         }else{
             // A non-negative ddf gap always selects the ddf mode bits, whatever the clearance
             // type.
-            xb = (byte) (0x20 | xb);
+            paperByte = (byte) (0x20 | paperByte);
         }
-        buffers[4] = xb;
+        buffers[4] = paperByte;
 
         int cut_stack_type = 7; //切刀参数
         if(operateHelper.getLabelCutType() >= 0){
@@ -641,56 +641,56 @@ class OperateP51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         }
         // Bits 3–4 hold the save type and bits 0–2 the cut type. Cut defaults to 7 when the cut
         // type is negative.
-        byte cxb = (byte) ((3 & operateHelper.getLabelSaveType().getValue()) << 3 | cut_stack_type);
-        buffers[5] = cxb;
+        byte cutByte = (byte) ((3 & operateHelper.getLabelSaveType().getValue()) << 3 | cut_stack_type);
+        buffers[5] = cutByte;
 
         // Bytes 6–7 hold the total number of copies (labels × copies) and bytes 8–9 the current
         // copy number, each low byte first.
         String hexPrintCounts = ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getPrintListCount() * operateHelper.getPrintCounts());
-        byte[] ss = ixvodorPrinterByteHelper.HexString2Bytes(hexPrintCounts);
+        byte[] printCountBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexPrintCounts);
         if(operateHelper.getPrintListCount() * operateHelper.getPrintCounts() > 255){
-            buffers[6] = ss[1];
-            buffers[7] = ss[0];
+            buffers[6] = printCountBytes[1];
+            buffers[7] = printCountBytes[0];
         }else{
-            buffers[6] = ss[0];
+            buffers[6] = printCountBytes[0];
             buffers[7] = 0x00;
         }
 
         String hexCurrPrintCounts = ixvodorPrinterByteHelper.Integer2HexString(operateHelper.getCurrPrintNum());
-        byte[] sj = ixvodorPrinterByteHelper.HexString2Bytes(hexCurrPrintCounts);
+        byte[] currPrintNumBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexCurrPrintCounts);
         if(operateHelper.getCurrPrintNum() > 255){
-            buffers[8] = sj[1];
-            buffers[9] = sj[0];
+            buffers[8] = currPrintNumBytes[1];
+            buffers[9] = currPrintNumBytes[0];
         }else{
-            buffers[8] = sj[0];
+            buffers[8] = currPrintNumBytes[0];
             buffers[9] = 0x00;
         }
 
         buffers[10] = (byte) 0x01;
 
         String hexZWidthHeight = ixvodorPrinterByteHelper.Integer2HexString(zWidthHeight);
-        byte[] sm = ixvodorPrinterByteHelper.HexString2Bytes(hexZWidthHeight);
+        byte[] positionBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexZWidthHeight);
         if(zWidthHeight > 255){
-            buffers[11] = sm[1];
-            buffers[12] = sm[0];
+            buffers[11] = positionBytes[1];
+            buffers[12] = positionBytes[0];
         }else{
-            buffers[11] = sm[0];
+            buffers[11] = positionBytes[0];
             buffers[12] = 0x00;
         }
 
         String hexLineHeight = ixvodorPrinterByteHelper.Integer2HexString(line_height);
-        byte[] sp = ixvodorPrinterByteHelper.HexString2Bytes(hexLineHeight);
+        byte[] lineHeightBytes = ixvodorPrinterByteHelper.HexString2Bytes(hexLineHeight);
         if(line_height > 255){
-            buffers[13] = sp[1];
-            buffers[14] = sp[0];
+            buffers[13] = lineHeightBytes[1];
+            buffers[14] = lineHeightBytes[0];
         }else{
-            buffers[13] = sp[0];
+            buffers[13] = lineHeightBytes[0];
             buffers[14] = 0x00;
         }
 
         // Only the low 8 bits of the chunk index fit in byte 15.
-        byte os = (byte) (0xFF & line);
-        buffers[15] = os;
+        byte indexByte = (byte) (0xFF & line);
+        buffers[15] = indexByte;
 
         buffers[16] = (byte) 0x00;
 
