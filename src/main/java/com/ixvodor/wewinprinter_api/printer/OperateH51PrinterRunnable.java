@@ -170,25 +170,25 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             sumLength += rfidByteArray.length + 2;
 
             byte[] rfidArray = new byte[rfidByteArray.length + 2];
-            int localtion;
+            int location;
             switch (rfidStorageLocation) {
                 case reserved:
-                    localtion = 0; //保留区
+                    location = 0; //保留区
                     break;
                 case epc:
-                    localtion = 1; //EPC区
+                    location = 1; //EPC区
                     break;
                 case tid:
-                    localtion = 2; //TID区
+                    location = 2; //TID区
                     break;
                 case user:
-                    localtion = 3; //USER区
+                    location = 3; //USER区
                     break;
                 default:
-                    localtion = 1; //EPC区
+                    location = 1; //EPC区
                     break;
             }
-            rfidArray[0] = (byte)localtion; //RFID存储区域
+            rfidArray[0] = (byte)location; //RFID存储区域
             // The content length is a single byte, so payloads must stay at or below 255 bytes.
             // The caller caps ASCII content at 128 bytes.
             rfidArray[1] = (byte)(rfidByteArray.length & 0xFF); //RFID内容长度
@@ -201,15 +201,15 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         }
         byte[] operateByte = new byte[sumLength]; //指令字节
         operateByte[0] = HEAD;
-        String labelCountsL = ixvodorPrinterByteHelper.Integer2HexString(sumLength);  //求出指令长度的高低位
-        byte[] labelCountsBytes = ixvodorPrinterByteHelper.HexString2Bytes(labelCountsL);
+        String lengthHex = ixvodorPrinterByteHelper.Integer2HexString(sumLength);  //求出指令长度的高低位
+        byte[] lengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(lengthHex);
         // Values up to 255 use only element 0 of the helper's bytes, and the second length slot is
         // 0. Larger values use both helper bytes, with element 1 placed first.
         if (sumLength > 255) {
-            operateByte[1] = labelCountsBytes[1];  //高位
-            operateByte[2] = labelCountsBytes[0];  //低位
+            operateByte[1] = lengthBytes[1];  //高位
+            operateByte[2] = lengthBytes[0];  //低位
         } else {
-            operateByte[1] = labelCountsBytes[0];
+            operateByte[1] = lengthBytes[0];
             operateByte[2] = (byte) 0x00;
         }
         operateByte[3] = 0x1A;
@@ -232,13 +232,13 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         // 100-byte bitmap gives a 118-byte frame.
         byte[] operateByte = new byte[17 + dotByteArray.length + 1];
         operateByte[0] = HEAD;
-        int labelCountsL = operateByte.length; //求指令字节的长度
-        byte[] labelCountsBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(labelCountsL));
+        int frameLength = operateByte.length; //求指令字节的长度
+        byte[] lengthBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(frameLength));
         if (operateByte.length > 255) {
-            operateByte[1] = labelCountsBytes[1];  //高位
-            operateByte[2] = labelCountsBytes[0];  //低位
+            operateByte[1] = lengthBytes[1];  //高位
+            operateByte[2] = lengthBytes[0];  //低位
         } else {
-            operateByte[1] = labelCountsBytes[0];
+            operateByte[1] = lengthBytes[0];
             operateByte[2] = (byte) 0x00;
         }
         operateByte[3] = 0x1B;
