@@ -78,7 +78,7 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             responseType = ResponseType.resend;
         }
         //指令错误返回回执标识
-        int isSendError = 0;
+        int reError = 0;
         //循环发送握手查询指令等待打印操作回执
         while ((responseType == ResponseType.resend || responseType == ResponseType.pause || responseType == ResponseType.error || responseType == ResponseType.wait) && !operateHelper.isStopPrintThread()) {
             //自动进入暂停模式
@@ -93,7 +93,7 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
             //自动进入恢复打印模式
             if (!operateHelper.isPausePrintThread() && operateHelper.isPrinterAutoPause()) {
                 System.out.println("程序请求恢复打印操作！");
-                isSendError = 0;
+                reError = 0;
                 operateHelper.setPrinterAutoPause(false);
                 responseType = ResponseType.resend;
                 while (responseType == ResponseType.resend) {
@@ -128,13 +128,13 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                 }
                 //清除设置程序内部暂停标识，进入恢复状态。
                 operateHelper.setPrinterAutoPause(false);
-                isSendError = 0;
+                reError = 0;
             }
             //回调操作回执方法
-            if (isSendError != responseResult.reError) {
-                isSendError = responseResult.reError;
-                if (isSendError != 0) {
-                    operateHelper.callbackPrinterOperateInterface(isSendError);
+            if (reError != responseResult.reError) {
+                reError = responseResult.reError;
+                if (reError != 0) {
+                    operateHelper.callbackPrinterOperateInterface(reError);
                 } else {
                     if (operateHelper.isPausePrintThread()) {
                         ixvodorPrinterAsyncProgress.showTitle = operateHelper.showAsyncProcessTitle(ixvodorPrinterOperateHelper.AsyncProcessTitle.pausing);
@@ -234,10 +234,10 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
      * 生成并发送标签打印命令
      * case 1B    串口打印机发送数据
      */
-    private byte[] operate1BCommand (byte[] responseByteArray, int surplusDrawCount, int drawHeight, int drawWidth) {
+    private byte[] operate1BCommand (byte[] dotByteArray, int surplusDrawCount, int drawHeight, int drawWidth) {
         // The frame is a 17-byte header, the dot data, then one checksum byte. An array of 100
         // bytes gives a 118-byte frame.
-        int LengthNum = 17 + responseByteArray.length + 1;
+        int LengthNum = 17 + dotByteArray.length + 1;
         byte[] buffer = new byte[LengthNum];
         buffer[0] = HEAD;
         // The length field is two bytes, low byte first. A 300-byte frame (0x012C) is sent as 0x2C
@@ -334,7 +334,7 @@ class OperateD50PrinterRunnable extends ixvodorPrinterParsingProtocol implements
         buffer[15] = (byte)(surplusDrawCount & 0xFF);
         buffer[16] = (byte)0x00;
         int length = 17;
-        for (byte byteItem : responseByteArray) {
+        for (byte byteItem : dotByteArray) {
             buffer[length] = byteItem;
             length++;
         }
