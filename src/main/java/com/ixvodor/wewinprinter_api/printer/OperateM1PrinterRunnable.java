@@ -277,10 +277,10 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
         pByte[0] = (byte) (pByte[0] | (byte) (activeDarkness > 0 ? activeDarkness & 0x1F : 0x1F));
         commandDataBuffer[4] = pByte[0];
         // 参数：保存方式与切纸方式
-        int cutVale = operateHelper.getLabelCutType();
+        int cutValue = operateHelper.getLabelCutType();
         // Bits 3–4 hold the save type and bits 0–2 hold the cut type. A cut type of -1 sends 0x07.
         // For example, save value 1 with cut 2 gives 0x08 | 0x02 = 0x0A.
-        commandDataBuffer[5] = (byte) (((operateHelper.getLabelSaveType().getValue() << 3) & 0x18) | (cutVale > -1 ? cutVale & 0x07 : 0x07));
+        commandDataBuffer[5] = (byte) (((operateHelper.getLabelSaveType().getValue() << 3) & 0x18) | (cutValue > -1 ? cutValue & 0x07 : 0x07));
         // |打印标签数量(2字节)
         int printAmountTemp = (operateHelper.getPrintListCount() * operateHelper.getPrintCounts());
         byte[] printAmount = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(printAmountTemp));
@@ -312,12 +312,12 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
             commandDataBuffer[12] = (byte) 0x00;
         }
         // 当前位图高度
-        byte[] byteHeiget = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(bufferHeight));
+        byte[] heightBytes = ixvodorPrinterByteHelper.HexString2Bytes(ixvodorPrinterByteHelper.Integer2HexString(bufferHeight));
         if (bufferHeight > 255) {
-            commandDataBuffer[13] = byteHeiget[1];         // 高度
-            commandDataBuffer[14] = byteHeiget[0];         // 高度
+            commandDataBuffer[13] = heightBytes[1];         // 高度
+            commandDataBuffer[14] = heightBytes[0];         // 高度
         } else {
-            commandDataBuffer[13] = byteHeiget[0];         // 高度
+            commandDataBuffer[13] = heightBytes[0];         // 高度
             commandDataBuffer[14] = (byte) 0x00;         // 高度
         }
         // Only the low byte of the chunk index is sent.
@@ -496,9 +496,9 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
                         ixvodorPrinterAsyncProgress.showRemark = operateHelper.showAsyncProcessMessage(ixvodorPrinterOperateHelper.AsyncProcessMessage.totalCount);
                         ixvodorPrinterAsyncProgress.showIntro = "";
                         // 写入RFID数据
-                        String inCludeContent = operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0 ? operateHelper.getDotArrayThreadClass().getRfidStringList().get(0) : "";
-                        boolean isChidlListWhile = false;
-                        if (!inCludeContent.isEmpty()) {
+                        String rfidContent = operateHelper.getDotArrayThreadClass().getRfidStringList().size() > 0 ? operateHelper.getDotArrayThreadClass().getRfidStringList().get(0) : "";
+                        boolean rfidFailed = false;
+                        if (!rfidContent.isEmpty()) {
                             ixvodorPrinterOperateAPI.RFIDStorageLocation tempStorageLocation = ixvodorPrinterOperateAPI.RFIDStorageLocation.epc;
                             if (operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().size() > 0) {
                                 tempStorageLocation = operateHelper.getDotArrayThreadClass().getRfidStorageLocationList().get(0);
@@ -509,8 +509,8 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
                             }
                             if (tempStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
                                 // Double-byte storage accepts only hex digits.
-                                if (!inCludeContent.matches("^[A-Fa-f0-9]+$")) {
-                                    System.out.println("RFID内容（" + inCludeContent + "），不符合双字节类型存储规则！");
+                                if (!rfidContent.matches("^[A-Fa-f0-9]+$")) {
+                                    System.out.println("RFID内容（" + rfidContent + "），不符合双字节类型存储规则！");
                                     if (operateHelper.getSendPrintNum() > 0) {
                                         operateCancelCommand();
                                     }
@@ -519,21 +519,21 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
                                 }
                                 // Odd-length hex gets a trailing '0', so "ABC" becomes "ABC0" and
                                 // converts to two bytes.
-                                if (!(inCludeContent.length() % 2 == 0)) {
-                                    inCludeContent = inCludeContent + "0";
+                                if (!(rfidContent.length() % 2 == 0)) {
+                                    rfidContent = rfidContent + "0";
                                 }
                             }
                             byte[] paramBytes = null;
                             if (tempStorageByteType == ixvodorPrinterOperateAPI.RFIDStorageByteType.double_byte) {
-                                paramBytes = new byte[inCludeContent.length() / 2];
+                                paramBytes = new byte[rfidContent.length() / 2];
                                 char leftHex, rightHex;
-                                for (int i1 = 0; i1 < inCludeContent.length(); i1 += 2) {
-                                    leftHex = inCludeContent.charAt(i1);
-                                    rightHex = inCludeContent.charAt(i1 + 1);
+                                for (int i1 = 0; i1 < rfidContent.length(); i1 += 2) {
+                                    leftHex = rfidContent.charAt(i1);
+                                    rightHex = rfidContent.charAt(i1 + 1);
                                     paramBytes[i1 / 2] = ixvodorPrinterByteHelper.HexStringUnite2Bytes(leftHex, rightHex);
                                 }
                             } else {
-                                String paramHexString = ixvodorPrinterByteHelper.toHexString(inCludeContent);
+                                String paramHexString = ixvodorPrinterByteHelper.toHexString(rfidContent);
                                 if (!paramHexString.isEmpty()) {
                                     // The hex text is capped at 256 characters, which is 128
                                     // bytes.
@@ -561,7 +561,7 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
                                     responseType = responseResult.responseType;
                                 }
                                 if (responseType == ResponseType.resnull || responseType == ResponseType.error || responseType == ResponseType.reprint) {
-                                    isChidlListWhile = true;
+                                    rfidFailed = true;
                                     // If the RFID write fails, the copy is retried by stepping sn
                                     // back, and its dot data is not sent.
                                     sn--;
@@ -570,16 +570,16 @@ class OperateM1PrinterRunnable extends ixvodorPrinterParsingProtocol implements 
                                 }
                             }
                         }
-                        if (!isChidlListWhile) {
+                        if (!rfidFailed) {
                             ArrayList<ixvodorPrinterByteArrayHelper> ixvodorPrinterByteArrayHelperList = operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().get(0);
                             // A null or empty chunk list sends nothing and does not advance the
                             // sent count.
                             if (ixvodorPrinterByteArrayHelperList != null && ixvodorPrinterByteArrayHelperList.size() > 0) {
-                                float divData = CreateM1DotArray.verticalScale;
+                                float verticalScale = CreateM1DotArray.verticalScale;
                                 // Print directions 0 and 2 take the offset from element [1] of the
                                 // label rectangle, the others from [0]. The value is scaled by the
                                 // vertical scale.
-                                int xcoordinate = operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2 ? ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(pn)[1] * divData) : ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(pn)[0] * divData);
+                                int xcoordinate = operateHelper.getPrintDirect() == 0 || operateHelper.getPrintDirect() == 2 ? ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(pn)[1] * verticalScale) : ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(pn)[0] * verticalScale);
                                 boolean isPrinterException = false;
                                 for (int i2 = 0; i2 < ixvodorPrinterByteArrayHelperList.size(); i2++) {
                                     ixvodorPrinterByteArrayHelper ixvodorPrinterByteArrayHelper = ixvodorPrinterByteArrayHelperList.get(i2);
