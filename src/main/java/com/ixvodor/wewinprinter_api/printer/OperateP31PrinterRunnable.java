@@ -250,7 +250,7 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
     /**
      * 执行打印指令（0x1B）
      */
-    private byte[] operate1BCommand(byte[] byteArray,int p,int dx,int dy){
+    private byte[] operate1BCommand(byte[] byteArray,int p,int blockHeight,int labelOffset){
         //initialize
         byte[] typeArray=new byte[17];//指令头部长度为17
         byte[] paramArray=new byte[typeArray.length+byteArray.length+1];
@@ -331,10 +331,9 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
         //内容N数量（点阵块个数）
         paramArray[10]= (byte) 1;
         //内容偏移
-        temp= ixvodorPrinterByteHelper.Integer2HexString(dy);
+        temp= ixvodorPrinterByteHelper.Integer2HexString(labelOffset);
         value= ixvodorPrinterByteHelper.HexString2Bytes(temp);
-        // This field is filled from dy, which the caller passes as the label offset x.
-        if (dy>0xFF){
+        if (labelOffset>0xFF){
             paramArray[11]=value[1];
             paramArray[12]=value[0];
         }else {
@@ -342,10 +341,9 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
             paramArray[12]=0x00;
         }
         //内容高度
-        temp= ixvodorPrinterByteHelper.Integer2HexString(dx);
+        temp= ixvodorPrinterByteHelper.Integer2HexString(blockHeight);
         value= ixvodorPrinterByteHelper.HexString2Bytes(temp);
-        // This field is filled from dx, which the caller passes as the block height.
-        if (dx>0xFF){
+        if (blockHeight>0xFF){
             paramArray[13]=value[1];
             paramArray[14]=value[0];
         }else {
@@ -630,11 +628,11 @@ class OperateP31PrinterRunnable extends ixvodorPrinterParsingProtocol   implemen
                         if (rfidByteArray!=null){
                             // RFID data is padded to an even byte count with a trailing 0x00.
                             if (rfidByteArray.length%2!=0){
-                                byte[] biteArray=new byte[rfidByteArray.length+1];
+                                byte[] paddedArray=new byte[rfidByteArray.length+1];
                                 //复制数据到缓存区（末位补0）
-                                System.arraycopy(rfidByteArray, 0, biteArray, 0, rfidByteArray.length);
-                                biteArray[biteArray.length-1]=(byte)0x00;
-                                rfidByteArray=biteArray;
+                                System.arraycopy(rfidByteArray, 0, paddedArray, 0, rfidByteArray.length);
+                                paddedArray[paddedArray.length-1]=(byte)0x00;
+                                rfidByteArray=paddedArray;
                             }
                             ArrayList<byte[]> rfidArrays = new ArrayList<byte[]>();
                             rfidArrays.add(rfidByteArray);
