@@ -621,7 +621,7 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
      * @return 指令内容
      */
     private byte[] operate1ACommand(ArrayList<byte[]> data, ixvodorPrinterOperateAPI.RFIDStorageLocation rfidStorage) {
-        ArrayList<byte[]> skus = new ArrayList<>();
+        ArrayList<byte[]> entries = new ArrayList<>();
 
         // 5 covers the start flag, two length bytes, the command byte and the checksum. Each entry
         // adds a location byte and a length byte plus its data, so one 8-byte entry makes a
@@ -631,18 +631,18 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
             size += 2;
             size += bytes.length;
 
-            byte[] sku = new byte[2 + bytes.length];
+            byte[] entry = new byte[2 + bytes.length];
             // Location code: reserved 0, epc 1, tid 2, and any other area 3.
-            sku[0] = (byte) (rfidStorage == ixvodorPrinterOperateAPI.RFIDStorageLocation.reserved ? 0 : (rfidStorage == ixvodorPrinterOperateAPI.RFIDStorageLocation.epc ? 1 : (rfidStorage == ixvodorPrinterOperateAPI.RFIDStorageLocation.tid ? 2 : 3)));
+            entry[0] = (byte) (rfidStorage == ixvodorPrinterOperateAPI.RFIDStorageLocation.reserved ? 0 : (rfidStorage == ixvodorPrinterOperateAPI.RFIDStorageLocation.epc ? 1 : (rfidStorage == ixvodorPrinterOperateAPI.RFIDStorageLocation.tid ? 2 : 3)));
             // The length byte keeps only the low 8 bits, so an entry longer than 255 bytes would
             // be misreported.
-            sku[1] = (byte) (bytes.length & 0xFF);
+            entry[1] = (byte) (bytes.length & 0xFF);
             int index = 2;
             for (byte aByte : bytes) {
-                sku[index] = aByte;
+                entry[index] = aByte;
                 index++;
             }
-            skus.add(sku);
+            entries.add(entry);
         }
 
         byte[] bytes = new byte[size];
@@ -659,9 +659,9 @@ class OperateCP50PrinterRunnable extends ixvodorPrinterParsingProtocol implement
         bytes[3] = 0x1A;//RFID模式
 
         int index = 4;
-        for (byte[] skuItem : skus) {
-            for (byte skuByte : skuItem) {
-                bytes[index] = skuByte;
+        for (byte[] entryBytes : entries) {
+            for (byte entryByte : entryBytes) {
+                bytes[index] = entryByte;
                 index++;
             }
         }
