@@ -467,11 +467,11 @@ class OperateH51PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                     }
                     // On an RFID printer, either RFID text or a bitmap is enough to continue. On
                     // other printers, a bitmap is required.
-                    boolean hasRFID = operateHelper.isRFIDPrinter() ?
+                    boolean hasContent = operateHelper.isRFIDPrinter() ?
                                         (!(operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0)
                                         || !(operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0)
                                         ) : (operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0) ? false : true;
-                    if(!hasRFID){
+                    if(!hasContent){
                         System.out.println("无打印内容！");
                         if(operateHelper.getSendPrintNum() > 0){
                             operateCancelCommand();

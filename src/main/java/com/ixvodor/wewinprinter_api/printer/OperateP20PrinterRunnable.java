@@ -562,7 +562,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                     }else{
                         labelAntiphaseOffset = ixvodorPrinterManager.getInstance().MathFloat(operateHelper.getDotArrayThreadClass().getLabelRectangleList().get(i)[0] * verticalScale);       //标签宽度
                     }
-                    boolean isRestorePaper = false;
+                    boolean isExit = false;
                     //发送标签
                     for (int k = 0; k < returnByteArray.size(); k++) {
                         ixvodorPrinterByteArrayHelper byteArrayHelper = returnByteArray.get(k);
@@ -583,7 +583,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                             // An exit reply during sending does not stop the current label. The
                             // remaining chunks are still sent, and the job is cancelled after this
                             // copy is counted.
-                            isRestorePaper = true;
+                            isExit = true;
                         }
                         // A failed chunk drops the rest of this label and retries the whole copy,
                         // because j is stepped back.
@@ -603,7 +603,7 @@ class OperateP20PrinterRunnable extends ixvodorPrinterParsingProtocol implements
                     operateHelper.callbackPrinterOperateInterface(999);
                     // The cancel is skipped if this was the last copy, because the job is already
                     // complete.
-                    if(isRestorePaper && operateHelper.getSendPrintNum() < (operateHelper.getPrintListCount() * operateHelper.getPrintCounts())){        //未全部打印完毕
+                    if(isExit && operateHelper.getSendPrintNum() < (operateHelper.getPrintListCount() * operateHelper.getPrintCounts())){        //未全部打印完毕
                         System.out.println("打印机请求取消打印操作！");
                         operateCancelCommand();     //发送取消命令
                         operateHelper.callbackPrinterOperateInterface(-1);

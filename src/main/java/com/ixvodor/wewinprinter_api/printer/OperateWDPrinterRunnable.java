@@ -659,22 +659,22 @@ class OperateWDPrinterRunnable extends ixvodorPrinterParsingProtocol implements 
                         }
                     }
 
-                    boolean isNullOrEmpty = false;
+                    boolean hasContent = false;
                     // On RFID printers, a label with RFID data but no bitmap still counts as
-                    // content. The name isNullOrEmpty actually holds true when there is content.
+                    // content.
                     if(operateHelper.isRFIDPrinter()){
                         //RFID数据或点阵字节数组队列不为空时，存在打印内容
                         if(!(operateHelper.getDotArrayThreadClass().getRfidStringList().size() == 0
                                 && operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() == 0)){
-                            isNullOrEmpty = true;
+                            hasContent = true;
                         }
                     } else {
                         //点阵字节数组队列不为空时，存在打印内容
                         if(operateHelper.getDotArrayThreadClass().getCurrDotByteArrayList().size() != 0){
-                            isNullOrEmpty = true;
+                            hasContent = true;
                         }
                     }
-                    if (!isNullOrEmpty) {
+                    if (!hasContent) {
                         System.out.println("\u65e0\u6253\u5370\u5185\u5bb9\uff01");
                         if (operateHelper.getSendPrintNum() > 0) {
                             operateCancelCommand();
