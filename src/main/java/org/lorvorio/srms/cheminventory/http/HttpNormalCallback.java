@@ -109,7 +109,7 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
                         if (mActivityInter != null) {
                             mActivityInter.onNetworkLoadingSuccess(mUrl, result);
                         }
-                    } else if (result.getErrcode() == 9994 || result.getErrcode() == Constant.TOKEN_EXPIRE_CODE) {
+                    } else if (result.getErrcode() == Constant.OVERDUE_CODE || result.getErrcode() == Constant.TOKEN_EXPIRE_CODE) {
                         onFail(result.getErrcode(), mUrl, result.getErrmsg());
                         if (mActivityInter != null) {
                             mActivityInter.onNetworkLoadingFail(result.getErrcode(), mUrl);

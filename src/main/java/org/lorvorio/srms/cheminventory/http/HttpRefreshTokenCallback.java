@@ -42,7 +42,7 @@ public class HttpRefreshTokenCallback<T extends HttpBean<LoginBean>> implements 
                         // ends in onFail(REQUEST_ERROR).
                         throw new JsonSyntaxException(APP.getInstance().getString(R.string.string9002));
                     }
-                    if (result.getErrcode() == 0) {
+                    if (result.getErrcode() == Constant.SUCCEED_CODE) {
                         onSuccess((T) result);
                     } else {
                         onFail(result.getErrcode());
