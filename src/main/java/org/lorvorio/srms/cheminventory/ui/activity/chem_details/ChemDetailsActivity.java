@@ -132,8 +132,8 @@ public class ChemDetailsActivity extends BaseActivity {
                 DialogManager.getInstance().showContent(this, new ContentDialog.Options().setContent(getString(R.string.text0071)).showCloseBtn().setDialogClickListener(new ContentDialog.OnDialogClickListener() {
                     @Override
                     public boolean onDialogItemClickListener(int result) {
-                        // Only the confirm result, 1, sends the cancel request.
-                        if (result == 1) {
+                        // Only the confirm result sends the cancel request.
+                        if (result == ContentDialog.OK) {
                             cancelHttp();
                         }
                         return true;

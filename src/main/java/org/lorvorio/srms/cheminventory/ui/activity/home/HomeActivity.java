@@ -43,9 +43,9 @@ public class HomeActivity extends BaseActivity {
                     .setDialogClickListener(new ContentDialog.OnDialogClickListener() {
                         @Override
                         public boolean onDialogItemClickListener(int which) {
-                            // Only choice 1 logs out to the login screen, which also finishes this
+                            // Only OK logs out to the login screen, which also finishes this
                             // activity; any other choice just closes the dialog.
-                            if (which == 1) {
+                            if (which == ContentDialog.OK) {
                                 skipActivityFinish(LoginActivity.class);
                             }
                             return true;

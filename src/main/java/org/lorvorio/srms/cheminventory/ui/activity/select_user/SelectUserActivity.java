@@ -190,9 +190,9 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
             DialogManager.getInstance().showContent(this, new ContentDialog.Options().showCloseBtn().setContent(getString(R.string.toast0043)).setDialogClickListener(new ContentDialog.OnDialogClickListener() {
                 @Override
                 public boolean onDialogItemClickListener(int position) {
-                    // Only dialog button 1 confirms the delete; after success the saved list is
+                    // Only the confirm button confirms the delete; after success the saved list is
                     // reloaded from the server.
-                    if (position == 1) {
+                    if (position == ContentDialog.OK) {
                         HttpUtils.getHttp().userDelete(httpBean.id).enqueue(new HttpNormalCallback<HttpBean<String>>(SelectUserActivity.this) {
                             @Override
                             protected void onSuccess(HttpBean<String> bean) {

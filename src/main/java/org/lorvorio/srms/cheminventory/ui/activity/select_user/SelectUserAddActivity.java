@@ -134,9 +134,9 @@ public class SelectUserAddActivity extends BaseActivity implements OnItemChildCl
                         @Override
                         public boolean onDialogItemClickListener(int position) {
 
-                            // Button 0 closes this screen after a successful add; any other choice
+                            // CLOSE ends this screen after a successful add; any other choice
                             // only dismisses the dialog.
-                            if (position == 0) {
+                            if (position == ContentDialog.CLOSE) {
                                 finish();
                             }
 

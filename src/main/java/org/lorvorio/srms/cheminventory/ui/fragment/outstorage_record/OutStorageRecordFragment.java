@@ -126,9 +126,9 @@ public class OutStorageRecordFragment extends BaseFragment implements View.OnCli
                     .setDialogClickListener(new ContentDialog.OnDialogClickListener() {
                         @Override
                         public boolean onDialogItemClickListener(int position) {
-                            // Only button position 1 triggers cancellation; returning true closes
+                            // Only the confirm button triggers cancellation; returning true closes
                             // the dialog for any button.
-                            if (position == 1) {
+                            if (position == ContentDialog.OK) {
                                 cancelHttp(sb.toString());
                             }
                             return true;

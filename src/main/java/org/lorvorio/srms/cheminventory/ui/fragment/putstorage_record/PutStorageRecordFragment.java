@@ -131,9 +131,9 @@ public class PutStorageRecordFragment extends BaseFragment implements SwipeRefre
                         .showCloseBtn().setDialogClickListener(new ContentDialog.OnDialogClickListener() {
                             @Override
                             public boolean onDialogItemClickListener(int index) {
-                                // Only dialog button index 1 confirms. Any other button just
+                                // Only the confirm button confirms. Any other button just
                                 // closes the dialog.
-                                if (index == 1) {
+                                if (index == ContentDialog.OK) {
                                     cancelHttp(builder.toString());
                                 }
                                 return true;
