@@ -142,15 +142,15 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
 
     // 语音识别回调：6 为识别结果，11 为识别出错，5 为开始识别
     private void handleMsg(Message msg) {
-        // arg2 == 1 is required as well; other what == 6 messages are ignored.
-        if (msg.what == 6 && msg.arg2 == 1) {
+        // arg2 == 1 is required as well; other STATUS_FINISHED messages are ignored.
+        if (msg.what == STATUS_FINISHED && msg.arg2 == 1) {
             Log.i(TAG, "语音识别文字：" + msg.obj.toString());
             closeLoadingView();
             discern(msg.obj.toString());
-        } else if (msg.what == 11) {
+        } else if (msg.what == STATUS_ERROR) {
             toast(R.string.toast0037);
             closeLoadingView();
-        } else if (msg.what == 5) {
+        } else if (msg.what == STATUS_RECOGNITION) {
             showLoadingView();
         }
     }
@@ -604,7 +604,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 DialogManager.getInstance().showActionSheet(this, new ActionSheetDialog.Options().setItems(list).setDialogActionClickListener(new ActionSheetDialog.OnDialogActionClickListener() {
                     @Override
                     public boolean onDialogActionItemClickListener(int position) {
-                        if (position != -1) {
+                        if (position != ActionSheetDialog.CANCEL) {
                             finalBean1.inputValue = list.get(position);
                             adapter.notifyDataSetChanged();
                         }
@@ -621,7 +621,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 DialogManager.getInstance().showActionSheet(this, new ActionSheetDialog.Options().setItems(list).setDialogActionClickListener(new ActionSheetDialog.OnDialogActionClickListener() {
                     @Override
                     public boolean onDialogActionItemClickListener(int position) {
-                        if (position != -1) {
+                        if (position != ActionSheetDialog.CANCEL) {
                             getMenuItem(getString(R.string.text0043)).inputValue = list.get(position);
                             PutStorage3Activity.this.adapter.notifyDataSetChanged();
                             // The picker list was built from mPurityList in the same order, so the
@@ -641,7 +641,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 DialogManager.getInstance().showActionSheet(this, new ActionSheetDialog.Options().setItems(list).setDialogActionClickListener(new ActionSheetDialog.OnDialogActionClickListener() {
                     @Override
                     public boolean onDialogActionItemClickListener(int position) {
-                        if (position != -1) {
+                        if (position != ActionSheetDialog.CANCEL) {
                             PutStorage3Activity.this.adapter.notifyDataSetChanged();
                             selectClassBean = mClassList.get(position);
                             updateChemName();
@@ -660,7 +660,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 DialogManager.getInstance().showActionSheet(this, new ActionSheetDialog.Options().setItems(list).setDialogActionClickListener(new ActionSheetDialog.OnDialogActionClickListener() {
                     @Override
                     public boolean onDialogActionItemClickListener(int position) {
-                        if (position != -1) {
+                        if (position != ActionSheetDialog.CANCEL) {
                             String unit = mUnitList.get(position);
                             PutStorageInputBean inputBean = getMenuItem(getString(R.string.text0044));
                             inputBean.unitValue = unit;
@@ -772,8 +772,8 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
     private synchronized void setuser(PersonBean ub) {
 
         for (PutStorageInputBean inputBean : mMenu) {
-            // Sets every type-10 field to the same chosen person.
-            if (inputBean.fieldBean != null && inputBean.fieldBean.type == 10) {
+            // Sets every TYPE10 field to the same chosen person.
+            if (inputBean.fieldBean != null && inputBean.fieldBean.type == FieldType.TYPE10.getType()) {
                 inputBean.inputValue = ub.niceName;
                 inputBean.saveObject = ub;
             }
