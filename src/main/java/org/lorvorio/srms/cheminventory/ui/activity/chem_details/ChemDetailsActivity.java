@@ -13,6 +13,7 @@ import com.gardevex.baselibrary.utils.TimeUtil;
 import com.gardevex.baselibrary.utils.permission.OnPermission;
 import com.gardevex.baselibrary.utils.permission.ScorpioPermissions;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,11 +211,11 @@ public class ChemDetailsActivity extends BaseActivity {
                 if (bundle == null) {
                     return;
                 }
-                // A result_type of 1 carries the decoded text and 2 means decoding failed; any
-                // other value is ignored.
-                if (bundle.getInt("result_type") == 1) {
-                    scanCodeSearchHttp(bundle.getString("result_string"));
-                } else if (bundle.getInt("result_type") == 2) {
+                // RESULT_SUCCESS carries the decoded text and RESULT_FAILED means decoding failed;
+                // any other value is ignored.
+                if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                    scanCodeSearchHttp(bundle.getString(CodeUtils.RESULT_STRING));
+                } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                     toast(R.string.toast0006);
                 }
             }

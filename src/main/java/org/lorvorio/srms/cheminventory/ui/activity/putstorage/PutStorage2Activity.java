@@ -11,6 +11,7 @@ import com.gardevex.baselibrary.utils.CommonUtils;
 import com.gardevex.baselibrary.utils.permission.OnPermission;
 import com.gardevex.baselibrary.utils.permission.ScorpioPermissions;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,15 +128,15 @@ public class PutStorage2Activity extends BaseActivity {
                 if (bundle == null) {
                     return;
                 }
-                // Result type 1 is a decoded string and starts a Bluetooth search with it; type 2
-                // shows an error toast; any other type is ignored.
-                int type = bundle.getInt("result_type");
-                if (type == 1) {
+                // RESULT_SUCCESS is a decoded string and starts a Bluetooth search with it;
+                // RESULT_FAILED shows an error toast; any other type is ignored.
+                int type = bundle.getInt(CodeUtils.RESULT_TYPE);
+                if (type == CodeUtils.RESULT_SUCCESS) {
                     // The code is kept in a field because it is forwarded to step 3 once Bluetooth
                     // connects.
-                    qrCode = bundle.getString("result_string");
+                    qrCode = bundle.getString(CodeUtils.RESULT_STRING);
                     BluetoothUtil.searchBluetooth(this, qrCode);
-                } else if (type == 2) {
+                } else if (type == CodeUtils.RESULT_FAILED) {
                     toast(R.string.toast0006);
                 }
             }
