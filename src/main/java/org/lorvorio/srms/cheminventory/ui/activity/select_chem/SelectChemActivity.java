@@ -109,7 +109,7 @@ public class SelectChemActivity extends BaseActivity implements OnItemChildClick
                 // The chosen chemical goes back to the caller under the key "data".
                 mBundle = new Bundle();
                 mBundle.putParcelable("data", chem);
-                finish(-1);
+                finish(RESULT_OK);
                 break;
         }
     }
