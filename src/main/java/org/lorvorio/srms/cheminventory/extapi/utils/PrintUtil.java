@@ -58,9 +58,9 @@ public class PrintUtil {
             Label label = new Label();
 
             // 像素转毫米：MAX_WidthMM / MAX_WidthPX
-            label.labelWidth = labelTemplate.getWidth() * 0.12276215F;
+            label.labelWidth = labelTemplate.getWidth() * ((float) MAX_WidthMM / MAX_WidthPX);
             // 48 / 391 ≈ 0.12276215; for example, 391 px gives 48 mm.
-            label.labelHeight = labelTemplate.getHeight() * 0.12276215F;
+            label.labelHeight = labelTemplate.getHeight() * ((float) MAX_WidthMM / MAX_WidthPX);
             // Each label gets a random 12-letter rfid value.
             label.rfid = MathUtil.getRandLetter(12);
             label.previewGraphicName = String.format("(%s-%s).png",
