@@ -40,9 +40,8 @@ public class PutStorageProcedureView extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_put_storage, null, false);
         addView(view);
         v = new ViewController(context, view);
-        // Index 0 is the first attribute of the PutStorageProcedureView styleable; step one is
-        // used when it is absent.
-        setProcedure(typedArray.getInt(0, ProcedureOne));
+        // Step one is used when the procedure attribute is absent.
+        setProcedure(typedArray.getInt(R.styleable.PutStorageProcedureView_procedure, ProcedureOne));
         typedArray.recycle();
     }
 
