@@ -33,7 +33,7 @@ public class APP extends PoorApplication {
 
     @Override
     public Call getRefreshTokenUrl() {
-        UserBean userBean = (UserBean) AppDataUtil.getInstance().readData(new UserBean());
+        UserBean userBean = AppDataUtil.getInstance().readData(new UserBean());
         Map<String, String> map = new HashMap<>();
         map.put("access_token", userBean.token);
         Log.i(TAG, "getRefreshTokenUrl");

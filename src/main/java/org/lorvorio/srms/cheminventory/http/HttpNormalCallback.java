@@ -151,7 +151,7 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
     }
 
     private void refreshTokenHttp() {
-        UserBean user = (UserBean) AppDataUtil.getInstance().readData(new UserBean());
+        UserBean user = AppDataUtil.getInstance().readData(new UserBean());
         // Requests on the login, SMS and password paths are not checked, since they happen before
         // a valid token exists.
         for (String path : UrlAddress.PATH_LOGIN) {

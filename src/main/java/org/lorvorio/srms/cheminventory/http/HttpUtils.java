@@ -83,7 +83,7 @@ public class HttpUtils {
                     public Response intercept(Chain chain) throws IOException {
                         // The token is read on each request, so a refresh that finishes later is
                         // picked up by requests made after it.
-                        UserBean user = (UserBean) AppDataUtil.getInstance().readData(new UserBean());
+                        UserBean user = AppDataUtil.getInstance().readData(new UserBean());
                         Request newRequest = chain.request().newBuilder()
                                 .addHeader("auth-header", user.token == null ? "" : user.token)
                                 .addHeader("Content-Type", "application/json;charset=UTF-8")
@@ -115,7 +115,7 @@ public class HttpUtils {
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        UserBean user = (UserBean) AppDataUtil.getInstance().readData(new UserBean());
+                        UserBean user = AppDataUtil.getInstance().readData(new UserBean());
                         Request newRequest = chain.request().newBuilder()
                                 .addHeader("auth-header", user.token == null ? "" : user.token)
                                 .build();

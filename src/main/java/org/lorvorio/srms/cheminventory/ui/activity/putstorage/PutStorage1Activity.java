@@ -44,7 +44,7 @@ public class PutStorage1Activity extends BaseActivity {
         showBackBtn();
         setBasicTitle(R.string.app_name);
 
-        procedureView = (PutStorageProcedureView) v.getView(R.id.procedure_view);
+        procedureView = v.getView(R.id.procedure_view);
         v.addOnClickListener(this, R.id.text_select_location, R.id.btn_open_printer);
         v.setText(R.id.text_select_location, "");
         v.setText(R.id.text_select_name, "");

@@ -131,7 +131,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
 
         wwPrintUtils = WwPrintUtils.getInstance(this);
 
-        recorderView = (AudioRecorderView) v.getView(R.id.btn_record);
+        recorderView = v.getView(R.id.btn_record);
         recorderView.initAudio(handler);
     }
 

@@ -86,7 +86,7 @@ public class PutStorageRecordActivity extends BaseActivity {
         fragments.add(instance);
         // The unfiltered list is added and shown first, whether or not a department is given.
         transaction.add(R.id.fram_layout, instance).show(instance);
-        tabLayout = (TabLayout) v.getView(R.id.tabLayout);
+        tabLayout = v.getView(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
         // With a department the tab bar is hidden and the filtered list is added but hidden; only

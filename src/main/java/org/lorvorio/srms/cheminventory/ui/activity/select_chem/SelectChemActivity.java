@@ -59,7 +59,7 @@ public class SelectChemActivity extends BaseActivity implements OnItemChildClick
     protected void onInit(Bundle savedInstanceState) {
         showBackBtn();
         setBasicTitle(R.string.text0075);
-        EditText e = (EditText) v.getView(R.id.edit_search);
+        EditText e = v.getView(R.id.edit_search);
         e.addTextChangedListener(watcher);
         v.setRecyclerViewAdapter(R.id.recyclerView, adapter = new SelectChemAdapter(mData)).setRecyclerViewLayoutManager(R.id.recyclerView, new LinearLayoutManager(this));
         adapter.setOnItemChildClickListener(this);
