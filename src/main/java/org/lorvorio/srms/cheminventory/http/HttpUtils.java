@@ -73,7 +73,7 @@ public class HttpUtils {
      * called, so every request made through the returned api sends that same body.
      */
     public static HttpPostApi postHttp(String jsonString) {
-        final String requestEntity = String.valueOf(TextUtils.isEmpty(jsonString) ? "" : jsonString);
+        final String requestEntity = TextUtils.isEmpty(jsonString) ? "" : jsonString;
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(12L, TimeUnit.SECONDS)
                 .readTimeout(12L, TimeUnit.SECONDS)

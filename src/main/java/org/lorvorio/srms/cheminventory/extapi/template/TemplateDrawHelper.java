@@ -207,7 +207,7 @@ public class TemplateDrawHelper {
         StringBuilder fixText = new StringBuilder();
         for (char c : line.toCharArray()) {
             String text = String.valueOf(c);
-            size += StaticLayout.getDesiredWidth(String.valueOf(text), paint);
+            size += StaticLayout.getDesiredWidth(text, paint);
             if (size > div) {
                 break;
             }

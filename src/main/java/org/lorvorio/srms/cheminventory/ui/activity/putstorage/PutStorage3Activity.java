@@ -705,7 +705,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
      * yet, selectClassBean is left unchanged.
      */
     private synchronized void setpm(ChemBean chemBean) {
-        selectChemBean = (chemBean);
+        selectChemBean = chemBean;
         if (chemBean.chemClass != null) {
             for (ChemClassBean classBean : mClassList) {
                 if (classBean.id.longValue() == chemBean.chemClass.id.longValue()) {
@@ -761,7 +761,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
 
         // The row always shows the Chinese form of the first name, whatever the queryType.
         inputBean.inputValue = names.size() > 0 ? names.get(0).cn : "";
-        inputBean.bottomLabel = (bottomLabel.toString());
+        inputBean.bottomLabel = bottomLabel.toString();
     }
 
     private void updateChemClass() {
