@@ -575,11 +575,10 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 // TYPE10 opens the user selector, and TYPE4 opens a choice list parsed from
                 // select_content as a JSON string array.
                 final PutStorageInputBean finalBean = bean;
-                String format = finalBean.inputValue;
                 Calendar instance = Calendar.getInstance();
                 // Opens on the current value when there is one, otherwise on today.
                 if (!TextUtils.isEmpty(finalBean.inputValue)) {
-                    instance.setTime(new Date(TimeUtil.formatDateConvertMsec(format)));
+                    instance.setTime(new Date(TimeUtil.formatDateConvertMsec(finalBean.inputValue)));
                 }
                 new TimePickerBuilder(this, new OnTimeSelectListener() {
                     @Override
@@ -697,7 +696,6 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
 
     @Override
     public void onInputTextWatcherListener(View view, PutStorageInputBean inputBean, String text) {
-        FormFieldBean f = inputBean.fieldBean;
     }
 
     /**

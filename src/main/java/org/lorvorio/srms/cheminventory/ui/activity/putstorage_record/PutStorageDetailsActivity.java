@@ -105,10 +105,8 @@ public class PutStorageDetailsActivity extends BaseActivity {
      * and later odd-numbered code, so that two codes sit on each line.
      */
     private CharSequence getQrCodeText(String s) {
-        StringBuilder builder = new StringBuilder();
         String[] cds = s.split(",");
-        // Built from an empty builder, so the result holds only the appended codes.
-        SpannableStringBuilder builder1 = new SpannableStringBuilder(builder.toString());
+        SpannableStringBuilder builder1 = new SpannableStringBuilder();
         int index = 0;
         for (String t : cds) {
             // With index 0, 1, 2, 3 the break comes only before index 2, giving "a b" on one line

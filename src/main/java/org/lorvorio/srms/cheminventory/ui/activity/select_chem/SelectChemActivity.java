@@ -48,8 +48,7 @@ public class SelectChemActivity extends BaseActivity implements OnItemChildClick
 
         @Override
         public void afterTextChanged(Editable s) {
-            String string = s.toString();
-            SelectChemActivity.this.http(string);
+            http(s.toString());
         }
     };
     // time of the latest search; responses of older searches are dropped

@@ -112,8 +112,7 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
     public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
         // The tag is the DeptBean set on view_left_dot in DeptNodeProvider.convert, the only
         // registered child click view.
-        Object o = view.getTag();
-        DeptBean bean = (DeptBean) o;
+        DeptBean bean = (DeptBean) view.getTag();
         mBundle = new Bundle();
         // Callers read the chosen department back under this key.
         mBundle.putParcelable(KET_DATA, bean);
@@ -135,8 +134,7 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
         // list.
         @Override
         public void afterTextChanged(Editable s) {
-            String text = s.toString();
-            http(text);
+            http(s.toString());
         }
     };
 }

@@ -207,13 +207,11 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
     }
 
     private synchronized void updateEmptyView() {
-        long size = mData.size();
-
         // The saved list shows only while no search term is entered.
         headerView.setVisibility(TextUtils.isEmpty(term) ? View.VISIBLE : View.GONE);
 
         // The empty view appears for a non-empty search with no hits; the saved people are hidden
         // then.
-        v.setGone(R.id.emptyView, size == 0 && !TextUtils.isEmpty(term));
+        v.setGone(R.id.emptyView, mData.size() == 0 && !TextUtils.isEmpty(term));
     }
 }

@@ -46,8 +46,7 @@ public class SelectUserAddActivity extends BaseActivity implements OnItemChildCl
 
         @Override
         public void afterTextChanged(Editable s) {
-            String s1 = s.toString();
-            http(s1);
+            http(s.toString());
         }
     };
 
