@@ -67,10 +67,10 @@ public class DialogManager {
         if(basicDialog!=null && basicDialog.isShowing()){
             // Takes the dialog context as a ContextWrapper whose base is an Activity; any other
             // context throws ClassCastException here.
-            Activity contextThemeWrapper = (Activity) ((ContextWrapper) basicDialog.getContext()).getBaseContext();
+            Activity activity = (Activity) ((ContextWrapper) basicDialog.getContext()).getBaseContext();
             // No dismiss while the owning activity is finishing or destroyed; the reference is
             // still cleared by the callers.
-            if(!contextThemeWrapper.isFinishing() && !contextThemeWrapper.isDestroyed()){
+            if(!activity.isFinishing() && !activity.isDestroyed()){
                 basicDialog.dismiss();
             }
         }
