@@ -48,7 +48,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 sendCodeHttp();
                 break;
             case R.id.text_save:
-                sbHttp();
+                modifyPasswordHttp();
                 break;
         }
     }
@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }.setShowLoading(true));
     }
 
-    private void sbHttp() {
+    private void modifyPasswordHttp() {
         final String phone = v.getText(R.id.edit_phone);
         String code = v.getText(R.id.edit_vcode);
         final String password = v.getText(R.id.edit_password);
@@ -143,19 +143,19 @@ public class ForgetPasswordActivity extends BaseActivity {
      * is still queued neither keeps a closed screen alive nor touches a finishing one.
      */
     class Handler extends android.os.Handler {
-        private WeakReference<ForgetPasswordActivity> mainActivity;
+        private WeakReference<ForgetPasswordActivity> activityRef;
 
-        public Handler(ForgetPasswordActivity listener) {
+        public Handler(ForgetPasswordActivity activity) {
             super(Looper.getMainLooper());
-            this.mainActivity = new WeakReference<>(listener);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ForgetPasswordActivity listener = mainActivity.get();
+            ForgetPasswordActivity activity = activityRef.get();
             // Ticks that arrive after finish() are dropped, and that ends the countdown chain.
-            if (listener != null && !listener.isFinishing()) {
-                listener.updateTime();
+            if (activity != null && !activity.isFinishing()) {
+                activity.updateTime();
             }
         }
     }

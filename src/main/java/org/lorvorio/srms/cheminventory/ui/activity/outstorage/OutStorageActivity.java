@@ -97,7 +97,7 @@ public class OutStorageActivity extends BaseActivity implements OnItemChildClick
         if (v.getId() == R.id.text_btn_scanqr) {
             openScanqr();
         } else if (v.getId() == R.id.text_btn_submit) {
-            sbHttp();
+            storeOutHttp();
         }
     }
 
@@ -133,7 +133,7 @@ public class OutStorageActivity extends BaseActivity implements OnItemChildClick
     }
 
     //出库签收
-    private void sbHttp() {
+    private void storeOutHttp() {
 
         // The location must be chosen; the recipient is not checked, so user_name may be empty.
         if (deptBean == null) {

@@ -368,7 +368,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             mBundle.putInt("deptId", deptBean == null ? 0 : deptBean.key);
             skipActivity(PutStorageRecordActivity.class);
         } else if (view.getId() == R.id.btn_print) {
-            sbBtn();
+            submit();
         }
     }
 
@@ -377,7 +377,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
      * missing item is reported. spec must be a number above 0, and quantity must parse as an
      * Integer above 0.
      */
-    private void sbBtn() {
+    private void submit() {
         String spec = getMenuItem(getString(R.string.text0044)).inputValue;
         String quantity = getMenuItem(getString(R.string.text0045)).inputValue;
         if (spec == null) {
