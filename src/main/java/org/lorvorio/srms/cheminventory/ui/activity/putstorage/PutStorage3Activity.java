@@ -182,7 +182,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                         }
                         if (list.size() > 0) {
                             ChemBean chemBean = list.get(0);
-                            setpm(chemBean);
+                            selectChem(chemBean);
                             recommendHttp(chemBean.id);
                         }
                         adapter.notifyDataSetChanged();
@@ -351,9 +351,9 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             protected void onSuccess(HttpBean<String> body) {
                 // Fills the location field with the recommended value only when the form includes
                 // a kuwei field.
-                PutStorageInputBean format = getMenuItemByFkey(FieldConstant.kuwei.getType());
-                if (format != null) {
-                    format.inputValue = body.getData();
+                PutStorageInputBean kuweiItem = getMenuItemByFkey(FieldConstant.kuwei.getType());
+                if (kuweiItem != null) {
+                    kuweiItem.inputValue = body.getData();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -414,7 +414,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             json.put("cas", bean.cas);
             // One short code is generated per bottle, so quantity 3 gives three codes and three
             // labels.
-            JSONArray code = RCTUUIDService.generateShortUuid(quantitys);
+            JSONArray codes = RCTUUIDService.generateShortUuid(quantitys);
             json.put("chemClassId", selectClassBean.id);
             json.put("chemClassName", selectClassBean.name);
             json.put("purity", selectPurityBean.name);
@@ -425,7 +425,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             json.put("specUnit", TextUtils.isEmpty(selectUnit) ? "ml" : selectUnit);
             json.put("quantity", quantitys);
             json.put("quantityUnit", "瓶");
-            json.put("codes", code);
+            json.put("codes", codes);
             json.put("isNewChem", false);
             json.put("deptId", deptBean == null ? 0 : deptBean.key);
             json.put("deptName", deptBean == null ? "" : deptBean.title);
@@ -452,14 +452,14 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                     json.put("ownerUser", personBean != null ? personBean.niceName : "");
                     continue;
                 } else if (FieldConstant.zhongliang.getType().equals(fieldBean.fkey)) {// 重量
-                    String f = inputBean.inputValue;
-                    Float f2 = null;
-                    if (MathUtil.isNumeric(f)) {
-                        f2 = Float.valueOf(f);
+                    String weightText = inputBean.inputValue;
+                    Float weight = null;
+                    if (MathUtil.isNumeric(weightText)) {
+                        weight = Float.valueOf(weightText);
                     }
                     // A weight that is blank or not a number is sent as 0, still with the unit
                     // "g".
-                    json.put("weight", f2 == null ? 0 : MathUtil.fromDecima(f2, 3));// 重量 单位g
+                    json.put("weight", weight == null ? 0 : MathUtil.fromDecima(weight, 3));// 重量 单位g
                     json.put("weightUnit", "g");
                     continue;
                 } else if (FieldConstant.kuwei.getType().equals(fieldBean.fkey)) {// 库位
@@ -496,7 +496,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             // The request body is serialized here, before the fields below are overwritten for the
             // label. The server therefore gets the full deptName and createTime in seconds, while
             // the label gets the short name, an address and a Date.
-            String lxId = json.toJSONString();
+            String requestBody = json.toJSONString();
 
             if (deptBean != null && deptBean.shortName != null) {
                 json.put("deptName", deptBean.shortName);
@@ -509,13 +509,13 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             JSONArray jarr = json.getJSONArray("codes");
             // Joins the generated codes with commas, for example ["a1","b2"] becomes "a1,b2". This
             // is the list that storeConfirm receives after printing.
-            final StringBuilder openIds = new StringBuilder();
+            final StringBuilder codes = new StringBuilder();
             for (int i = 0; i < jarr.size(); i++) {
                 String code = jarr.getString(i);
-                if (openIds.length() > 0) {
-                    openIds.append(",");
+                if (codes.length() > 0) {
+                    codes.append(",");
                 }
-                openIds.append(code);
+                codes.append(code);
             }
 
             // Labels are built before the store request is sent. labelTemplate is still null if
@@ -523,13 +523,13 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             // that closes the screen.
             labelList = PrintUtil.initLabels(labelTemplate, this, json);
 
-            HttpUtils.postHttp(lxId).storeAdd().enqueue(new HttpNormalCallback<HttpBean<String>>(this) {
+            HttpUtils.postHttp(requestBody).storeAdd().enqueue(new HttpNormalCallback<HttpBean<String>>(this) {
                 @Override
                 protected void onSuccess(HttpBean<String> body) {
                     // Printing starts only after the server has accepted the record, and
                     // confirmation is sent only after printing succeeds. A print error therefore
                     // leaves the record added but not confirmed.
-                    addPring(openIds.toString());
+                    addPring(codes.toString());
                 }
             }.setShowLoading(true).setLoadingFinishClose(false));
         } else {
@@ -537,13 +537,13 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
         }
     }
 
-    private void addPring(final String openIds) {
+    private void addPring(final String codes) {
         // The print callbacks may arrive off the UI thread. That is why the form reset and the
         // toast are posted with runOnUiThread, while confirmHttp is called directly.
         WwPrintUtils.getInstance(this).asyncPrint(labelList, new IPrintLabelCallback() {
             @Override
             public void OnPrintSuccessEvent() {
-                confirmHttp(openIds);
+                confirmHttp(codes);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -562,8 +562,8 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
         });
     }
 
-    private void confirmHttp(String openIds) {
-        HttpUtils.getHttp().storeConfirm(openIds).enqueue(new HttpNormalCallback<>(this));
+    private void confirmHttp(String codes) {
+        HttpUtils.getHttp().storeConfirm(codes).enqueue(new HttpNormalCallback<>(this));
     }
 
     @Override
@@ -598,13 +598,13 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
             } else if (bean.fieldBean.type == FieldType.TYPE10.getType()) {
                 skipActivity(SelectUserActivity.class, REQUEST_SELECT_USER);
             } else if (bean.fieldBean.type == FieldType.TYPE4.getType()) {
-                final PutStorageInputBean finalBean1 = bean;
+                final PutStorageInputBean finalBean = bean;
                 final List<String> list = JSONArray.parseArray(bean.fieldBean.select_content).toJavaList(String.class);
                 DialogManager.getInstance().showActionSheet(this, new ActionSheetDialog.Options().setItems(list).setDialogActionClickListener(new ActionSheetDialog.OnDialogActionClickListener() {
                     @Override
                     public boolean onDialogActionItemClickListener(int position) {
                         if (position != ActionSheetDialog.CANCEL) {
-                            finalBean1.inputValue = list.get(position);
+                            finalBean.inputValue = list.get(position);
                             adapter.notifyDataSetChanged();
                         }
                         return true;
@@ -702,7 +702,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
      * Matches the chemical's class against the loaded class list by id. If the list has not loaded
      * yet, selectClassBean is left unchanged.
      */
-    private synchronized void setpm(ChemBean chemBean) {
+    private synchronized void selectChem(ChemBean chemBean) {
         selectChemBean = chemBean;
         if (chemBean.chemClass != null) {
             for (ChemClassBean classBean : mClassList) {
@@ -767,25 +767,25 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
         bean.inputValue = selectClassBean == null ? "" : selectClassBean.name;
     }
 
-    private synchronized void setuser(PersonBean ub) {
+    private synchronized void setuser(PersonBean person) {
 
         for (PutStorageInputBean inputBean : mMenu) {
             // Sets every TYPE10 field to the same chosen person.
             if (inputBean.fieldBean != null && inputBean.fieldBean.type == FieldType.TYPE10.getType()) {
-                inputBean.inputValue = ub.niceName;
-                inputBean.saveObject = ub;
+                inputBean.inputValue = person.niceName;
+                inputBean.saveObject = person;
             }
         }
         adapter.notifyDataSetChanged();
     }
 
-    private String getChemName(Integer type, ChemNameBean s) {
+    private String getChemName(Integer type, ChemNameBean nameBean) {
         String name = "";
-        if (type != null && s != null) {
+        if (type != null && nameBean != null) {
             if (type == 3) {
-                name = s.en;
+                name = nameBean.en;
             } else {
-                name = s.cn;
+                name = nameBean.cn;
             }
         }
         return name;
@@ -800,7 +800,7 @@ public class PutStorage3Activity extends BaseActivity implements OnItemChildClic
                 // 选择化学品
                 ChemBean chemBean = data.getParcelableExtra("data");
                 if (chemBean != null) {
-                    setpm(chemBean);
+                    selectChem(chemBean);
                     recommendHttp(chemBean.id);
                 }
             } else if (requestCode == REQUEST_SELECT_USER) {
