@@ -60,17 +60,17 @@ public class PutStorageDetailsActivity extends BaseActivity {
         JSONArray jsonArray = JSONArray.parseArray(data.extInfo);
         // Both stay empty strings when their key is absent, so those rows still appear with a
         // blank value.
-        String kw = "";
-        String rq = "";
+        String location = "";
+        String purchaseDate = "";
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             String key = jsonObject.getString("f_key");
             String val = jsonObject.getString("val");
 
             if (FieldConstant.kuwei.getType().equals(key)) {
-                kw = val;
+                location = val;
             } else if (FieldConstant.riqi.getType().equals(key)) {
-                rq = val;
+                purchaseDate = val;
             }
         }
 
@@ -81,7 +81,7 @@ public class PutStorageDetailsActivity extends BaseActivity {
         mData1.add(new KeyValieBean(getString(R.string.text0094), MathUtil.fromDecima(data.spec, 2) + data.specUnit));
         mData1.add(new KeyValieBean(getString(R.string.text0095), data.weight + data.weightUnit));
         mData2.add(new KeyValieBean(getString(R.string.text0096), data.deptName));
-        mData2.add(new KeyValieBean(getString(R.string.text0097), kw));
+        mData2.add(new KeyValieBean(getString(R.string.text0097), location));
         mData2.add(new KeyValieBean(getString(R.string.text0098), data.createUser));
         // createTime is in seconds and is scaled to milliseconds; for example 1700000000 becomes
         // 1700000000000.
@@ -91,7 +91,7 @@ public class PutStorageDetailsActivity extends BaseActivity {
         mData2.add(new KeyValieBean(getString(R.string.text0100), data.quantity + ""));
         mData2.add(new KeyValieBean(getString(R.string.text0101), getQrCodeText(data.codes)));
         mData3.add(new KeyValieBean(getString(R.string.text0047), data.ownerUser));
-        mData3.add(new KeyValieBean(getString(R.string.text0049), rq));
+        mData3.add(new KeyValieBean(getString(R.string.text0049), purchaseDate));
         v.setRecyclerViewAdapter(R.id.recyclerView1, adapter1 = new PutStorageDetailsAdapter(mData1)).setRecyclerViewLayoutManager(R.id.recyclerView1, new LinearLayoutManager(this));
         v.setRecyclerViewAdapter(R.id.recyclerView2, adapter2 = new PutStorageDetailsAdapter(mData2)).setRecyclerViewLayoutManager(R.id.recyclerView2, new LinearLayoutManager(this));
         v.setRecyclerViewAdapter(R.id.recyclerView3, adapter3 = new PutStorageDetailsAdapter(mData3)).setRecyclerViewLayoutManager(R.id.recyclerView3, new LinearLayoutManager(this));
@@ -104,25 +104,25 @@ public class PutStorageDetailsActivity extends BaseActivity {
      * Splits a comma-separated code list into chips, with a line break before every third, fifth
      * and later odd-numbered code, so that two codes sit on each line.
      */
-    private CharSequence getQrCodeText(String s) {
-        String[] cds = s.split(",");
-        SpannableStringBuilder builder1 = new SpannableStringBuilder();
+    private CharSequence getQrCodeText(String codes) {
+        String[] splitCodes = codes.split(",");
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         int index = 0;
-        for (String t : cds) {
+        for (String code : splitCodes) {
             // With index 0, 1, 2, 3 the break comes only before index 2, giving "a b" on one line
             // and "c d" on the next.
             if (index != 0 && index % 2 == 0) {
-                builder1.append("\r\n");
+                builder.append("\r\n");
             }
             RoundBackgroundColorSpan span = new RoundBackgroundColorSpan(Color.parseColor("#D7D7D7"), Color.parseColor("#5F5F5F"));
-            builder1.append(t);
+            builder.append(code);
             // The span covers only the code just appended, so the trailing spaces keep no chip
             // background.
-            builder1.setSpan(span, builder1.length() - t.length(), builder1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder1.append("    ");
+            builder.setSpan(span, builder.length() - code.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append("    ");
             index++;
         }
-        return builder1;
+        return builder;
     }
 
     @Override
