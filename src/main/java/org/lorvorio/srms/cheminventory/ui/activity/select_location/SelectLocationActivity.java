@@ -57,12 +57,12 @@ public class SelectLocationActivity extends BaseActivity implements OnItemChildC
         map.put("id", "0");
         map.put("name", name);
         recordTime = System.currentTimeMillis();
-        final long rt = recordTime;
+        final long requestTime = recordTime;
         HttpUtils.getHttp().deptTreeList(map)
                 .enqueue(new HttpNormalCallback<HttpBean<List<DeptHttpBean>>>(this) {
                     @Override
                     protected void onSuccess(HttpBean<List<DeptHttpBean>> bean) {
-                        if (rt != recordTime) {
+                        if (requestTime != recordTime) {
                             return;
                         }
                         // Replaces null data with an empty list so the list below is cleared

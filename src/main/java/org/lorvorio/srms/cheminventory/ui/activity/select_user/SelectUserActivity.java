@@ -51,11 +51,11 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
 
         @Override
         public void afterTextChanged(Editable s) {
-            String s1 = s.toString();
+            String text = s.toString();
             // term is stored before searching because updateEmptyView reads it to choose between
             // the header and the empty view.
-            term = s1;
-            http(s1);
+            term = text;
+            http(text);
         }
     };
 
@@ -127,8 +127,8 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
                 // search hits stay unswipeable.
                 mCollectData.clear();
                 mCollectData.addAll(bean.getData());
-                for (PersonBean httpBean : mCollectData) {
-                    httpBean.useDelete = true;
+                for (PersonBean person : mCollectData) {
+                    person.useDelete = true;
                 }
                 adapterTop.notifyDataSetChanged();
                 // The main adapter is also refreshed because the saved list lives inside its
@@ -151,12 +151,12 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
             recordTime = System.currentTimeMillis();
             // Each request keeps its own start time; a reply is applied only if no newer search
             // began since, so fast typing cannot show stale results.
-            final long rt = recordTime;
+            final long requestTime = recordTime;
             HttpUtils.getHttp().searchUser(s).enqueue(new HttpNormalCallback<HttpBean<PersonHttpBean>>(this) {
 
                 @Override
                 protected void onSuccess(HttpBean<PersonHttpBean> bean) {
-                    if (rt == recordTime) {
+                    if (requestTime == recordTime) {
                         List<PersonBean> data = bean.getData().rows;
                         if (data == null) {
                             data = new ArrayList<>();
@@ -179,12 +179,12 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // Both adapters send clicks here, so the item is taken from the adapter that was clicked,
         // not from mData.
-        final PersonBean httpBean = (PersonBean) adapter.getData().get(position);
+        final PersonBean person = (PersonBean) adapter.getData().get(position);
 
         if (view.getId() == R.id.item_layout) {
             // The chosen person is returned to the caller under the "data" key with RESULT_OK.
             mBundle = new Bundle();
-            mBundle.putParcelable("data", httpBean);
+            mBundle.putParcelable("data", person);
             finish(RESULT_OK);
         } else if (view.getId() == R.id.btnDelete) {
             DialogManager.getInstance().showContent(this, new ContentDialog.Options().showCloseBtn().setContent(getString(R.string.toast0043)).setDialogClickListener(new ContentDialog.OnDialogClickListener() {
@@ -193,7 +193,7 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
                     // Only the confirm button confirms the delete; after success the saved list is
                     // reloaded from the server.
                     if (position == ContentDialog.OK) {
-                        HttpUtils.getHttp().userDelete(httpBean.id).enqueue(new HttpNormalCallback<HttpBean<String>>(SelectUserActivity.this) {
+                        HttpUtils.getHttp().userDelete(person.id).enqueue(new HttpNormalCallback<HttpBean<String>>(SelectUserActivity.this) {
                             @Override
                             protected void onSuccess(HttpBean<String> bean) {
                                 initHttp();

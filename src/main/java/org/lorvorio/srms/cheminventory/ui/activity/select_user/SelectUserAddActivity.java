@@ -89,12 +89,12 @@ public class SelectUserAddActivity extends BaseActivity implements OnItemChildCl
         } else {
             recordTime = System.currentTimeMillis();
             // Stale-reply guard: only the most recent search may replace the list.
-            final long rt = recordTime;
+            final long requestTime = recordTime;
             HttpUtils.getHttp().searchUser(s).enqueue(new HttpNormalCallback<HttpBean<PersonHttpBean>>(this) {
 
                 @Override
                 protected void onSuccess(HttpBean<PersonHttpBean> bean) {
-                    if (rt == recordTime) {
+                    if (requestTime == recordTime) {
                         List<PersonBean> data = bean.getData().rows;
                         if (data == null) {
                             data = new ArrayList<>();
@@ -117,13 +117,13 @@ public class SelectUserAddActivity extends BaseActivity implements OnItemChildCl
         if (view.getId() == R.id.item_layout) {
             // Indexing mData is valid because this adapter has no header, so its positions match
             // mData.
-            PersonBean httpBean = mData.get(position);
+            PersonBean person = mData.get(position);
 
             JSONObject object = new JSONObject();
             // The server is sent orgUserId, not id, for the insert.
-            object.put("defaultUserId", httpBean.orgUserId);
+            object.put("defaultUserId", person.orgUserId);
 
-            Log.i(TAG, "onItemChildClick+httpBean.id: " + httpBean.id);
+            Log.i(TAG, "onItemChildClick+person.id: " + person.id);
 
             HttpUtils.postHttp(object).userInsert().enqueue(new HttpNormalCallback<HttpBean<String>>(this) {
                 @Override
