@@ -41,7 +41,7 @@ public class OutStorageRecordAdapter extends BasicQuickAdapter<OutRecordBean.Row
         // createTime is in seconds; for example 1700000000 becomes 1700000000000 ms before
         // formatting to yyyy-MM-dd.
         String stringTime = TimeUtil.formatMsecConvertTime("yyyy-MM-dd", item.createTime * 1000);
-        String itemstringTime = lastItem == null ? "" : TimeUtil.formatMsecConvertTime("yyyy-MM-dd", lastItem.createTime * 1000);
+        String lastStringTime = lastItem == null ? "" : TimeUtil.formatMsecConvertTime("yyyy-MM-dd", lastItem.createTime * 1000);
 
         // Quantity shown is quantity minus cancelQuantity, e.g. 5 and 2 show ×3; a null in either
         // field throws on unboxing.
@@ -58,7 +58,7 @@ public class OutStorageRecordAdapter extends BasicQuickAdapter<OutRecordBean.Row
                 .setText(R.id.text_time, item.receiveDeptName) // 领用部门
                 .setText(R.id.stick_text_date, stringTime)
                 .setGone(R.id.layout_checkbox, !showCheckBox)
-                .setGone(R.id.layout_top, i == 0 ? false : lastItem == null ? false : itemstringTime.equals(stringTime));
+                .setGone(R.id.layout_top, i == 0 ? false : lastItem == null ? false : lastStringTime.equals(stringTime));
         // The listener is set before setChecked so the recycled view's state is set from
         // item.checked; this order also fires the new listener once with that value, which
         // rewrites the same flag and refreshes the count.

@@ -47,9 +47,9 @@ public class PutStorageRecordAdapter extends BasicQuickAdapter<PutRecordBean.Row
         // The date header depends on the previous row, so each bind looks the item up in the full
         // data list. indexOf uses equals, so two equal rows would both resolve to the first
         // position.
-        List<PutRecordBean.Rows> mData = getData();
-        int index = mData.indexOf(item);
-        PutRecordBean.Rows lash = (index != 0) ? mData.get(index - 1) : null;
+        List<PutRecordBean.Rows> data = getData();
+        int index = data.indexOf(item);
+        PutRecordBean.Rows lash = (index != 0) ? data.get(index - 1) : null;
 
         // createTime is in seconds and is scaled to milliseconds before formatting, so 1700000000
         // becomes 1700000000000 ms.
