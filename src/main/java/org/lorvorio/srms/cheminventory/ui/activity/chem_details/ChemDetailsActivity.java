@@ -180,8 +180,8 @@ public class ChemDetailsActivity extends BaseActivity {
             return;
         }
         // 从链接中提取编号
-        String s = ChemCodeUtils.codeFromUrl(code);
-        HttpUtils.getHttp().storeCancelAuth(s).enqueue(new HttpNormalCallback<HttpBean<QrChemDetailsBean>>(this) {
+        String scannedCode = ChemCodeUtils.codeFromUrl(code);
+        HttpUtils.getHttp().storeCancelAuth(scannedCode).enqueue(new HttpNormalCallback<HttpBean<QrChemDetailsBean>>(this) {
             @Override
             protected void onSuccess(HttpBean<QrChemDetailsBean> bean) {
                 // An empty response keeps the current data and only shows a toast.
@@ -192,7 +192,7 @@ public class ChemDetailsActivity extends BaseActivity {
                 // The scanned record replaces the current one, with its code, so a later cancel
                 // acts on the record shown.
                 data = bean.getData();
-                ChemDetailsActivity.this.code = s;
+                ChemDetailsActivity.this.code = scannedCode;
                 initView();
             }
         }.setShowLoading(true));
