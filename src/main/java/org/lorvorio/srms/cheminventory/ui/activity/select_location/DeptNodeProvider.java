@@ -47,7 +47,7 @@ public class DeptNodeProvider extends BaseNodeProvider {
         ((ImageView) baseViewHolder.getView(R.id.image_arrow)).setRotation(node.isExpanded() ? 180 : 0);
         View viewBranching = baseViewHolder.getView(R.id.view_branching);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewBranching.getLayoutParams();
-        // Indent grows 30 units per level past the first; level 1 gives 0, which line 150 raises
+        // Indent grows 30 units per level past the first; level 1 gives 0, which is then raised
         // to 1 pixel.
         layoutParams.width = ScreenAdapterTools.getInstance().loadCustomAttrValue((level - 1) * 30);
         layoutParams.width = layoutParams.width != 0 ? layoutParams.width : 1;
