@@ -22,7 +22,7 @@ import org.lorvorio.srms.cheminventory.http.bean.FormFieldBean;
  */
 public class PutStorageInputAdapter extends BasicQuickAdapter<PutStorageInputBean, BasicViewHolder> {
 
-    private InputTextWatcherListener input;
+    private InputTextWatcherListener inputListener;
 
     public PutStorageInputAdapter(List<PutStorageInputBean> data) {
         super(R.layout.item_putstorage2, data);
@@ -128,15 +128,15 @@ public class PutStorageInputAdapter extends BasicQuickAdapter<PutStorageInputBea
                 // to read on submit.
                 String content = s.toString();
                 bean.inputValue = content;
-                if (input != null) {
-                    input.onInputTextWatcherListener(view, bean, content);
+                if (inputListener != null) {
+                    inputListener.onInputTextWatcherListener(view, bean, content);
                 }
             }
         };
     }
 
-    public void setInputTextWatcherListener(InputTextWatcherListener input) {
-        this.input = input;
+    public void setInputTextWatcherListener(InputTextWatcherListener inputListener) {
+        this.inputListener = inputListener;
     }
 
     public interface InputTextWatcherListener {
