@@ -150,5 +150,5 @@ public interface HttpGetApi {
      * 撤销确认入库验证
      */
     @GET(UrlAddress.API_PREFIX + "/ci/chem/store/cancel/auth")
-    Call<HttpBean<QrChemDetailsBean>> storeCancelAuth(@Query("code") String codes);
+    Call<HttpBean<QrChemDetailsBean>> storeCancelAuth(@Query("code") String code);
 }
