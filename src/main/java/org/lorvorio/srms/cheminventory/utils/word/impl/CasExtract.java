@@ -60,7 +60,7 @@ public class CasExtract implements IResultExtract {
      * @param c 字符
      * @return 对应的数字，不是数字字符时返回-1
      */
-    public int isCNNumeric(char c) {
+    public int getCNNumeric(char c) {
         Integer r = cnNumeric.get(String.valueOf(c));
         return r == null?-1:r;
     }
@@ -75,7 +75,7 @@ public class CasExtract implements IResultExtract {
             char c = content.charAt(i);
             // -1 means "not a direct numeral"; the pinyin branch below relies on digit staying -1
             // when nothing matches.
-            Integer digit = isCNNumeric(c);
+            Integer digit = getCNNumeric(c);
             if (digit != -1) {
                 rm.append(digit);
             } else if (c == '-' || c=='.') {
