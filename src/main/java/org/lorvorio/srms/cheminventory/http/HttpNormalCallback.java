@@ -200,9 +200,9 @@ public class HttpNormalCallback<T extends HttpBean> implements Callback<T> {
         platform.execute(new Runnable() {
             @Override
             public void run() {
-                // A body that fails to parse ends here too, and no follow-up comes after a failure.
-                isLoadingFinishClose = true;
-                if (isShowLoadingView && isLoadingFinishClose && mActivityInter != null) {
+                // A failure, also of a body that fails to parse, closes the view even where a
+                // follow-up request was planned: none comes after it.
+                if (isShowLoadingView && mActivityInter != null) {
                     mActivityInter.closeLoadingView();
                 }
                 String errMsg;
