@@ -140,15 +140,14 @@ public class SelectUserActivity extends BaseActivity implements OnItemChildClick
     }
 
     private void http(String s) {
-        // An empty query clears results locally without a request; recordTime is bumped too, so a
-        // reply still in flight cannot refill the list.
+        // Every query, an empty one too, bumps recordTime, so a reply still in flight cannot refill
+        // the list. An empty query clears results locally without a request.
+        recordTime = System.currentTimeMillis();
         if (TextUtils.isEmpty(s)) {
-            recordTime = System.currentTimeMillis();
             mData.clear();
             adapter.notifyDataSetChanged();
             updateEmptyView();
         } else {
-            recordTime = System.currentTimeMillis();
             // Each request keeps its own start time; a reply is applied only if no newer search
             // began since, so fast typing cannot show stale results.
             final long requestTime = recordTime;

@@ -80,14 +80,13 @@ public class SelectUserAddActivity extends BaseActivity implements OnItemChildCl
     }
 
     private void http(String s) {
-        // An empty query clears the list without a request; recordTime is bumped so that a reply
-        // still in flight is dropped.
+        // Every query, an empty one too, bumps recordTime, so a reply still in flight is dropped.
+        // An empty query clears the list without a request.
+        recordTime = System.currentTimeMillis();
         if (TextUtils.isEmpty(s)) {
-            recordTime = System.currentTimeMillis();
             mData.clear();
             adapter.notifyDataSetChanged();
         } else {
-            recordTime = System.currentTimeMillis();
             // Stale-reply guard: only the most recent search may replace the list.
             final long requestTime = recordTime;
             HttpUtils.getHttp().searchUser(s).enqueue(new HttpNormalCallback<HttpBean<PersonHttpBean>>(this) {
